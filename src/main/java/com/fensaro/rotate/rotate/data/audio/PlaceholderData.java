@@ -1,0 +1,7 @@
+package com.fensaro.rotate.rotate.data.audio;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class PlaceholderData {
+}
