@@ -120,11 +120,11 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         setFocusableInTouchMode(true);
         setClickable(true);
         // 1.从AttributeSet中获取自定义属性值
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.LineChartView, defStyleAttr, 0);
-        textColor = typedArray.getColor(StyleableAttrs.LineChartView_textColor, 0xFF381A59); // 文本颜色
-        lineColor = typedArray.getColor(StyleableAttrs.LineChartView_lineColor, 0xFF8E29FA); // 线条颜色
-        pointColor = typedArray.getColor(StyleableAttrs.LineChartView_pointColor, 0xFFFF5100); // 点颜色
-        gridColor = typedArray.getColor(StyleableAttrs.LineChartView_gridColor, 0xFF838B8B); // 网格颜色
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.LineChartView, defStyleAttr, 0);
+        textColor = typedArray.getColor(Styleable.LineChartView_textColor, 0xFF381A59); // 文本颜色
+        lineColor = typedArray.getColor(Styleable.LineChartView_lineColor, 0xFF8E29FA); // 线条颜色
+        pointColor = typedArray.getColor(Styleable.LineChartView_pointColor, 0xFFFF5100); // 点颜色
+        gridColor = typedArray.getColor(Styleable.LineChartView_gridColor, 0xFF838B8B); // 网格颜色
         pointRadius = DisplayUtil.dpToPx(context,6);
         typedArray.recycle();
 
@@ -608,7 +608,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         return true;
     }
     /**
-     * Holds one band's screen position and its EqSection. section.type stores the frequency,
+     * Holds one band's screen position and its section (the top-level EqBand). section.type stores the frequency,
      * section.index the filter type and section.freq the Q, as the getters show.
      */
     public class EqBand {
@@ -621,7 +621,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         private float cachedX, cachedY, touchX, touchY;
         private float posX = 0, posY = 0;
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        private EqSection section;
+        private com.fensaro.eqview.EqBand section;
         private boolean isTouched;
 
 
@@ -633,7 +633,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         public EqBand(int defaultFreq, int dafaultType) {
             this.frequency = defaultFreq;
             this.freqLabel = makeFreqLabel(this.frequency);
-            this.section = new EqSection();
+            this.section = new com.fensaro.eqview.EqBand();
             section.gain = 0;
             section.index = 1;
             section.freq = 10;
@@ -714,7 +714,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             return posY;
         }
 
-        public EqSection getSection() {
+        public com.fensaro.eqview.EqBand getSection() {
             return section;
         }
 
@@ -814,7 +814,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             bottom = this.posY + 30;
         }
 
-        public void copySection(EqSection section) {
+        public void copySection(com.fensaro.eqview.EqBand section) {
             this.section.index = section.index;
             this.section.type = section.type;
             this.section.gain = section.gain;
@@ -1190,7 +1190,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
      * Updates the band's section and screen position from an external section and pushes it to
      * Native. The curve is not recomputed; refreshCurve does that.
      */
-    public void copyBand(int bandNo, EqSection section) {
+    public void copyBand(int bandNo, com.fensaro.eqview.EqBand section) {
         //change band ui
         this.bands[bandNo].copySection(section);
         this.bands[bandNo].refreshFromSection();

@@ -286,11 +286,11 @@ public class AdjustVolActivity extends AppCompatActivity implements ModeActivity
             }
 
             @Override
-            public void onStartTrackingTouch(VerticalSeekBar view) {
+            public void onStartDrag(VerticalSeekBar view) {
             }
 
             @Override
-            public void onStopTrackingTouch(VerticalSeekBar view) {
+            public void onStopDrag(VerticalSeekBar view) {
                 // On release, the last cached value is applied again and sent as a normal write.
                 if (view.getId() == R.id.volume_progressbar_l) {
                     activeChannel = 2;

@@ -28,7 +28,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EQ3Activity extends AppCompatActivity implements DataCallback, View.OnClickListener, VerticalSeekBar.OnSeekBarChangeListener, ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemSelectedListener {
+public class EQ3Activity extends AppCompatActivity implements DataCallback, View.OnClickListener, VerticalSeekBar.SeekBarChangeListener, ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemSelectedListener {
     private static final int[] modeIds;
     public static int selectedModeId = R.id.eq_buttom_sound_effect;
     public ImageView bottomArrow;

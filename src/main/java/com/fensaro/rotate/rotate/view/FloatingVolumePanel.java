@@ -48,7 +48,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
     public VerticalSeekBar volumeBar = null;
     private LinearLayout volLayout;
     private LinearLayout highVolLayout, lowVolLayout, mainVolLayout, vol7900Layout;
-    private VerticalSeekBar.OnVerticalSeekBarChangeListener barListener;
+    private VerticalSeekBar.SeekBarChangeListener barListener;
     private TextView mainSpaceText;
     public VerticalSeekBar highVolBar, lowVolBar;
     public TextView highVolText, lowVolText, highVolText2, lowVolText2, volText2;
@@ -198,7 +198,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
         vol7900Layout.setVisibility(View.GONE);
 
         setVolumeVisible(false);
-        volumeBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnVerticalSeekBarChangeListener() {
+        volumeBar.setOnSeekBarChangeListener(new VerticalSeekBar.SeekBarChangeListener() {
             @Override
             public void onStartDrag(VerticalSeekBar seekBar) {
 
@@ -350,7 +350,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
             // from the processor.
             highVolBar.setMax(20);
             lowVolBar.setMax(20);
-            barListener = new VerticalSeekBar.OnVerticalSeekBarChangeListener() {
+            barListener = new VerticalSeekBar.SeekBarChangeListener() {
                 @Override
                 public void onStartDrag(VerticalSeekBar seekBar) {
 
