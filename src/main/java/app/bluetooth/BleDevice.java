@@ -18,6 +18,7 @@ import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -41,7 +42,7 @@ public class BleDevice {
 
     /**
      * Message codes for stateHandler, not states; handleMessage maps 0 to onStateChanged, 1 to
-     * onDisconnected, and 2 to STATE_CONNECT_LOST followed by onConnected.
+     * STATE_CONNECT_LOST followed by onDisconnected, and 2 to onConnected.
      */
     public static final int STATE_CHANGE = 0;
     public static final int STATE_DISCONNECT = 1;
@@ -162,8 +163,7 @@ public class BleDevice {
                         int lastState = state;
                         setState(STATE_CONNECT_LOST);
                     }
-                    // handleMessage turns this into STATE_CONNECT_LOST plus listener.onConnected.
-                    stateHandler.sendEmptyMessage(STATE_CONNECTED_MSG);
+                    stateHandler.sendEmptyMessage(STATE_DISCONNECT);
                 }
 
             }
@@ -261,7 +261,7 @@ public class BleDevice {
                     // notify characteristic was found in it.
                     if (hasFindService) {
                         setState(STATE_CONNECTED);
-                        stateHandler.sendEmptyMessage(STATE_DISCONNECT);
+                        stateHandler.sendEmptyMessage(STATE_CONNECTED_MSG);
                     } else {
                         setState(STATE_BLE_NOT_EW);
                         disconnectBle();
@@ -293,10 +293,10 @@ public class BleDevice {
                         listener.onStateChanged(BleDevice.this, state);
                         break;
                     case STATE_DISCONNECT:
+                        setState(STATE_CONNECT_LOST);
                         listener.onDisconnected(BleDevice.this);
                         break;
                     case STATE_CONNECTED_MSG:
-                        setState(STATE_CONNECT_LOST);
                         listener.onConnected(BleDevice.this);
                         break;
                 }
@@ -444,7 +444,7 @@ public class BleDevice {
             gatt.close();
         }
         gatt = null;
-        stateHandler.sendEmptyMessageDelayed(STATE_CONNECTED_MSG, 50);
+        stateHandler.sendEmptyMessageDelayed(STATE_DISCONNECT, 50);
     }
 
     public boolean isSameDevice(BluetoothDevice bluetoothDevice) {
@@ -603,6 +603,11 @@ public class BleDevice {
         setNotificationEnabled(true);
     }
 
+    /** Reports the current state to the listener again. */
+    public void resetState() {
+        setState(state);
+    }
+
     private class AcceptThread extends Thread {
         private BluetoothServerSocket serverSocket;
 
@@ -711,15 +716,19 @@ public class BleDevice {
 
         public void run() {
             int numBytes;
-            // One buffer serves every read, so a handler must copy the first arg1 bytes before the
-            // next read overwrites the array it received.
+            // One buffer serves every read; each message carries a copy of the bytes read.
             byte[] buffer = new byte[1024];
 
             while (true) {
                 try {
                     numBytes = inputStream.read(buffer);
+                    // -1: the far end closed the stream, which is a lost link too.
+                    if (numBytes < 0) {
+                        connectionLost();
+                        break;
+                    }
                     if (dataHandler != null) {
-                        dataHandler.obtainMessage(100, numBytes, -1, buffer).sendToTarget();
+                        dataHandler.obtainMessage(100, numBytes, -1, Arrays.copyOf(buffer, numBytes)).sendToTarget();
                     }
                 } catch (IOException e) {
                     connectionLost();

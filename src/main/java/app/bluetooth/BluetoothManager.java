@@ -217,7 +217,7 @@ public class BluetoothManager {
     private BtConnectListener connectCallback = new BtConnectListener() {
 
         @Override
-        public void onConnectStateChanged(BleDevice client, int connectStatus) {
+        public void onStateChanged(BleDevice client, int connectStatus) {
             LogUtils.debug("connectStateChange:" + client.toString());
             switch (connectStatus) {
                 case 3:
@@ -227,10 +227,10 @@ public class BluetoothManager {
                     if (mSpUtil != null) {
                         // Stores the MAC so reconnect() and BLE scan results can find this device
                         // again.
-                        mSpUtil.setLastConnectMac(connectClient.getMac());
+                        mSpUtil.setLastConnectMac(connectClient.getDeviceAddress());
                     }
                     if (bleSupported) {
-                        connectClient.refreshServices();
+                        connectClient.enableNotifications();
                     }
                     // A live connection ends any pending reconnect loop.
                     reconnectHandler.removeMessages(1);
@@ -254,7 +254,7 @@ public class BluetoothManager {
             synchronized (BluetoothManager.this) {
                 for (int i = 0; i < connectListeners.size(); i++) {
                     LogUtils.info(i + ":" + connectListeners.get(i));
-                    connectListeners.get(i).onConnectStateChanged(client, connectStatus);
+                    connectListeners.get(i).onStateChanged(client, connectStatus);
                 }
             }
             // Any drop to 0 or 4 restarts the reconnect loop at once. Old What 1 messages are
@@ -266,7 +266,7 @@ public class BluetoothManager {
         }
 
         @Override
-        public void onBleConnect(BleDevice device) {
+        public void onConnected(BleDevice device) {
             LogUtils.debug("EwManager onBleConnect:" + device);
             setManualStop(false);
             addBoundDevice(device.getDevice());
@@ -275,7 +275,7 @@ public class BluetoothManager {
         }
 
         @Override
-        public void onBleDisconnect(BleDevice device) {
+        public void onDisconnected(BleDevice device) {
             LogUtils.debug("EwManager onBleDisconnect:" + device);
             unbindDevice(device.getDevice());
             sState = 0;
@@ -290,7 +290,7 @@ public class BluetoothManager {
         while (i < scannedDevices.size()) {
             if (scannedDevices.get(i).getState() != 2) {
                 LogUtils.debug("stop index:" + i);
-                scannedDevices.get(i).disconnect();
+                scannedDevices.get(i).stop();
                 scannedDevices.remove(i);
             } else {
                 i++;
@@ -301,7 +301,7 @@ public class BluetoothManager {
 
     private void clearBoundDevices() {
         for (int i = 0; i < boundDevices.size(); i++) {
-            boundDevices.get(i).disconnect();
+            boundDevices.get(i).stop();
         }
         boundDevices.clear();
     }
@@ -309,7 +309,7 @@ public class BluetoothManager {
     private BleDevice findBoundDevice(String lastConnctMac) {
         // Compares by MAC string. A null argument never matches, so the method returns null.
         for (int i = 0; i < boundDevices.size(); i++) {
-            if (boundDevices.get(i).getMac().equals(lastConnctMac)) {
+            if (boundDevices.get(i).getDeviceAddress().equals(lastConnctMac)) {
                 return boundDevices.get(i);
             }
         }
@@ -319,7 +319,7 @@ public class BluetoothManager {
     private boolean isBound(BluetoothDevice device) {
         boolean isBound = false;
         for (int i = 0; i < boundDevices.size(); i++) {
-            if (boundDevices.get(i).matches(device)) {
+            if (boundDevices.get(i).isSameDevice(device)) {
                 isBound = true;
                 break;
             }
@@ -329,7 +329,7 @@ public class BluetoothManager {
 
     private boolean isScanned(BluetoothDevice device) {
         for (int i = 0; i < scannedDevices.size(); i++) {
-            if (scannedDevices.get(i).matches(device)) {
+            if (scannedDevices.get(i).isSameDevice(device)) {
                 return true;
             }
         }
@@ -376,11 +376,11 @@ public class BluetoothManager {
                             LogUtils.debug("last ConnctMac:" + mSpUtil.getLastConnectMac() + " new device:" + sd);
                             // After a manual stop the stored MAC is "", which never equals a real
                             // MAC, so no auto connect happens.
-                            if (mSpUtil.getLastConnectMac().equals(sd.getMac())) {
+                            if (mSpUtil.getLastConnectMac().equals(sd.getDeviceAddress())) {
                                 LogUtils.debug("start auto connect :" + sd);
                                 haveAutoConnect = true;
                                 cancelDiscovery();
-                                sd.connect();
+                                sd.connectBle();
                             }
                         }
                     }
@@ -415,7 +415,7 @@ public class BluetoothManager {
         // Moves the matching device back to the scanned list. In BLE mode it goes in by signal
         // strength, in classic mode it is appended only if not already there.
         for (int i = 0; i < boundDevices.size(); i++) {
-            if (boundDevices.get(i).matches(device)) {
+            if (boundDevices.get(i).isSameDevice(device)) {
                 listener.onBoundDeviceRemoved(boundDevices.get(i));
                 if (bleSupported) {
                     addScannedDeviceSorted(boundDevices.get(i));
@@ -430,7 +430,7 @@ public class BluetoothManager {
 
     private BleDevice takeScannedDevice(BluetoothDevice device) {
         for (int i = 0; i < scannedDevices.size(); i++) {
-            if (scannedDevices.get(i).matches(device)) {
+            if (scannedDevices.get(i).isSameDevice(device)) {
                 listener.onScannedDeviceRemoved(scannedDevices.get(i));
                 BleDevice sd = scannedDevices.get(i);
                 scannedDevices.remove(i);
@@ -459,9 +459,9 @@ public class BluetoothManager {
 
         if (client != null) {
             if (bleSupported) {
-                client.connect();
+                client.connectBle();
             } else {
-                client.connectClassic(StyleableAttrs.DEFAULT);
+                client.startWithUuid(ServiceUuids.serialPortUuid);
             }
             return true;
         }
@@ -544,12 +544,12 @@ public class BluetoothManager {
      * -55 gives -40, -55, -70. There is no duplicate check here.
      */
     private void addScannedDeviceSorted(BleDevice sd) {
-        int rssi = sd.getRssi();
+        int rssi = sd.getExtra();
 
         boolean found = false;
         for (int i = 0; i < scannedDevices.size(); i++) {
-            if (rssi > scannedDevices.get(i).getRssi()) {
-                LogUtils.debug("add devic to " + i + " rssi:" + rssi + ">" + scannedDevices.get(i).getRssi());
+            if (rssi > scannedDevices.get(i).getExtra()) {
+                LogUtils.debug("add devic to " + i + " rssi:" + rssi + ">" + scannedDevices.get(i).getExtra());
                 scannedDevices.add(i, sd);
                 found = true;
                 break;
@@ -646,7 +646,7 @@ public class BluetoothManager {
         setManualStop(true);
         connectListeners.clear();
         if (connectClient != null) {
-            connectClient.disconnect();
+            connectClient.stop();
         }
         reconnectHandler.removeMessages(1);
         cancelDiscovery();
@@ -729,7 +729,7 @@ public class BluetoothManager {
         if (bleSupported) {
             BleDevice client = null;
             for (int i = 0; i < scannedDevices.size(); i++) {
-                if (scannedDevices.get(i).getMac().equals(mac)) {
+                if (scannedDevices.get(i).getDeviceAddress().equals(mac)) {
                     client = scannedDevices.get(i);
                     break;
                 }
@@ -737,7 +737,7 @@ public class BluetoothManager {
             LogUtils.debug("current States==:" + sState);
             if (client != null && sState != 2) {
                 setManualStop(false);
-                client.connect();
+                client.connectBle();
                 return true;
             } else {
                 return false;
@@ -799,7 +799,7 @@ public class BluetoothManager {
         } else {
             BleDevice client = findBoundDevice(mac);
             if (client != null) {
-                client.disconnect();
+                client.stop();
             }
         }
     }

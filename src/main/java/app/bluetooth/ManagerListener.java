@@ -4,22 +4,23 @@ package app.bluetooth;
  * Callbacks for adapter state, scanning and per-device connection events.
  */
 public interface ManagerListener {
-    void onBluetoothEnabled();
+    void onDiscoveryStarted();
 
-    void onBluetoothDisabled();
+    void onDiscoveryFinished();
 
-    void onScanStarted();
+    void onScanModeChanged();
 
-    void onScanStopped();
+    void onScannedDeviceAdded(BleDevice device);
 
-    void onDeviceFound(BleDevice bleDevice);
+    void onScannedDeviceRemoved(BleDevice device);
 
-    void onDeviceConnected(BleDevice bleDevice);
+    void onBluetoothOn();
 
-    void onDeviceDisconnected(BleDevice bleDevice);
-    void onConnectFailed();
-    //error handle
-    void onError(String error);
+    void onBluetoothOff();
 
-    void onConnecting(BleDevice ble);
+    void onBonded(String mac);
+
+    void onBoundDeviceAdded(BleDevice device);
+
+    void onBoundDeviceRemoved(BleDevice device);
 }

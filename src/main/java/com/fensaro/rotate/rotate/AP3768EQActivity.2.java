@@ -318,7 +318,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         setContentView(layoutResId);
         rootLayout = findViewById(R.id.ap3768_layout);
         int orientation = this.getResources().getConfiguration().orientation;
-        BluetoothCommander.setLayoutConfig(rootLayout, orientation);
+        MusicPlayback.applyBackground(rootLayout, orientation);
         if (!DspDataManager.isChip7or9Family()) {
             // Both branches copy defaultButtonIds.length entries, so altButtonIds must be at least
             // that long.
@@ -361,7 +361,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // position.
         DspDataManager.getProcessor().getParamItems().applyPosition(position, true);
         selectPosition(position);
-        BluetoothCommander.sendBytes(DspDataManager.getProcessor().getParamItems().buildPositionCommand());
+        MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getParamItems().buildPositionCommand());
     }
 
     private void sendEqMode() {
@@ -397,11 +397,11 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     subMode = DspDataManager.getProcessor().getParamItems().getChannelMode();
                     break;
             }
-            BluetoothCommander.sendBytes(new byte[]{0x5A, 0x46, 0x0a, (byte) mode, (byte) subMode, 0x00});
+            MusicPlayback.enqueueWrite(new byte[]{0x5A, 0x46, 0x0a, (byte) mode, (byte) subMode, 0x00});
         } else if (DspDataManager.isChip88Family()) {
-            BluetoothCommander.sendBytes(new byte[]{0x5A, 0x46, 0x04, (byte) 0x00});
+            MusicPlayback.enqueueWrite(new byte[]{0x5A, 0x46, 0x04, (byte) 0x00});
         } else {
-            BluetoothCommander.sendCommand(0x24);
+            MusicPlayback.sendSourceSelect(0x24);
         }
         // The screen is rebuilt after the reset command, whatever the chip family.
         initializeScreen();
@@ -528,9 +528,9 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
     private void sendBandData(int bandId, boolean delayed) {
         if (delayed) {
-            BluetoothCommander.sendBytesDelayed(DspDataManager.getProcessor().getParamItems().buildSubCommand(bandId));
+            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getParamItems().buildSubCommand(bandId));
         } else {
-            BluetoothCommander.sendBytes(DspDataManager.getProcessor().getParamItems().buildSubCommand(bandId));
+            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getParamItems().buildSubCommand(bandId));
         }
     }
 
@@ -661,7 +661,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setBandEnabled(int bandId, boolean enabled) {
-        boolean[] channelEnabled = BluetoothCommander.channelEnabled;
+        boolean[] channelEnabled = MusicPlayback.channelEnabled;
         if (!channelEnabled[bandId]) {
             channelEnabled[bandId] = false;
         }
@@ -673,7 +673,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // The mode command is sent only for the 56 family and only when refreshOnly is true. For
         // all other calls this method just refreshes the view.
         if (DspDataManager.isChip56Family() && refreshOnly) {
-            BluetoothCommander.sendBytes(DspDataManager.getProcessor().getParamItems().buildModeCommand());
+            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getParamItems().buildModeCommand());
         }
     }
 

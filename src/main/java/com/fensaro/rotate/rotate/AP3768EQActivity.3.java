@@ -230,7 +230,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         if (DspDataManager.hasChannelModes()) {
             // The connection is told to notify this activity only when the device has channel
             // modes.
-            DspDataManager.getProcessor().getConnection().addListener(this);
+            ConnectionManager.getInstance().addListener(this);
             if (DspDataManager.hasFreqDialog()) {
                 twoWayTitleLayout.setVisibility(View.GONE);
             } else {
@@ -380,7 +380,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // sendImmediately selects the delayed send and false the direct one; the flag name does
         // not match what happens.
         if (sendImmediately) {
-            MusicPlayback.sendBytesDelayed(MusicPlayback.paddedFrame);
+            MusicPlayback.enqueueOnce(MusicPlayback.paddedFrame);
         } else {
             MusicPlayback.sendBytes(MusicPlayback.paddedFrame);
         }

@@ -195,11 +195,11 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             if (DspDataManager.isChip7604()) {
                 // On the 7604 chip the position data builds its own command instead of the shared
                 // byteSettings array.
-                BluetoothCommander.sendBytes(DspDataManager.getProcessor().getPositionData().getPositionCommand());
+                MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getPositionData().getPositionCommand());
             } else {
                 // byte 3 of the command carries the position index
                 this.byteSettings[3] = (byte) pIndex;
-                BluetoothCommander.sendBytes(this.byteSettings);
+                MusicPlayback.enqueueWrite(this.byteSettings);
             }
             return true;
         }

@@ -153,9 +153,9 @@ public class AP3768EQActivity extends AppCompatActivity implements ConnectionMan
      */
     public void setFirstEffect(boolean first) {
         if(first){
-            BluetoothCommander.sendBytesDelayed(DspDataManager.getProcessor().getEffectBlock().getFirstEffectBytes());
+            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getEffectBlock().getFirstEffectBytes());
         }else{
-            BluetoothCommander.sendBytes(DspDataManager.getProcessor().getEffectBlock().getFirstEffectBytes());
+            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getEffectBlock().getFirstEffectBytes());
         }
     }
 
@@ -181,9 +181,9 @@ public class AP3768EQActivity extends AppCompatActivity implements ConnectionMan
 
     public void setSecondEffect(boolean second) {
         if(second){
-            BluetoothCommander.sendBytesDelayed(DspDataManager.getProcessor().getEffectBlock().getSecondEffectBytes());
+            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getEffectBlock().getSecondEffectBytes());
         }else{
-            BluetoothCommander.sendBytes(DspDataManager.getProcessor().getEffectBlock().getSecondEffectBytes());
+            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getEffectBlock().getSecondEffectBytes());
         }
     }
 

@@ -156,7 +156,7 @@ public class AP3768EQActivity extends AppCompatActivity
 
 
     public void sendBandCommand() {
-        BluetoothCommander.sendBytes(DspDataManager.getProcessor().getToneSettings().buildCommand());
+        MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getToneSettings().buildCommand());
     }
 
     @Override
@@ -167,9 +167,9 @@ public class AP3768EQActivity extends AppCompatActivity
 
     public void sendStateCommand(boolean sendNow) {
         if (sendNow) {
-            BluetoothCommander.sendBytesDelayed(DspDataManager.getProcessor().getBalanceData().buildBalanceCommand());
+            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getBalanceData().buildBalanceCommand());
         } else {
-            BluetoothCommander.sendBytes(DspDataManager.getProcessor().getBalanceData().buildBalanceCommand());
+            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getBalanceData().buildBalanceCommand());
         }
     }
 
@@ -183,15 +183,15 @@ public class AP3768EQActivity extends AppCompatActivity
         BalanceData balanceData = DspDataManager.getProcessor().getBalanceData();
         // This writes into the shared shortChannelFrame array itself, so bytes 3 and 4 stay
         // changed for any later sender of that frame.
-        byte[] command = BluetoothCommander.shortChannelFrame;
+        byte[] command = MusicPlayback.shortChannelFrame;
         // The device expects balance and fade shifted by 7
         command[3] = (byte) ((byte) (int) balanceData.getBalance() + 7);
         command[4] = (byte) ((byte) (int) balanceData.getFade() + 7);
         LogUtils.debug("Blance Fad:" + command[3] + "_" + command[4]);
         if (sendNow) {
-            BluetoothCommander.sendBytesDelayed(command);
+            MusicPlayback.enqueueOnce(command);
         } else {
-            BluetoothCommander.sendBytes(command);
+            MusicPlayback.enqueueWrite(command);
         }
     }
 
@@ -228,15 +228,15 @@ public class AP3768EQActivity extends AppCompatActivity
         // Like the balance frame, this fills the shared channelFrame in place, copying the volumes
         // of sub-entries 2 to 5 into bytes 3 to 6. getSubData() must return at least six entries,
         // and each volume is cut to its low 8 bits.
-        byte[] command = BluetoothCommander.channelFrame;
+        byte[] command = MusicPlayback.channelFrame;
         command[3] = (byte) dataArray[2].getVolume();
         command[4] = (byte) dataArray[3].getVolume();
         command[5] = (byte) dataArray[4].getVolume();
         command[6] = (byte) dataArray[5].getVolume();
         if (sendNow) {
-            BluetoothCommander.sendBytesDelayed(command);
+            MusicPlayback.enqueueOnce(command);
         } else {
-            BluetoothCommander.sendBytes(command);
+            MusicPlayback.enqueueWrite(command);
         }
     }
 
@@ -474,8 +474,8 @@ public class AP3768EQActivity extends AppCompatActivity
                 .selectedBand);
         LogUtils.debug("cmd eq:" + data);
         if (sendNow)
-            BluetoothCommander.sendBytesDelayed(data.buildFrame());
-        else BluetoothCommander.sendBytes(data.buildFrame());
+            MusicPlayback.enqueueOnce(data.buildFrame());
+        else MusicPlayback.enqueueWrite(data.buildFrame());
 
     }
 
@@ -533,31 +533,31 @@ public class AP3768EQActivity extends AppCompatActivity
         if (all) {
             // When all is true, the chosen action is reported to the device in byte 2 of the
             // status frame before the local checks.
-            BluetoothCommander.statusFrame[2] = (byte) action;
-            BluetoothCommander.sendBytes(BluetoothCommander.statusFrame);
+            MusicPlayback.statusFrame[2] = (byte) action;
+            MusicPlayback.enqueueWrite(MusicPlayback.statusFrame);
         }
-        LogUtils.debug(all + " Action_finish " + action + " " + BluetoothCommander.channelEnabled[action]);
+        LogUtils.debug(all + " Action_finish " + action + " " + MusicPlayback.channelEnabled[action]);
 
         // Only actions whose channel is enabled go further. channelEnabled must have at least 17
         // entries for actions 15 and 16.
-        if (!BluetoothCommander.channelEnabled[action]) return;
+        if (!MusicPlayback.channelEnabled[action]) return;
         // Action 4 is the music source, so playback is left running for it and paused for every
         // other source.
-        if (action != 4 && BluetoothCommander.player.isPlaying()) {
-            BluetoothCommander.pausePlayback();
+        if (action != 4 && MusicPlayback.player.isPlaying()) {
+            MusicPlayback.pausePlayback();
         }
         if (!all) {
 
             // The channel is marked disabled before the target screen opens. The branches that
             // only switch source in place set it back to true.
-            BluetoothCommander.channelEnabled[action] = false;
+            MusicPlayback.channelEnabled[action] = false;
             Intent intent;
             LogUtils.info(" action====");
             if (action == 3) {
                 // These chips switch the source on the device itself and stay on this screen
                 // instead of opening a new activity.
                 if (DspDataManager.isChip88Family()) {
-                    BluetoothCommander.channelEnabled[action] = true;
+                    MusicPlayback.channelEnabled[action] = true;
                     DspDataManager.getProcessor().setSourceMode(3);
                     updateModeHighlight();
                     return;
@@ -566,7 +566,7 @@ public class AP3768EQActivity extends AppCompatActivity
                 intent.putExtra("MODE", getString(R.string.mode_aux));
             } else if (action == 4) {
                 if (DspDataManager.isChip88Family()) {
-                    BluetoothCommander.channelEnabled[action] = true;
+                    MusicPlayback.channelEnabled[action] = true;
                     DspDataManager.getProcessor().setSourceMode(4);
                     updateModeHighlight();
                     return;
@@ -578,7 +578,7 @@ public class AP3768EQActivity extends AppCompatActivity
                 intent.setClass(this, USBandSDActivity.class);
             } else if (action == 13) {
                 if (DspDataManager.isChip88Family()) {
-                    BluetoothCommander.channelEnabled[action] = true;
+                    MusicPlayback.channelEnabled[action] = true;
                     DspDataManager.getProcessor().setSourceMode(13);
                     updateModeHighlight();
                     return;
@@ -592,7 +592,7 @@ public class AP3768EQActivity extends AppCompatActivity
                 if (!(action == 15 || action == 16)) {
                     return;
                 }
-                BluetoothCommander.channelEnabled[action] = true;
+                MusicPlayback.channelEnabled[action] = true;
                 DspDataManager.getProcessor().setSourceMode(action);
                 updateModeHighlight();
 

@@ -246,10 +246,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 // The shared command buffer is changed in place. Only bytes 2 and 3 are written
                 // here, so every other byte keeps whatever an earlier command left in it. Byte 3
                 // carries the power state that was just set.
-                byte[] buf = BluetoothCommander.commandBuffer;
+                byte[] buf = MusicPlayback.shortFrame;
                 buf[2] = 0x03;
                 buf[3] = (byte) DspDataManager.getProcessor().getPowerState();
-                BluetoothCommander.sendBytes(buf);
+                MusicPlayback.enqueueWrite(buf);
                 break;
             case R.id.bt_ok:
                 LogUtils.debug("bt_okClick");

@@ -101,7 +101,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         initLayout();
         // This runs after initLayout so the commander is set up once the views exist, and before
         // the listener registration at the end of onCreate.
-        BluetoothCommander.init(this, false);
+        MusicPlayback.finishActivities(this, false);
         pagerView = findViewById(R.id.viewpager);
         pages = new ArrayList<>();
         pages.add(firstPage);
@@ -180,7 +180,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         LogUtils.debug("==onResume==");
-        BluetoothCommander.setLayoutConfig(rootLayout,getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(rootLayout,getResources().getConfiguration().orientation);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
         ModeActivity.setStatusListener(this);
     }
@@ -193,7 +193,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // connection.
         boolean isBackground = !ModeActivity.isAppForeground(this);
         if (isBackground) {
-            BluetoothCommander.release();
+            MusicPlayback.stopChat();
         }
     }
 

@@ -71,7 +71,7 @@ public class BTClientActivity extends Activity {
             if (position < BluetoothManager.getInstance().getBoundDevices().size()) {
                 // The row position maps straight to the manager's bound list, so the adapter must
                 // show that list in the same order.
-                String address = BluetoothManager.getInstance().getBoundDevices().get(position).getAddress();
+                String address = BluetoothManager.getInstance().getBoundDevices().get(position).getDeviceAddress();
                 BluetoothManager.getInstance().connectTo(address);
             }
         }
@@ -88,7 +88,7 @@ public class BTClientActivity extends Activity {
             if (position < BluetoothManager.getInstance().getBoundDevices().size()) {
                 // The address is captured here because the position may point to another device by
                 // the time the user confirms.
-                final String address = BluetoothManager.getInstance().getBoundDevices().get(position).getAddress();
+                final String address = BluetoothManager.getInstance().getBoundDevices().get(position).getDeviceAddress();
 
                 new AlertDialog.Builder(BTClientActivity.this)
                         .setMessage(R.string.unpair_title)
@@ -123,7 +123,7 @@ public class BTClientActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (position < BluetoothManager.getInstance().getScannedDevices().size()) {
-                String address = BluetoothManager.getInstance().getScannedDevices().get(position).getAddress();
+                String address = BluetoothManager.getInstance().getScannedDevices().get(position).getDeviceAddress();
                 // The address comes from the scanned list, so this list and the adapter must stay
                 // in the same order. A false return means the manager declined to start a
                 // connection, and the user is shown a busy toast.
@@ -162,12 +162,12 @@ public class BTClientActivity extends Activity {
 
     private ManagerListener btListener = new ManagerListener() {
         @Override
-        public void onBluetoothEnabled() {
+        public void onBluetoothOn() {
             updateBluetoothSwitch();
         }
 
         @Override
-        public void onNameChanged(String name) {
+        public void onBonded(String mac) {
 
         }
 
@@ -182,36 +182,36 @@ public class BTClientActivity extends Activity {
         }
 
         @Override
-        public void onDiscoveryAborted() {
+        public void onScanModeChanged() {
 
         }
 
         @Override
-        public void onNewDeviceAdded(BleDevice device) {
+        public void onScannedDeviceAdded(BleDevice device) {
             LogUtils.debug("onBluetoothNewDeviceAdd");
             updateHandler.sendEmptyMessage(1);
         }
 
         @Override
-        public void onNewDeviceRemoved(BleDevice device) {
+        public void onScannedDeviceRemoved(BleDevice device) {
             LogUtils.debug("onBluetoothNewDeviceRemove");
             updateHandler.sendEmptyMessage(1);
         }
 
         @Override
-        public void onPairedDeviceAdded(BleDevice device) {
+        public void onBoundDeviceAdded(BleDevice device) {
             LogUtils.debug("onBluetoothPairDeviceAdd");
             updateHandler.sendEmptyMessage(0);
         }
 
         @Override
-        public void onPairedDeviceRemoved(BleDevice device) {
+        public void onBoundDeviceRemoved(BleDevice device) {
             LogUtils.debug("onBluetoothPairDeviceRemove");
             updateHandler.sendEmptyMessage(0);
         }
 
         @Override
-        public void onBluetoothDisabled() {
+        public void onBluetoothOff() {
             updateBluetoothSwitch();
         }
 
@@ -516,26 +516,25 @@ public class BTClientActivity extends Activity {
     private DeviceAdapter.DeviceActionListener adapterListener = new DeviceAdapter.DeviceActionListener() {
         @Override
         public void onDisconnect(BleDevice device) {
-            // The manual-stop flag is set before device.connect() is called from the disconnect
-            // action. What this pair does to the link is up to BluetoothManager and BleDevice.
+            // The manual stop keeps the manager from connecting the device again.
             BluetoothManager.getInstance().setManualStop(true);
-            device.connect();
+            device.stop();
         }
 
         @Override
         public void onConnect(BleDevice device) {
-            BluetoothManager.getInstance().connectTo(device.getAddress());
+            BluetoothManager.getInstance().connectTo(device.getDeviceAddress());
         }
     };
 
     private BtConnectListener stateListener = new BtConnectListener() {
         @Override
-        public void onConnecting(BleDevice device) {
+        public void onConnected(BleDevice device) {
 
         }
 
         @Override
-        public void onConnectStateChanged(BleDevice device, int state) {
+        public void onStateChanged(BleDevice device, int state) {
 
             // Both lists are redrawn on every state change, since a device's connection state can
             // appear in either one.
@@ -571,7 +570,7 @@ public class BTClientActivity extends Activity {
         }
 
         @Override
-        public void onConnectCancelled(BleDevice device) {
+        public void onDisconnected(BleDevice device) {
 
         }
     };

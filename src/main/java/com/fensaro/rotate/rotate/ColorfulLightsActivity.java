@@ -322,18 +322,18 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
     }
 
     /**
-     * Puts R, G and B into bytes 3..5 and writes into AppUtils.lightColorCommand itself; no copy
+     * Puts R, G and B into bytes 3..5 and writes into MusicPlayback.sampleFrame itself; no copy
      * is made here. Values above 127 wrap to negative bytes, and 255 becomes -1.
      */
     public void sendColorCommand(boolean immediate) {
-        byte[] command = AppUtils.lightColorCommand;
+        byte[] command = MusicPlayback.sampleFrame;
         command[3] = (byte) this.lightSettings.getLoudness();
         command[4] = (byte) this.lightSettings.getSurround();
         command[5] = (byte) this.lightSettings.getEffect();
         if (immediate) {
-            AppUtils.sendCommandImmediately(command);
+            MusicPlayback.enqueueOnce(command);
         } else {
-            AppUtils.sendCommand(command);
+            MusicPlayback.enqueueWrite(command);
         }
     }
 
@@ -346,7 +346,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
 
         // Orientation 2 is landscape and 1 is portrait. The picker is sized to fit the smaller of
         // the two limits.
-        AppUtils.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
 
         int screenWidth;
         int reservedHeight;
@@ -450,63 +450,63 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
                 updateAutomaticSwitch();
                 // Control command: byte 2 = 2 sets the automatic flag and byte 3 carries it. The
                 // swatch cases below send byte 2 = 0 with the preset number in byte 3.
-                byte[] autoAutomaticCmd = AppUtils.lightControlCommand;
+                byte[] autoAutomaticCmd = MusicPlayback.loopFrame;
                 autoAutomaticCmd[2] = 2;
                 autoAutomaticCmd[3] = (byte) this.lightSettings.getSubwoofer();
-                AppUtils.sendCommand(autoAutomaticCmd);
+                MusicPlayback.enqueueWrite(autoAutomaticCmd);
                 return;
             // Swatch ids do not match preset numbers: swatch1 sends 4, swatch3 sends 5, swatch4
             // sends 1 and swatch5 sends 3. Keep this mapping the same as in applyColorPreset and
             // syncColorSelection.
             case R.id.light_color_0:
                 applyColorPreset(0);
-                byte[] autoAutomaticCmd0 = AppUtils.lightControlCommand;
+                byte[] autoAutomaticCmd0 = MusicPlayback.loopFrame;
                 autoAutomaticCmd0[2] = 0;
                 autoAutomaticCmd0[3] = 0;
-                AppUtils.sendCommand(autoAutomaticCmd0);
+                MusicPlayback.enqueueWrite(autoAutomaticCmd0);
                 return;
             case R.id.light_color_1:
                 applyColorPreset(4);
-                byte[] autoAutomaticCmd4 = AppUtils.lightControlCommand;
+                byte[] autoAutomaticCmd4 = MusicPlayback.loopFrame;
                 autoAutomaticCmd4[2] = 0;
                 autoAutomaticCmd4[3] = (byte) 4;
-                AppUtils.sendCommand(autoAutomaticCmd4);
+                MusicPlayback.enqueueWrite(autoAutomaticCmd4);
                 return;
             case R.id.light_color_2:
                 applyColorPreset(2);
-                byte[] autoAutomaticCmd2 = AppUtils.lightControlCommand;
+                byte[] autoAutomaticCmd2 = MusicPlayback.loopFrame;
                 autoAutomaticCmd2[2] = 0;
                 autoAutomaticCmd2[3] = (byte) 2;
-                AppUtils.sendCommand(autoAutomaticCmd2);
+                MusicPlayback.enqueueWrite(autoAutomaticCmd2);
                 return;
             case R.id.light_color_3:
                 applyColorPreset(5);
-                byte[] autoAutomaticCmd5 = AppUtils.lightControlCommand;
+                byte[] autoAutomaticCmd5 = MusicPlayback.loopFrame;
                 autoAutomaticCmd5[2] = 0;
                 autoAutomaticCmd5[3] = (byte) 5;
-                AppUtils.sendCommand(autoAutomaticCmd5);
+                MusicPlayback.enqueueWrite(autoAutomaticCmd5);
                 return;
 
             case R.id.light_color_4:
                 applyColorPreset(1);
-                byte[] autoAutomaticCmd1 = AppUtils.lightControlCommand;
+                byte[] autoAutomaticCmd1 = MusicPlayback.loopFrame;
                 autoAutomaticCmd1[2] = 0;
                 autoAutomaticCmd1[3] = (byte) 1;
-                AppUtils.sendCommand(autoAutomaticCmd1);
+                MusicPlayback.enqueueWrite(autoAutomaticCmd1);
                 return;
             case R.id.light_color_5:
                 applyColorPreset(3);
-                byte[] autoAutomaticCmd3 = AppUtils.lightControlCommand;
+                byte[] autoAutomaticCmd3 = MusicPlayback.loopFrame;
                 autoAutomaticCmd3[2] = 0;
                 autoAutomaticCmd3[3] = (byte) 3;
-                AppUtils.sendCommand(autoAutomaticCmd3);
+                MusicPlayback.enqueueWrite(autoAutomaticCmd3);
                 return;
             case R.id.light_color_6:
                 applyColorPreset(6);
-                byte[] autoAutomaticCmd6 = AppUtils.lightControlCommand;
+                byte[] autoAutomaticCmd6 = MusicPlayback.loopFrame;
                 autoAutomaticCmd6[2] = 0;
                 autoAutomaticCmd6[3] = (byte) 6;
-                AppUtils.sendCommand(autoAutomaticCmd6);
+                MusicPlayback.enqueueWrite(autoAutomaticCmd6);
                 return;
             default:
                 return;
@@ -526,7 +526,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_colorful_lights);
-        AppUtils.setupWindow(this, false);
+        MusicPlayback.finishActivities(this, false);
         DspDataManager.getInstance();
         // lightSettings must be set before initViews, because refreshLightState reads it there.
         this.lightSettings = DspDataManager.getProcessor().getSoundParamData();
@@ -536,7 +536,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
         ModeActivity.setCurrentActivity(this);
     }
 
@@ -545,6 +545,6 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
         super.onStop();
         // Background handling runs only when no screen of the app is still in the foreground.
         if (!ModeActivity.isAppInForeground(this))
-            AppUtils.handleBackground();
+            MusicPlayback.stopChat();
     }
 }

@@ -76,7 +76,7 @@ public class DabActivity extends Activity implements DataListener, View.OnClickL
         this.playButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);
 
-        AppUtils.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
         this.radioController.initFloatButton();
         updateStatus();
     }
@@ -133,7 +133,7 @@ public class DabActivity extends Activity implements DataListener, View.OnClickL
             default:
                 return;
         }
-       AppUtils.sendKeyCode(selectedIndex);
+       MusicPlayback.sendSourceSelect(selectedIndex);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class DabActivity extends Activity implements DataListener, View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dab);
-        AppUtils.setupWindow(this, false);
+        MusicPlayback.finishActivities(this, false);
         // The panel must exist before initViews, which calls initFloatButton on it.
         this.radioController = new FloatingVolumePanel(this);
         initViews();
@@ -162,8 +162,8 @@ public class DabActivity extends Activity implements DataListener, View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         // Sets refresh flags 3 and 13 on exit.
-        AppUtils.refreshFlags[3] = true;
-        AppUtils.refreshFlags[13] = true;
+        MusicPlayback.channelEnabled[3] = true;
+        MusicPlayback.channelEnabled[13] = true;
         // Undoes the listener registrations made for this screen, so no callbacks reach it after
         // it is destroyed.
         this.radioController.unregisterListener();
@@ -174,7 +174,7 @@ public class DabActivity extends Activity implements DataListener, View.OnClickL
     protected void onResume() {
         super.onResume();
         LogUtils.info("noResume:");
-        AppUtils.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
         ModeActivity.setCurrentActivity(this);
 
          this.radioController.layoutFloatButton();
@@ -186,7 +186,7 @@ public class DabActivity extends Activity implements DataListener, View.OnClickL
     protected void onStop() {
         super.onStop();
         if (!ModeActivity.isAppInForeground(this))
-            AppUtils.handleBackground();
+            MusicPlayback.stopChat();
     }
 
 }

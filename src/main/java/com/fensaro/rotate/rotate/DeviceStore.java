@@ -136,11 +136,11 @@ public class DeviceStore {
 		byte[] info = Arrays.copyOfRange(data, 7, data.length);
 		String defaultString;
 		defaultString = "gb2312";
-		String debugText = BluetoothCommander.decodeString(info, defaultString);
+		String debugText = MusicPlayback.decodeString(info, defaultString);
 		LogUtils.i((int) data[5] + " infobuf:" + LogUtils.bytesToHex(info) + " gb2312:"
 				+ debugText + " utf16: "
-				+ BluetoothCommander.decodeString(info, "utf-16") + " unicode:"
-				+ BluetoothCommander.decodeString(info, "Unicode"));
+				+ MusicPlayback.decodeString(info, "utf-16") + " unicode:"
+				+ MusicPlayback.decodeString(info, "Unicode"));
 		// Byte 5 equal to 1 selects UTF-16LE; otherwise GB2312 is used.
 		if(data[5] == 1)
 			unicodeString = "UTF-16LE";
@@ -158,19 +158,19 @@ public class DeviceStore {
 		switch (data[6]) {
 		case 0:
 			loaded = true;
-			setTitle(BluetoothCommander.decodeString(info, unicodeString));
+			setTitle(MusicPlayback.decodeString(info, unicodeString));
 			break;
 		case 1:
 			loaded = true;
-			setArtist(BluetoothCommander.decodeString(info, unicodeString));
+			setArtist(MusicPlayback.decodeString(info, unicodeString));
 			break;
 		case 2:
 			loaded = true;
-			setAlbum(BluetoothCommander.decodeString(info, unicodeString));
+			setAlbum(MusicPlayback.decodeString(info, unicodeString));
 			break;
 		case 3:
 			loaded = true;
-			setGenre(BluetoothCommander.decodeString(info, unicodeString));
+			setGenre(MusicPlayback.decodeString(info, unicodeString));
 			break;
 		case 4:
 		default:

@@ -193,7 +193,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
         areaSize = 0;
         bounds = new RectF(-10, -10, 10, 10);
         layoutRoot = findViewById(R.id.eq_layou);
-        BluetoothCommander.setLayoutConfig(layoutRoot, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(layoutRoot, getResources().getConfiguration().orientation);
         eq2Layout = findViewById(R.id.eq2);
         coordinateArea = findViewById(R.id.eq2_coordinate_area);
         soundEffectLayout = findViewById(R.id.eq2_sound_effect_layout);
@@ -329,7 +329,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
                 soundEffectLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.eq_buttom_reset:
-                BluetoothCommander.sendCommand(36);
+                MusicPlayback.sendSourceSelect(36);
                 break;
 
         }
@@ -522,7 +522,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eq2);
-        BluetoothCommander.finishActivities(this, false);
+        MusicPlayback.finishActivities(this, false);
         initViews();
     }
 
@@ -550,7 +550,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
         super.onResume();
         ViewTreeObserver viewTreeObserver = layoutRoot.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(this);
-        BluetoothCommander.setLayoutConfig(layoutRoot, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(layoutRoot, getResources().getConfiguration().orientation);
         updateLayout();
         ModeActivity.forceSwitch(this);
     }
@@ -560,7 +560,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
         super.onStop();
         // The connection is stopped only when no screen of the app is in the foreground.
         if (!ModeActivity.isAppForeground(this))
-            BluetoothCommander.stopChat();
+            MusicPlayback.stopChat();
     }
 
 }

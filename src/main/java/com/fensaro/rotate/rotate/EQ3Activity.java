@@ -136,9 +136,9 @@ public class EQ3Activity extends AppCompatActivity implements DataCallback, View
                 if (send) {
                     // Mutates the shared light frame. Byte 3 carries the mode's index in modeIds,
                     // which also matches the order of modeViews.
-                    byte[] data = DeviceHelper.lightFrame;
+                    byte[] data = MusicPlayback.lightFrame;
                     data[3] = (byte) index;
-                    DeviceHelper.sendBytes(data);
+                    MusicPlayback.enqueueWrite(data);
                 }
             } else {
                 this.modeViews.get(index).setBackgroundResource(R.drawable.eq3_reset);
@@ -247,7 +247,7 @@ public class EQ3Activity extends AppCompatActivity implements DataCallback, View
                 });
                 break;
             case R.id.eq_buttom_reset:
-                DeviceHelper.sendCommand(36);
+                MusicPlayback.sendSourceSelect(36);
                 break;
             case R.id.eq_buttom_sound_effect:
                 soundEffectButton.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.eq_sound_pre, 0, 0);
@@ -296,7 +296,7 @@ public class EQ3Activity extends AppCompatActivity implements DataCallback, View
      * later send carries the last values written.
      */
     public void sendSettings(boolean delay) {
-        byte[] data = DeviceHelper.timeSyncFrame;
+        byte[] data = MusicPlayback.timeSyncFrame;
         data[2] = (byte) ((int) coordinates.getBalance() + coordinates.getMaxLevel() / 2);
         data[3] = (byte) ((int) coordinates.getFade() + coordinates.getMaxSubLevel() / 2);
         data[4] = (byte) settings.getLoud();
@@ -317,9 +317,9 @@ public class EQ3Activity extends AppCompatActivity implements DataCallback, View
             data[10] = -18;
         }
         if (delay) {
-            DeviceHelper.sendBytesDelayed(data);
+            MusicPlayback.enqueueOnce(data);
         } else {
-            DeviceHelper.sendBytes(data);
+            MusicPlayback.enqueueWrite(data);
         }
     }
 
@@ -465,7 +465,7 @@ public class EQ3Activity extends AppCompatActivity implements DataCallback, View
         int halfHeight = coordinates.getMaxSubLevel() / 2;
         coordinateBounds = new RectF((float) -halfWidth, (float) halfHeight, (float) halfWidth, (float) -halfHeight);
         rootLayout = findViewById(R.id.eq_layou);
-        DeviceHelper.setLayoutConfig(rootLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(rootLayout, getResources().getConfiguration().orientation);
         soundEffectButton = findViewById(R.id.eq_buttom_sound_effect);
         balanceButton = findViewById(R.id.eq_buttom_balance);
         resetButton = findViewById(R.id.eq_buttom_reset);
@@ -632,7 +632,7 @@ public class EQ3Activity extends AppCompatActivity implements DataCallback, View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_eq3);
-        DeviceHelper.finishActivities(this, false);
+        MusicPlayback.finishActivities(this, false);
         this.settings = DspDataManager.getProcessor();
         this.coordinates = settings.getBalanceData();
         this.initViews();
@@ -662,7 +662,7 @@ public class EQ3Activity extends AppCompatActivity implements DataCallback, View
     @Override
     protected void onResume() {
         super.onResume();
-        DeviceHelper.setLayoutConfig(rootLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(rootLayout, getResources().getConfiguration().orientation);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
         ModeActivity.setDataCallback(this);
         this.refreshState();
@@ -674,7 +674,7 @@ public class EQ3Activity extends AppCompatActivity implements DataCallback, View
         // The device session stops only when the whole app leaves the foreground, not when just
         // this screen stops.
         if (!ModeActivity.isAppForeground(this)) {
-            DeviceHelper.stopChat();
+            MusicPlayback.stopChat();
         }
     }
 

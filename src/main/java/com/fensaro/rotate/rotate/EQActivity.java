@@ -207,14 +207,14 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     public void sendEqSettings(boolean bg) {
         for (int i = 0; i < EqSettings.channelSettings.length; i++) {
             for (int j = 0; j < EqSettings.channelSettings[i].length; j++) {
-                BluetoothCommander.extendedFrame[3 + i * 3 + j] = (byte) EqSettings.channelSettings[i][j];
+                MusicPlayback.extendedFrame[3 + i * 3 + j] = (byte) EqSettings.channelSettings[i][j];
             }
         }
 
         if (bg) {
-            BluetoothCommander.sendBytesDelayed(BluetoothCommander.extendedFrame);
+            MusicPlayback.enqueueOnce(MusicPlayback.extendedFrame);
         } else {
-            BluetoothCommander.sendBytes(BluetoothCommander.extendedFrame);
+            MusicPlayback.enqueueWrite(MusicPlayback.extendedFrame);
         }
     }
 
@@ -224,7 +224,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
      * pageFrame. The (byte) cast keeps only the low 8 bits of each value.
      */
     public void sendDspSettings(boolean bg) {
-        byte[] data = BluetoothCommander.pageFrame;
+        byte[] data = MusicPlayback.pageFrame;
 
         data[3] = (byte) settings.getDspParams()[0];
         data[4] = (byte) settings.getDspParams()[1];
@@ -233,9 +233,9 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         data[7] = (byte) settings.getDspSwitch();
 
         if (bg) {
-            BluetoothCommander.sendBytesDelayed(data);
+            MusicPlayback.enqueueOnce(data);
         } else {
-            BluetoothCommander.sendBytes(data);
+            MusicPlayback.enqueueWrite(data);
         }
     }
 
@@ -249,7 +249,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         // Builds the single-band frame in the shared dateFrame array. The frequency is split
         // big-endian into two bytes: for example, 1000 Hz becomes 1000/256 = 3 and 1000%256 = 232.
         // Gain, type index and Q are each cut to one byte.
-        byte[] data = BluetoothCommander.dateFrame;
+        byte[] data = MusicPlayback.dateFrame;
         data[3] = (byte) lastBandIndex;
         data[4] = (byte) (settings.getBandFreq(lastBandIndex) / 256);
         data[5] = (byte) (settings.getBandFreq(lastBandIndex) % 256);
@@ -258,9 +258,9 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         data[8] = (byte) settings.getBandQ(lastBandIndex);
 
         if (bg) {
-            BluetoothCommander.sendBytesDelayed(data);
+            MusicPlayback.enqueueOnce(data);
         } else {
-            BluetoothCommander.sendBytes(data);
+            MusicPlayback.enqueueWrite(data);
         }
     }
 
@@ -540,7 +540,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
             soundShieldingText2.setOnClickListener(this);
         }
 
-        BluetoothCommander.setLayoutConfig(rootLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(rootLayout, getResources().getConfiguration().orientation);
 
         showBottomTab(selectedTabId);
 
@@ -572,7 +572,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
 
         switch (tabId) {
             case R.id.eq_buttom_reset:
-                BluetoothCommander.sendBytes(BluetoothCommander.tinyFrame);
+                MusicPlayback.enqueueWrite(MusicPlayback.tinyFrame);
                 break;
             case R.id.eq_buttom_balance:
                 balanceTab.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.eq_balance_pre, 0, 0);
@@ -617,7 +617,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         if (length != 6) {
             return;
         }
-        switch (BluetoothCommander.toUnsigned(buffer[4])) {
+        switch (MusicPlayback.toUnsigned(buffer[4])) {
             // Mode 0 first re-highlights the mode button and then falls through to reapply the
             // whole mode, exactly as in case 1.
             case 0:
@@ -824,44 +824,44 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
             // The value in lightFrame byte 3 matches the mode number passed to applyEqMode in each
             // case below.
             case R.id.eq_sound_effect_mode_classical:
-                BluetoothCommander.lightFrame[3] = 0x02;
-                BluetoothCommander.sendBytes(BluetoothCommander.lightFrame);
+                MusicPlayback.lightFrame[3] = 0x02;
+                MusicPlayback.enqueueWrite(MusicPlayback.lightFrame);
 
                 updateModeHighlight(v.getId());
                 applyEqMode(2);
                 break;
             case R.id.eq_sound_effect_mode_dance_music:
-                BluetoothCommander.lightFrame[3] = 0x03;
-                BluetoothCommander.sendBytes(BluetoothCommander.lightFrame);
+                MusicPlayback.lightFrame[3] = 0x03;
+                MusicPlayback.enqueueWrite(MusicPlayback.lightFrame);
 
                 updateModeHighlight(v.getId());
                 applyEqMode(3);
                 break;
             case R.id.eq_sound_effect_mode_on_site:
-                BluetoothCommander.lightFrame[3] = 0x04;
-                BluetoothCommander.sendBytes(BluetoothCommander.lightFrame);
+                MusicPlayback.lightFrame[3] = 0x04;
+                MusicPlayback.enqueueWrite(MusicPlayback.lightFrame);
 
                 updateModeHighlight(v.getId());
                 applyEqMode(4);
                 break;
             case R.id.eq_sound_effect_mode_popular:
-                BluetoothCommander.lightFrame[3] = 0x05;
-                BluetoothCommander.sendBytes(BluetoothCommander.lightFrame);
+                MusicPlayback.lightFrame[3] = 0x05;
+                MusicPlayback.enqueueWrite(MusicPlayback.lightFrame);
 
                 updateModeHighlight(v.getId());
                 applyEqMode(5);
                 break;
             case R.id.eq_sound_effect_mode_soft:
-                BluetoothCommander.lightFrame[3] = 0x01;
-                BluetoothCommander.sendBytes(BluetoothCommander.lightFrame);
+                MusicPlayback.lightFrame[3] = 0x01;
+                MusicPlayback.enqueueWrite(MusicPlayback.lightFrame);
 
 
                 updateModeHighlight(v.getId());
                 applyEqMode(1);
                 break;
             case R.id.eq_sound_effect_mode_user:
-                BluetoothCommander.lightFrame[3] = 0x00;
-                BluetoothCommander.sendBytes(BluetoothCommander.lightFrame);
+                MusicPlayback.lightFrame[3] = 0x00;
+                MusicPlayback.enqueueWrite(MusicPlayback.lightFrame);
 
                 updateModeHighlight(v.getId());
                 applyEqMode(0);
@@ -912,9 +912,9 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
                 }
 
                 settings.set3dSwitch(settings.get3dSwitch() == 1 ? 0 : 1);
-                BluetoothCommander.shortFrame[2] = 0x05;
-                BluetoothCommander.shortFrame[3] = (byte) (settings.get3dSwitch());
-                BluetoothCommander.sendBytes(BluetoothCommander.shortFrame);
+                MusicPlayback.shortFrame[2] = 0x05;
+                MusicPlayback.shortFrame[3] = (byte) (settings.get3dSwitch());
+                MusicPlayback.enqueueWrite(MusicPlayback.shortFrame);
                 break;
             // Scrolls horizontally only and keeps the vertical position. An x of 1000 relies on
             // the scroll view clamping to its end.
@@ -959,7 +959,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eq);
-        BluetoothCommander.finishActivities(this, false);
+        MusicPlayback.finishActivities(this, false);
         settings = DspDataManager.getProcessor();
         bindViews();
     }
@@ -997,7 +997,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        BluetoothCommander.setLayoutConfig(rootLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(rootLayout, getResources().getConfiguration().orientation);
         ModeActivity.setDataCallback(this);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
         refreshDspViews();
@@ -1017,7 +1017,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     protected void onStop() {
         super.onStop();
         if (!ModeActivity.isAppForeground(this)) {
-            BluetoothCommander.stopChat();
+            MusicPlayback.stopChat();
         }
     }
 

@@ -32,7 +32,7 @@ public class MApplication extends Application {
 
         // The map is never empty here, so every call activates the connection, including repeats.
         if (activityCounts.size() > 0) {
-            ConnectionManager.getConnection().activate();
+            ConnectionManager.getConnection().registerBroadcast();
         }
     }
 
@@ -46,7 +46,7 @@ public class MApplication extends Application {
             // The connection is deactivated only when the last registered activity is removed.
             // Unknown activities are ignored.
             if (activityCounts.size() == 0) {
-                ConnectionManager.getConnection().deactivate();
+                ConnectionManager.getConnection().unregisterBroadcast();
             }
         }
     }

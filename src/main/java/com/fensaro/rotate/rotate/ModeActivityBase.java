@@ -396,14 +396,14 @@ public class ModeActivityBase extends AppCompatActivity
         LogUtils.debug("cmd eq:" + params);
         if (isAccum) {
             // The delayed send is used during drags; the direct send is used on release.
-            BluetoothCommander.sendBytesDelayed(params.buildFrame());
+            MusicPlayback.enqueueOnce(params.buildFrame());
         } else {
-            BluetoothCommander.sendBytes(params.buildFrame());
+            MusicPlayback.enqueueWrite(params.buildFrame());
         }
     }
 
     protected void openSource(int desSource, boolean setSource) {
-        boolean[] enabled = BluetoothCommander.channelEnabled;
+        boolean[] enabled = MusicPlayback.channelEnabled;
         if (!enabled[desSource]) {
             enabled[desSource] = false;
         }
@@ -419,22 +419,22 @@ public class ModeActivityBase extends AppCompatActivity
         if (setSource) {
             // The shared statusFrame buffer is modified in place, so byte 2 keeps the last
             // requested source.
-            BluetoothCommander.statusFrame[2] = (byte) desSource;
-            BluetoothCommander.sendBytes(BluetoothCommander.statusFrame);
+            MusicPlayback.statusFrame[2] = (byte) desSource;
+            MusicPlayback.enqueueWrite(MusicPlayback.statusFrame);
         }
 
-        LogUtils.debug(setSource + " Action_finish " + desSource + " " + BluetoothCommander.channelEnabled[desSource]);
+        LogUtils.debug(setSource + " Action_finish " + desSource + " " + MusicPlayback.channelEnabled[desSource]);
         // channelEnabled works as a one-shot guard. It is cleared before a screen opens, so
         // repeated taps open it only once, and onResume sets every entry back to true.
-        if (!BluetoothCommander.channelEnabled[desSource]) {
+        if (!MusicPlayback.channelEnabled[desSource]) {
             return;
         }
         // Local playback is paused when leaving for any source except 4.
-        if (desSource != 4 && BluetoothCommander.player.isPlaying()) {
-            BluetoothCommander.pausePlayback();
+        if (desSource != 4 && MusicPlayback.player.isPlaying()) {
+            MusicPlayback.pausePlayback();
         }
         if (!setSource) {
-            BluetoothCommander.channelEnabled[desSource] = false;
+            MusicPlayback.channelEnabled[desSource] = false;
             LogUtils.info(" action====");
             // Subclasses receive 11 before the source screen starts.
             onModeChanged(11);
@@ -454,7 +454,7 @@ public class ModeActivityBase extends AppCompatActivity
                     // The 88 family switches this source in place. The guard is set back to true
                     // and no activity starts; onSourceReady updates the current screen.
                     if (DspDataManager.isChip88Family()) {
-                        BluetoothCommander.channelEnabled[desSource] = true;
+                        MusicPlayback.channelEnabled[desSource] = true;
                         DspDataManager.getProcessor().setSourceMode(desSource);
                         onSourceReady();
                         return;
@@ -465,7 +465,7 @@ public class ModeActivityBase extends AppCompatActivity
                 case 5:
                     // USB
                     if (DspDataManager.isChip88Family()) {
-                        BluetoothCommander.channelEnabled[desSource] = true;
+                        MusicPlayback.channelEnabled[desSource] = true;
                         DspDataManager.getProcessor().setSourceMode(desSource);
                         onSourceReady();
                         return;
@@ -483,7 +483,7 @@ public class ModeActivityBase extends AppCompatActivity
                     break;
                 case 3:
                     if (DspDataManager.isChip88Family()) {
-                        BluetoothCommander.channelEnabled[desSource] = true;
+                        MusicPlayback.channelEnabled[desSource] = true;
                         DspDataManager.getProcessor().setSourceMode(desSource);
                         onSourceReady();
                         return;
@@ -497,7 +497,7 @@ public class ModeActivityBase extends AppCompatActivity
                 case 15:
                 case 16:
                     if (DspDataManager.isChip88Family()) {
-                        BluetoothCommander.channelEnabled[desSource] = true;
+                        MusicPlayback.channelEnabled[desSource] = true;
                         DspDataManager.getProcessor().setSourceMode(desSource);
                         onSourceReady();
                         return;
@@ -517,7 +517,7 @@ public class ModeActivityBase extends AppCompatActivity
                     }
                 case 13:
                     if (DspDataManager.isChip88Family()) {
-                        BluetoothCommander.channelEnabled[desSource] = true;
+                        MusicPlayback.channelEnabled[desSource] = true;
                         DspDataManager.getProcessor().setSourceMode(desSource);
                         onSourceReady();
                         return;
@@ -559,10 +559,10 @@ public class ModeActivityBase extends AppCompatActivity
         }
     }
     public void restoreSourceMode() {
-        LogUtils.info("TemporarilySaveData.getInstance().getCurrentSourceMode():"+DspDataManager.getProcessor().getSourceMode()+"Utils.Mode_Activty.size():"+BluetoothCommander.activities.size());
+        LogUtils.info("TemporarilySaveData.getInstance().getCurrentSourceMode():"+DspDataManager.getProcessor().getSourceMode()+"Utils.Mode_Activty.size():"+MusicPlayback.activities.size());
         // A source screen is relaunched only when no registered activity is open, which avoids
         // stacking a second copy.
-        if (BluetoothCommander.activities.size() == 0) {
+        if (MusicPlayback.activities.size() == 0) {
             launchSourceActivity(DspDataManager.getProcessor().getSourceMode(),false);
         }
         // The 88 family shows sources in place, so the current screen is refreshed whether or not
@@ -578,15 +578,15 @@ public class ModeActivityBase extends AppCompatActivity
         notifySourceChanged(currentSource);
         if (entrance) {
             // Notify the device of the new source
-            BluetoothCommander.lightFrame[3] = (byte) currentSource;
+            MusicPlayback.lightFrame[3] = (byte) currentSource;
             if (DspDataManager.isChip88Family()) {
                 // On the 88 family, source 8 is sent as 6 in the frame. The local source index is
                 // left unchanged.
                 if (currentSource == 8) {
-                    BluetoothCommander.lightFrame[3] = 6;
+                    MusicPlayback.lightFrame[3] = 6;
                 }
             }
-            BluetoothCommander.sendBytes(BluetoothCommander.lightFrame);
+            MusicPlayback.enqueueWrite(MusicPlayback.lightFrame);
         }
         refreshSeekBars();
     }
@@ -748,7 +748,7 @@ public class ModeActivityBase extends AppCompatActivity
         setResult(RESULT_CANCELED);
         sourceData = DspDataManager.getInstance();
         setupContentView();
-        BluetoothCommander.initPrefs(this);
+        MusicPlayback.initPrefs(this);
         MApplication app = (MApplication) getApplication();
         app.registerActivity(this);
         floatConnection = new ServiceConnection() {
@@ -833,8 +833,8 @@ public class ModeActivityBase extends AppCompatActivity
         updateFloatButton();
         // Re-enables every source guard that launchSourceActivity cleared, so source screens can
         // be opened again after returning here.
-        for (int i = 0; i < BluetoothCommander.channelEnabled.length; i++) {
-            BluetoothCommander.channelEnabled[i] = true;
+        for (int i = 0; i < MusicPlayback.channelEnabled.length; i++) {
+            MusicPlayback.channelEnabled[i] = true;
         }
         LogUtils.debug("---------- init action ---------------");
         // Asks subclasses to run action 8 after 10 seconds.

@@ -193,7 +193,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 				memoryButton.setBackgroundResource(R.drawable.open_floating_button2);
 			}
 			DspDataManager.getInstance().setLineOut(memO);
-			MusicPlayback.sendFrame(MusicPlayback.replyFrame);
+			MusicPlayback.enqueueWrite(MusicPlayback.replyFrame);
 			handler.removeMessages(MSG_RETURN_FIRST_VIEW);
 			handler.sendEmptyMessageDelayed(MSG_RETURN_FIRST_VIEW, MSG_RETURN_5S);
 		});
@@ -347,9 +347,9 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 			tempFrame[2] = (byte) DspDataManager.getInstance().getProcessor().getMainVolume();
 			tempFrame[3] = (byte) DspDataManager.getInstance().getProcessor().getMainSecondary();
 			if (flag) {
-				MusicPlayback.sendDragFrame(tempFrame);
+				MusicPlayback.enqueueOnce(tempFrame);
 			} else {
-				MusicPlayback.sendFrame(tempFrame);
+				MusicPlayback.enqueueWrite(tempFrame);
 			}
 		} else {
 			byte[] tempFrame = MusicPlayback.modeFrame;
@@ -360,9 +360,9 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 				tempFrame[3] = (byte) DspDataManager.getInstance().getProcessor().getHighVolume();
 			}
 			if (flag) {
-				MusicPlayback.sendDragFrame(tempFrame);
+				MusicPlayback.enqueueOnce(tempFrame);
 			} else {
-				MusicPlayback.sendFrame(tempFrame);
+				MusicPlayback.enqueueWrite(tempFrame);
 			}
 		}
 	}
@@ -376,13 +376,13 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		if (DspDataManager.isExtendedDevice()) {
 			final byte[] resetCommand = new byte[]{(byte) 0x5a, 0x46, 0x0a, 0, 0, 0};
 
-			MusicPlayback.sendFrame(resetCommand);
+			MusicPlayback.enqueueWrite(resetCommand);
 		} else if (DspDataManager.isBtBox()) {
 			final byte[] resetCommand = new byte[]{(byte) 0x5a, 0x46, 0x04, 0};
 
-			MusicPlayback.sendFrame(resetCommand);
+			MusicPlayback.enqueueWrite(resetCommand);
 		} else {
-			MusicPlayback.sendCommand(36);
+			MusicPlayback.sendSourceSelect(36);
 		}
 
 		if (!DspDataManager.isExtendedDevice()) {
@@ -954,15 +954,15 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		}
 
 		if (v.getId() == R.id.music_buttom_next) {
-			MusicPlayback.sendCommand(10);
+			MusicPlayback.sendSourceSelect(10);
 			handler.removeMessages(MSG_RETURN_FIRST_VIEW);
 			handler.sendEmptyMessageDelayed(MSG_RETURN_FIRST_VIEW, MSG_RETURN_5S);
 		} else if (v.getId() == R.id.music_buttom_per) {
-			MusicPlayback.sendCommand(8);
+			MusicPlayback.sendSourceSelect(8);
 			handler.removeMessages(MSG_RETURN_FIRST_VIEW);
 			handler.sendEmptyMessageDelayed(MSG_RETURN_FIRST_VIEW, MSG_RETURN_5S);
 		} else if (v.getId() == R.id.music_buttom_play) {
-			MusicPlayback.sendCommand(9);
+			MusicPlayback.sendSourceSelect(9);
 			handler.removeMessages(MSG_RETURN_FIRST_VIEW);
 			handler.sendEmptyMessageDelayed(MSG_RETURN_FIRST_VIEW, MSG_RETURN_5S);
 		} else {

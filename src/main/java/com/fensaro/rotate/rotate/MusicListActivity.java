@@ -31,7 +31,7 @@ public class MusicListActivity extends AppCompatActivity implements AdapterView.
     @Override
     public void onTrackChanged() {
 
-        musicListAdapter.setSelectedPosition(MusicPlayback.currentTrackIndex);
+        musicListAdapter.setSelectedPosition(MusicPlayback.currentIndex);
         musicListAdapter.notifyDataSetChanged();
     }
 
@@ -104,13 +104,13 @@ public class MusicListActivity extends AppCompatActivity implements AdapterView.
 
         // The saved position and progress are reset only when the choice is a different track;
         // picking the current one again keeps its position.
-        if (MusicPlayback.currentTrackIndex != position) {
-            MusicPlayback.currentTrackIndex = position;
-            MusicPlayback.trackPosition = 0;
-            MusicPlayback.trackProgress = 0;
+        if (MusicPlayback.currentIndex != position) {
+            MusicPlayback.currentIndex = position;
+            MusicPlayback.pausedState = 0;
+            MusicPlayback.playingState = 0;
         }
 
-        MusicPlayback.playTrack(DeviceStore.getInstance().allItems.get(MusicPlayback.currentTrackIndex).getTitle());
+        MusicPlayback.playTrack(DeviceStore.getInstance().allItems.get(MusicPlayback.currentIndex).getTitle());
         this.finish();
     }
 
@@ -124,9 +124,9 @@ public class MusicListActivity extends AppCompatActivity implements AdapterView.
 
         // Guards against an index left over from a longer list, which setSelection would otherwise
         // get.
-        if (MusicPlayback.currentTrackIndex < DeviceStore.getInstance().allItems.size()) {
-            musicListView.setSelection(MusicPlayback.currentTrackIndex);
-            musicListAdapter.setSelectedPosition(MusicPlayback.currentTrackIndex);
+        if (MusicPlayback.currentIndex < DeviceStore.getInstance().allItems.size()) {
+            musicListView.setSelection(MusicPlayback.currentIndex);
+            musicListAdapter.setSelectedPosition(MusicPlayback.currentIndex);
         }
     }
 

@@ -140,8 +140,8 @@ public class MusicPlayback {
     public static void updateVolumeIcon(){
         if(chatView!=null){
             DspDataManager.getInstance();
-            if(DspDataManager.getProcessor().getVolumeMode()==0){chatView.setBackground(R.drawable.mode_volume_n);}
-            else{DspDataManager.getInstance();if(DspDataManager.getProcessor().getVolumeMode()==1){chatView.setBackground(R.drawable.mode_volume_d);}}
+            if(DspDataManager.getProcessor().getVolumeFlag()==0){chatView.setBackground(R.drawable.mode_volume_n);}
+            else{DspDataManager.getInstance();if(DspDataManager.getProcessor().getVolumeFlag()==1){chatView.setBackground(R.drawable.mode_volume_d);}}
         }
     }
 
@@ -199,6 +199,7 @@ public class MusicPlayback {
     public static final byte[] dateTimeFrame={'Z','T',0,0,0,0,0,0};
     public static final byte[] countFrame={'Z','D',3,0,0,0};
     public static final byte[] signFrame={'Z','F',7,-69};
+    public static final byte[] ptyCommand={'Z','D',5,0,0,0};
 
     public static final byte[] playCommandFrame={-15, 15, 10, 0, -127, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 14, 0};
     public static final byte[] stopCommandFrame={-15, 15, 10, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 14, 0};

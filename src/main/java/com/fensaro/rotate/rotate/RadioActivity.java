@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fensaro.rotate.rotate.connection.ConnectionManager;
 import com.fensaro.rotate.rotate.data.DspDataManager;
-import com.fensaro.rotate.rotate.data.radio.RadioData;
+import com.fensaro.rotate.rotate.data.audio.RadioData;
 import com.fensaro.rotate.rotate.view.FloatingVolumePanel;
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Radio screen that mirrors the shared RadioData model and turns taps, long presses and seek bar
- * drags into commands sent through BluetoothCommander; it closes itself when the connection drops.
+ * drags into commands sent through MusicPlayback; it closes itself when the connection drops.
  */
 public class RadioActivity extends AppCompatActivity implements DataListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener,
@@ -110,10 +110,10 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
         controller.disableFloatButton();
 
         radioLayout = findViewById(R.id.radio_layout);
-        // BluetoothCommander has to be initialised with this activity before the layout config and
+        // MusicPlayback has to be initialised with this activity before the layout config and
         // frequency formatting calls below.
-        BluetoothCommander.init(this);
-        BluetoothCommander.setLayoutConfig(radioLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.initPrefs(this);
+        MusicPlayback.applyBackground(radioLayout, getResources().getConfiguration().orientation);
 
         frequencyBottomLayouts.clear();
         frequencyShowTexts.clear();
@@ -217,7 +217,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
      */
     public void updateFrequency(int freq) {
         boolean fm = model.isFm();
-        currentFrequencyText.setText("" + BluetoothCommander.formatFrequency(freq, fm));
+        currentFrequencyText.setText("" + MusicPlayback.formatVolume(freq, fm));
         setFrequencyUnit(fm ? "MHz" : "KHz");
         seekBar.setProgress(model.progressOf(freq));
     }
@@ -239,12 +239,12 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
             seekBar.setMax(model.getProgressRange());
             LogUtils.debug("set seek bar data:" + seekBar.getMax());
             frequencyItem1.setText(""
-                    + BluetoothCommander.formatFrequency(model.getLowFreq(), model.isFm()));
+                    + MusicPlayback.formatVolume(model.getLowFreq(), model.isFm()));
             frequencyItem2.setText(""
-                    + BluetoothCommander.formatFrequency(
+                    + MusicPlayback.formatVolume(
                     (model.getLowFreq() + model.getHighFreq()) / 2, model.isFm()));
             frequencyItem3.setText(""
-                    + BluetoothCommander.formatFrequency(model.getHighFreq(), model.isFm()));
+                    + MusicPlayback.formatVolume(model.getHighFreq(), model.isFm()));
 
         } else {
             LogUtils.debug("ignore set..");
@@ -269,7 +269,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
             // keep their current backgrounds.
             if (model.getChannels().size() == 0) {
                 frequencyShowTexts.get(i).setText(
-                        "" + BluetoothCommander.formatFrequency(model.getPresetFreq(i), model.isFm()));
+                        "" + MusicPlayback.formatVolume(model.getPresetFreq(i), model.isFm()));
                 continue;
             }
             // A status of 1 marks the slot whose preset is selected. The status and deposit arrays
@@ -281,7 +281,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
             }
             frequencyShowTexts.get(i).setText(
                     ""
-                            + BluetoothCommander.formatFrequency(
+                            + MusicPlayback.formatVolume(
                             model.getChannels().get(model.getCurrentIndex())
                                     .getDeposits()[i],
                             model.isFm()));
@@ -297,12 +297,12 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
         // AF/TA states, and any other value the ST step state. A 5-byte frame only updates the
         // stereoscopic icon, and other lengths are ignored.
         if (length == 4) {
-            int event = BluetoothCommander.toUnsigned(bytes[3]);
+            int event = MusicPlayback.toUnsigned(bytes[3]);
             if (event == 1) {
                 refreshBandInfo();
-            } else if (BluetoothCommander.toUnsigned(bytes[3]) == 2) {
+            } else if (MusicPlayback.toUnsigned(bytes[3]) == 2) {
                 updateFrequency(model.getCurrentFreq());
-            } else if (BluetoothCommander.toUnsigned(bytes[3]) == 3) {
+            } else if (MusicPlayback.toUnsigned(bytes[3]) == 3) {
                 setRdsButtonState(R.id.radio_rds_af, model.getMode() == 1);
                 setRdsButtonState(R.id.radio_rds_ta, model.getBand() == 1);
 
@@ -426,7 +426,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
                 // volume panel and sets the shared powerSent flag. Later taps just hide the panel.
                 if (!ModeActivity.powerSent) {
                     if (DspDataManager.get().getVolumeState() == 0) {
-                        BluetoothCommander.sendCommand(2);
+                        MusicPlayback.sendSourceSelect(2);
                     }
                     ModeActivity.powerSent = true;
                     controller.setVolumeVisible(true);
@@ -439,19 +439,19 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
                 // carries all three fields (band, mode, volume in bytes 3 to 5), so one toggle
                 // resends the other states unchanged.
                 model.setBand(model.getBand() == 1 ? 0 : 1);
-                BluetoothCommander.rdsFrame[3] = (byte) model.getBand();
-                BluetoothCommander.rdsFrame[4] = (byte) model.getMode();
-                BluetoothCommander.rdsFrame[5] = (byte) model.getVolume();
+                MusicPlayback.countFrame[3] = (byte) model.getBand();
+                MusicPlayback.countFrame[4] = (byte) model.getMode();
+                MusicPlayback.countFrame[5] = (byte) model.getVolume();
                 setRdsButtonState(R.id.radio_rds_ta, model.getBand() == 1);
-                BluetoothCommander.sendBytes(BluetoothCommander.rdsFrame);
+                MusicPlayback.enqueueWrite(MusicPlayback.countFrame);
                 return;
             case R.id.radio_rds_af:
                 model.setMode(model.getMode() == 1 ? 0 : 1);
-                BluetoothCommander.rdsFrame[3] = (byte) model.getBand();
-                BluetoothCommander.rdsFrame[4] = (byte) model.getMode();
-                BluetoothCommander.rdsFrame[5] = (byte) model.getVolume();
+                MusicPlayback.countFrame[3] = (byte) model.getBand();
+                MusicPlayback.countFrame[4] = (byte) model.getMode();
+                MusicPlayback.countFrame[5] = (byte) model.getVolume();
                 setRdsButtonState(R.id.radio_rds_af, model.getMode() == 1);
-                BluetoothCommander.sendBytes(BluetoothCommander.rdsFrame);
+                MusicPlayback.enqueueWrite(MusicPlayback.countFrame);
                 return;
             case R.id.radio_rds_pty:
                 Intent intent = new Intent();
@@ -465,7 +465,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
                 return;
         }
 
-        BluetoothCommander.sendCommand(button);
+        MusicPlayback.sendSourceSelect(button);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radio);
-        BluetoothCommander.start(this, false);
+        MusicPlayback.finishActivities(this, false);
         controller = new FloatingVolumePanel(this);
         model = DspDataManager.get().getRadio();
         initViews();
@@ -494,7 +494,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
     protected void onDestroy() {
         super.onDestroy();
         // Slot 1 of the shared flag array is set when this screen is destroyed.
-        BluetoothCommander.destroyedFlags[1] = true;
+        MusicPlayback.channelEnabled[1] = true;
         controller.unregisterListener();
         ConnectionManager.getInstance().removeListener(this);
     }
@@ -531,7 +531,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
                 // Unknown ids still return true, so a long press never falls through to a click.
                 return true;
         }
-        BluetoothCommander.sendCommand(button);
+        MusicPlayback.sendSourceSelect(button);
         return true;
     }
 
@@ -548,24 +548,24 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
             if (lastProgress != progress) {
                 lastProgress = progress;
                 currentFrequencyText.setText(""
-                        + BluetoothCommander.formatFrequency(model.setFreqForIndex(progress), model.isFm()));
+                        + MusicPlayback.formatVolume(model.setFreqForIndex(progress), model.isFm()));
                 // The frequency goes out big-endian over two bytes, for example 9775 gives 38 and
                 // 47. Values of 32768 or more change sign in the cast but keep their low 8 bits.
-                BluetoothCommander.frequencyFrame[3] = (byte) (model.setFreqForIndex(progress) / 256);
-                BluetoothCommander.frequencyFrame[4] = (byte) (model.setFreqForIndex(progress) % 256);
-                LogUtils.log("send:" + model.setFreqForIndex(progress) + " " + LogUtils.bytesToString(BluetoothCommander.frequencyFrame));
-                BluetoothCommander.sendBytesDelayed(BluetoothCommander.frequencyFrame);
+                MusicPlayback.unitFrame[3] = (byte) (model.setFreqForIndex(progress) / 256);
+                MusicPlayback.unitFrame[4] = (byte) (model.setFreqForIndex(progress) % 256);
+                LogUtils.log("send:" + model.setFreqForIndex(progress) + " " + LogUtils.bytesToString(MusicPlayback.unitFrame));
+                MusicPlayback.enqueueOnce(MusicPlayback.unitFrame);
             } else {
                 // A repeated progress is normally skipped, but the two ends of the bar are sent
                 // again so that dragging against an edge still reaches the device.
                 if (progress == 0 || progress == seekBar.getMax()) {
                     lastProgress = progress;
                     currentFrequencyText.setText(""
-                            + BluetoothCommander.formatFrequency(model.setFreqForIndex(progress), model.isFm()));
-                    BluetoothCommander.frequencyFrame[3] = (byte) (model.setFreqForIndex(progress) / 256);
-                    BluetoothCommander.frequencyFrame[4] = (byte) (model.setFreqForIndex(progress) % 256);
-                    LogUtils.log("send:" + model.setFreqForIndex(progress) + " " + LogUtils.bytesToString(BluetoothCommander.frequencyFrame));
-                    BluetoothCommander.sendBytesDelayed(BluetoothCommander.frequencyFrame);
+                            + MusicPlayback.formatVolume(model.setFreqForIndex(progress), model.isFm()));
+                    MusicPlayback.unitFrame[3] = (byte) (model.setFreqForIndex(progress) / 256);
+                    MusicPlayback.unitFrame[4] = (byte) (model.setFreqForIndex(progress) % 256);
+                    LogUtils.log("send:" + model.setFreqForIndex(progress) + " " + LogUtils.bytesToString(MusicPlayback.unitFrame));
+                    MusicPlayback.enqueueOnce(MusicPlayback.unitFrame);
                 }
             }
         }
@@ -583,11 +583,11 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         currentFrequencyText.setText(""
-                + BluetoothCommander.formatFrequency(model.setFreqForIndex(lastProgress), model.isFm()));
-        BluetoothCommander.frequencyFrame[3] = (byte) (model.setFreqForIndex(lastProgress) / 256);
-        BluetoothCommander.frequencyFrame[4] = (byte) (model.setFreqForIndex(lastProgress) % 256);
-        LogUtils.log("stop send:" + model.setFreqForIndex(lastProgress) + " " + LogUtils.bytesToString(BluetoothCommander.frequencyFrame));
-        BluetoothCommander.sendBytes(BluetoothCommander.frequencyFrame);
+                + MusicPlayback.formatVolume(model.setFreqForIndex(lastProgress), model.isFm()));
+        MusicPlayback.unitFrame[3] = (byte) (model.setFreqForIndex(lastProgress) / 256);
+        MusicPlayback.unitFrame[4] = (byte) (model.setFreqForIndex(lastProgress) % 256);
+        LogUtils.log("stop send:" + model.setFreqForIndex(lastProgress) + " " + LogUtils.bytesToString(MusicPlayback.unitFrame));
+        MusicPlayback.enqueueWrite(MusicPlayback.unitFrame);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
         super.onResume();
         // Layout config and the data callback are set again on every resume, so this screen gets
         // radio events again after another screen has taken the callback.
-        BluetoothCommander.setLayoutConfig(radioLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(radioLayout, getResources().getConfiguration().orientation);
         ModeActivity.setDataCallback(this);
         stButton.setSelected(model.getStepMode() == 0);
         updateStButtonVisibility();
@@ -608,7 +608,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
         // The Bluetooth link stops only when the whole app leaves the foreground, not when the app
         // just switches to another of its own screens.
         if (!ModeActivity.isAppForeground(this)) {
-            BluetoothCommander.stop();
+            MusicPlayback.stopChat();
         }
     }
 

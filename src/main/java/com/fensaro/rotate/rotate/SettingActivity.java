@@ -34,7 +34,7 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
     }
 
     /**
-     * Writes into the shared frame arrays of BluetoothCommander in place, so the bytes at index 2
+     * Writes into the shared frame arrays of MusicPlayback in place, so the bytes at index 2
      * and 3 stay changed for every later sender of that frame. The now flag picks the delayed send
      * while dragging and the direct send on release.
      */
@@ -43,15 +43,15 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
         // Mode 0 sends the plain volume frame; any other mode sends the mode frame with the mode
         // number and that mode's own volume.
         if (mode == 0) {
-            cmd = BluetoothCommander.volumeFrame;
+            cmd = MusicPlayback.volumeFrame;
             cmd[2] = (byte)DspDataManager.getInstance().getProcessor().getVolume();
             cmd[3] = (byte)DspDataManager.getInstance().getProcessor().getVolumeParam();
             if (now)
-                BluetoothCommander.sendBytesDelayed(cmd);
+                MusicPlayback.enqueueOnce(cmd);
             else
-                BluetoothCommander.sendBytes(cmd);
+                MusicPlayback.enqueueWrite(cmd);
         } else {
-            cmd = BluetoothCommander.modeFrame;
+            cmd = MusicPlayback.modeFrame;
             cmd[2] = (byte) mode;
             // Mode 2 uses the mode-two volume; every other non-zero mode falls back to the
             // mode-one volume.
@@ -62,9 +62,9 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
                 cmd[3] = (byte) DspDataManager.getInstance().getProcessor().getModeOneVolume();
             }
             if (now)
-                BluetoothCommander.sendBytesDelayed(cmd);
+                MusicPlayback.enqueueOnce(cmd);
             else
-                BluetoothCommander.sendBytes(cmd);
+                MusicPlayback.enqueueWrite(cmd);
         }
     }
 

@@ -62,7 +62,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements
             if (msg.what == 0) {
                 // delayed request for the selected key
                 if (selectedIndex >= 0 && selectedIndex < keyList.size()) {
-                    BluetoothCommander.sendBytes(keyList.get(selectedIndex).buildModePacket());
+                    MusicPlayback.enqueueWrite(keyList.get(selectedIndex).buildModePacket());
                 }
             }
         }
@@ -116,7 +116,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements
         resetButton.setOnClickListener(this);
         storeButton.setOnClickListener(this);
         backgroundLayout = findViewById(R.id.background_swc);
-        BluetoothCommander.setLayoutConfig(backgroundLayout,getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(backgroundLayout,getResources().getConfiguration().orientation);
     }
 
 
@@ -132,7 +132,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_swc_key_learn);
-        BluetoothCommander.finishActivities(this,false);
+        MusicPlayback.finishActivities(this,false);
         initViews();
     }
 
@@ -196,11 +196,11 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements
             case R.id.button_reset:
                 // Both buttons build their packet from the first key, so keyList must not be
                 // empty.
-                BluetoothCommander.sendBytes(keyList.get(0).buildOnPacket());
+                MusicPlayback.enqueueWrite(keyList.get(0).buildOnPacket());
                 setStep(1);
                 break;
             case R.id.button_store:
-                BluetoothCommander.sendBytes(keyList.get(0).buildOffPacket());
+                MusicPlayback.enqueueWrite(keyList.get(0).buildOffPacket());
                 break;
         }
     }

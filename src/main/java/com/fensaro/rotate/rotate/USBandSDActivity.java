@@ -72,7 +72,7 @@ public class USBandSDActivity
         progressShield.setOnClickListener(this);
         backgroundLayout = (RelativeLayout) findViewById(R.id.background_by);
 
-        BluetoothCommander.setLayoutConfig(backgroundLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
 
         CircleImageView circleImageView = (CircleImageView) findViewById(R.id.music_album_image);
         progressBar = (SeekBar) findViewById(R.id.music_seekbar);
@@ -149,7 +149,7 @@ public class USBandSDActivity
                     trackCommand[3] = (byte) ((targetPosition >> 8) & 0xff);
                     trackCommand[4] = (byte) (targetPosition & 0xff);
                     Toast.makeText(this, getString(R.string.goto_track) + targetPosition, Toast.LENGTH_SHORT).show();
-                    BluetoothCommander.sendBytes(trackCommand);
+                    MusicPlayback.enqueueWrite(trackCommand);
                 }
             } catch (Exception e) {
             }
@@ -256,11 +256,11 @@ public class USBandSDActivity
         // Source codes in data[3] differ from the channel numbers in isModeMatching, so both
         // checks are needed. data must hold at least 4 bytes.
         if (type == 1
-                && (BluetoothCommander.byteToInt(data[3]) == 1 && currentMode.equals(getString(R.string.mode_sd))
-                || BluetoothCommander.byteToInt(data[3]) == 2 && currentMode.equals(getString(R.string.mode_usb))
-                || BluetoothCommander.byteToInt(data[3]) == 5 && currentMode.equals(getString(R.string.mode_cloud))
-                || BluetoothCommander.byteToInt(data[3]) == 4 && currentMode.equals(getString(R.string.mode_local))
-                || BluetoothCommander.byteToInt(data[3]) == 3 && currentMode.equals(getString(R.string.mode_disc))
+                && (MusicPlayback.toUnsigned(data[3]) == 1 && currentMode.equals(getString(R.string.mode_sd))
+                || MusicPlayback.toUnsigned(data[3]) == 2 && currentMode.equals(getString(R.string.mode_usb))
+                || MusicPlayback.toUnsigned(data[3]) == 5 && currentMode.equals(getString(R.string.mode_cloud))
+                || MusicPlayback.toUnsigned(data[3]) == 4 && currentMode.equals(getString(R.string.mode_local))
+                || MusicPlayback.toUnsigned(data[3]) == 3 && currentMode.equals(getString(R.string.mode_disc))
         ) && isModeMatching()) {
             refreshPlayerUi();
         }
@@ -340,7 +340,7 @@ public class USBandSDActivity
                 return;
         }
         if (cmd != 0)
-            BluetoothCommander.sendCommand(cmd);
+            MusicPlayback.enqueueWrite(cmd);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class USBandSDActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usbandsd);
-        BluetoothCommander.finishActivities(this,false);
+        MusicPlayback.finishActivities(this,false);
         LogUtils.a("onCreate..");
         modeSwitcher = new FloatingVolumePanel(this);
         playerInfo = DspDataManager.getProcessor().getPlayerInfo();
@@ -373,11 +373,11 @@ public class USBandSDActivity
         super.onDestroy();
         // Marks channels 5, 6, 12, 2 and 11, which match the modes in isModeMatching, as enabled
         // again when the screen closes.
-        BluetoothCommander.channelEnabled[5] = true;
-        BluetoothCommander.channelEnabled[6] = true;
-        BluetoothCommander.channelEnabled[12] = true;
-        BluetoothCommander.channelEnabled[2] = true;
-        BluetoothCommander.channelEnabled[11] = true;
+        MusicPlayback.channelEnabled[5] = true;
+        MusicPlayback.channelEnabled[6] = true;
+        MusicPlayback.channelEnabled[12] = true;
+        MusicPlayback.channelEnabled[2] = true;
+        MusicPlayback.channelEnabled[11] = true;
         modeSwitcher.unregisterListener();
         ConnectionManager.getInstance().removeListener(this);
     }
@@ -391,7 +391,7 @@ public class USBandSDActivity
     protected void onResume() {
         super.onResume();
         LogUtils.a("onResume..:" + DeviceStore.getInstance().getTitle());
-        BluetoothCommander.setLayoutConfig(backgroundLayout, getResources().getConfiguration().orientation);
+        MusicPlayback.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
         ModeActivity.setDataCallback(this);
         // The mode is read on every resume. If it does not match the processor's channel, the
         // player fields are left untouched.
@@ -419,7 +419,7 @@ public class USBandSDActivity
         // The link is stopped only when the whole app leaves the foreground, not when switching to
         // another screen of the app.
         if (!isForeGround) {
-            BluetoothCommander.stopChat();
+            MusicPlayback.stopChat();
         }
     }
 

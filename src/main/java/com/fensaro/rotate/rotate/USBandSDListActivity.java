@@ -38,8 +38,8 @@ public class USBandSDListActivity extends Activity implements
 	public void onRefresh() {
 		// Byte 3 of the ping frame is 1 while the list is wanted and 0 when it is released;
 		// onDataReceived and onDestroy send the 0 form.
-		BluetoothCommander.pingFrame[3] = 1;
-		BluetoothCommander.sendBytes(BluetoothCommander.pingFrame);
+		MusicPlayback.pingFrame[3] = 1;
+		MusicPlayback.enqueueWrite(MusicPlayback.pingFrame);
 	}
 
 	public List<ItemInfo> getItemsForMode(String mode) {
@@ -66,7 +66,7 @@ public class USBandSDListActivity extends Activity implements
 
 	public void initViews() {
 		backgroundLayout = findViewById(R.id.background_by);
-		BluetoothCommander.setLayoutConfig(backgroundLayout, getResources()
+		MusicPlayback.applyBackground(backgroundLayout, getResources()
 				.getConfiguration().orientation);
 		listView = (XListView) findViewById(R.id.usb_and_sd_list);
 
@@ -87,25 +87,25 @@ public class USBandSDListActivity extends Activity implements
 		if (length == 1) {
 			// Subtype 6 refreshes the list, and a zero in byte 4 ends the pull effects and sends
 			// the ping frame with 0.
-			if (BluetoothCommander.toUnsigned(dataBuffer[3]) == 6
+			if (MusicPlayback.toUnsigned(dataBuffer[3]) == 6
 					&& adapter != null) {
 				adapter.notifyDataSetChanged();
-				if (BluetoothCommander.toUnsigned(dataBuffer[4]) == 0) {
+				if (MusicPlayback.toUnsigned(dataBuffer[4]) == 0) {
 					releaseList();
-					BluetoothCommander.pingFrame[3] = 0;
-					BluetoothCommander.sendBytes(BluetoothCommander.pingFrame);
+					MusicPlayback.pingFrame[3] = 0;
+					MusicPlayback.enqueueWrite(MusicPlayback.pingFrame);
 				}
 				return;
 			}
-			if (BluetoothCommander.toUnsigned(dataBuffer[3]) < 6) {
+			if (MusicPlayback.toUnsigned(dataBuffer[3]) < 6) {
 				// The ready flag is consumed here, so one subtype below 6 updates the selection
 				// once until the flag is set again.
-				if (BluetoothCommander.ready != true) {
+				if (MusicPlayback.ready != true) {
 					return;
 				}
-				BluetoothCommander.ready = false;
+				MusicPlayback.ready = false;
 				adapter.setSelectedId(settings.getTimestamp());
-			} else if (BluetoothCommander.toUnsigned(dataBuffer[3]) == 10) {
+			} else if (MusicPlayback.toUnsigned(dataBuffer[3]) == 10) {
 			} else {
 				return;
 			}
@@ -126,20 +126,20 @@ public class USBandSDListActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_usband_sdlist);
-		BluetoothCommander.finishActivities(this, false);
+		MusicPlayback.finishActivities(this, false);
 		// settings must be assigned before initViews, because getItemsForMode reads its type.
 		settings = DspDataManager.getProcessor().getDabData();
 		initViews();
-		BluetoothCommander.pingFrame[3] = 1;
-		BluetoothCommander.sendBytes(BluetoothCommander.pingFrame);
+		MusicPlayback.pingFrame[3] = 1;
+		MusicPlayback.enqueueWrite(MusicPlayback.pingFrame);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		releaseList();
-		BluetoothCommander.pingFrame[3] = 0;
-		BluetoothCommander.sendBytes(BluetoothCommander.pingFrame);
+		MusicPlayback.pingFrame[3] = 0;
+		MusicPlayback.enqueueWrite(MusicPlayback.pingFrame);
 	}
 
 	@Override
@@ -147,21 +147,21 @@ public class USBandSDListActivity extends Activity implements
 			long id) {
 		// The item length is written big-endian into bytes 3 to 6; byte index 4 of extractByte
 		// goes first.
-		BluetoothCommander.stateFrame[3] = BluetoothCommander.extractByte(
+		MusicPlayback.stateFrame[3] = MusicPlayback.extractByte(
 				getItemsForMode(modeName).get(position).getLength(), 4);
-		BluetoothCommander.stateFrame[4] = BluetoothCommander.extractByte(
+		MusicPlayback.stateFrame[4] = MusicPlayback.extractByte(
 				getItemsForMode(modeName).get(position).getLength(), 3);
-		BluetoothCommander.stateFrame[5] = BluetoothCommander.extractByte(
+		MusicPlayback.stateFrame[5] = MusicPlayback.extractByte(
 				getItemsForMode(modeName).get(position).getLength(), 2);
-		BluetoothCommander.stateFrame[6] = BluetoothCommander.extractByte(
+		MusicPlayback.stateFrame[6] = MusicPlayback.extractByte(
 				getItemsForMode(modeName).get(position).getLength(), 1);
-		BluetoothCommander.sendBytes(BluetoothCommander.stateFrame);
+		MusicPlayback.enqueueWrite(MusicPlayback.stateFrame);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BluetoothCommander.setLayoutConfig(backgroundLayout, getResources()
+		MusicPlayback.applyBackground(backgroundLayout, getResources()
 				.getConfiguration().orientation);
 		// The callback is registered again on each resume, so this screen receives frames while in
 		// front.
@@ -175,6 +175,6 @@ public class USBandSDListActivity extends Activity implements
 		super.onStop();
 		// The link is stopped only when no screen of the app is in the foreground.
 		if (!ModeActivity.isAppForeground(this))
-			BluetoothCommander.stopChat();
+			MusicPlayback.stopChat();
 	}
 }

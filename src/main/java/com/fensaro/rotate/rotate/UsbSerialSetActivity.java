@@ -43,7 +43,7 @@ public class UsbSerialSetActivity extends AppCompatActivity {
 		});
 
 		ConnectionManager.getConnection()
-				.setSerialListener(new SerialInputOutputManager.b_2() {
+				.setSecondaryListener(new SerialInputOutputManager.Listener() {
 					@Override
 					public void a(int status) {
 
@@ -58,12 +58,12 @@ public class UsbSerialSetActivity extends AppCompatActivity {
 					}
 
 					@Override
-					public void c(byte[] data) {
+					public void onNewData(byte[] data) {
 
 					}
 
 					@Override
-					public void d(Exception e) {
+					public void onRunError(Exception e) {
 
 					}
 				});
@@ -73,7 +73,7 @@ public class UsbSerialSetActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clears the listener so callbacks stop reaching this destroyed activity.
-		ConnectionManager.getConnection().setSerialListener(null);
+		ConnectionManager.getConnection().setSecondaryListener(null);
 	}
 
 	@Override

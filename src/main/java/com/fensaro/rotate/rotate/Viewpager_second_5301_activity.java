@@ -161,16 +161,16 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 		if(DspDataManager.getInstance().isLineOut()){
 			// Byte 3 of the reply frame carries the new line-out state: 0 turns it off and 1 turns
 			// it on.
-			BluetoothCommander.replyFrame[3] = 0;
+			MusicPlayback.replyFrame[3] = 0;
 			modeMemoryButton.setBackgroundResource(R.drawable.close_floating_button2);
 			DspDataManager.getInstance().setLineOut(false);
 		}else{
-			BluetoothCommander.replyFrame[3] = 1;
+			MusicPlayback.replyFrame[3] = 1;
 			modeMemoryButton.setBackgroundResource(R.drawable.open_floating_button2);
 			DspDataManager.getInstance().setLineOut(true);
 
 		}
-		BluetoothCommander.sendBytes(BluetoothCommander.replyFrame);
+		MusicPlayback.enqueueWrite(MusicPlayback.replyFrame);
 	}
 
 	/**
@@ -178,18 +178,18 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 	 */
 	private void sendVolumeCommand(boolean delayed) {
 		if (currentVolumeIndex == 0) {
-			byte[] data = BluetoothCommander.volumeFrame;
+			byte[] data = MusicPlayback.volumeFrame;
 			data[2] = (byte) DspDataManager.getInstance().getProcessor()
 					.getVolume();
 			data[3] = (byte) DspDataManager.getInstance().getProcessor()
 					.getVolumeFlag();
 			if (delayed) {
-				BluetoothCommander.sendBytesDelayed(data);
+				MusicPlayback.enqueueOnce(data);
 			} else {
-				BluetoothCommander.sendBytes(data);
+				MusicPlayback.enqueueWrite(data);
 			}
 		} else {
-			byte[] data = BluetoothCommander.equalizerFrame;
+			byte[] data = MusicPlayback.equalizerFrame;
 			// Byte 2 names the band (2 low, 3 high) and byte 3 carries its value cast to a byte.
 			data[2] = (byte) currentVolumeIndex;
 			if (currentVolumeIndex == 2) {
@@ -200,9 +200,9 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 						.getHighVolume();
 			}
 			if (delayed) {
-				BluetoothCommander.sendBytesDelayed(data);
+				MusicPlayback.enqueueOnce(data);
 			} else {
-				BluetoothCommander.sendBytes(data);
+				MusicPlayback.enqueueWrite(data);
 			}
 		}
 

@@ -31,7 +31,7 @@ public class ProtocolCommands {
     public static final byte[] PREFIXED_HEADER = buildFrame(HEADER);
 
     // Frame layout: 0xFF 0xAA, length + 1, payload, low byte of (length + 1 + payload sum)
-    private static byte[] buildFrame(byte[] data) {
+    public static byte[] buildFrame(byte[] data) {
         byte[] frame = new byte[data.length + 4];
         frame[0] = -1;
         frame[1] = -86;

@@ -10,9 +10,10 @@ import app.bluetooth.BtConnectListener;
 import com.fensaro.rotate.rotate.DeviceStore;
 import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.connection.AbstractConnection;
-import com.fensaro.rotate.rotate.data.DspDataManager;
+import com.fensaro.rotate.rotate.connection.ConnectionManager;
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
+import com.sz.fensaro.blutoothlibrary.util.SpUtil;
 
 /**
  * Bridges the shared BluetoothManager singleton to the AbstractConnection API; scanning is a no-op
@@ -31,16 +32,17 @@ public class RemoteController extends AbstractConnection {
         manager.start();
         stateListener = new BtConnectListener() {
             @Override
-            public void onDeviceUpdated(BleDevice device) {
+            public void onConnected(BleDevice device) {
             }
 
             @Override
-            public void onDeviceFound(BleDevice device) {
+            public void onDisconnected(BleDevice device) {
             }
 
             @Override
-            public void onConnectStateChange(BleDevice device, int state) {
+            public void onStateChanged(BleDevice device, int state) {
                 LogUtils.debug("Remote onConnectStateChange:" + device.toString());
+                connecting = state == BleDevice.STATE_LISTEN || state == BleDevice.STATE_CONNECTING;
                 // Stays -1 for state codes with no message, so the check below shows a toast only
                 // for disconnect, connect and connect failure.
                 int toastId = -1;
@@ -49,7 +51,7 @@ public class RemoteController extends AbstractConnection {
                     // of state tied to it is reset before listeners are told.
                     case 5:
                         //断开连接回调
-                        device.close();//关闭通道
+                        device.stop();//关闭通道
                         // Cleared so that send() drops writes instead of writing to the closed
                         // device.
                         connectedDevice=null;
@@ -61,20 +63,20 @@ public class RemoteController extends AbstractConnection {
                         notifyConnectStatus(false);
                         // Resetting the sync state means the next connection starts a fresh data
                         // sync rather than reusing the old one.
-                        DspDataManager.getProcessor().setSyncState(0);
+                        ConnectionManager.getInstance().setHandshakeDone(false);
                         MusicPlayback.setCommandChannel(null);
                         toastId = R.string.Device_connection_was_lost;
                         break;
                     case 0:
-                        DspDataManager.getProcessor().setSyncState(0);
+                        ConnectionManager.getInstance().setHandshakeDone(false);
                         break;
                     case 3:
                         //连接回调
                         MusicPlayback.setCommandChannel(device);
                         connectedDevice = device;
-                        connectedDevice.setHandler(handler);
+                        connectedDevice.setDataHandler(handler);
                         DeviceStore.getInstance().clearLists();
-                        DspDataManager.getProcessor().setSyncState(0);
+                        ConnectionManager.getInstance().setHandshakeDone(false);
                         // Removing a pending message 9 before posting a new one keeps reconnects
                         // within a second from queuing it twice; it runs one second after
                         // connecting.
@@ -111,12 +113,63 @@ public class RemoteController extends AbstractConnection {
 
     @Override
     public void connect(String address) {
-        manager.connect(address);
+        manager.connectTo(address);
+    }
+
+    @Override
+    public void connect() {
+        connect(new SpUtil(context).getLastConnectMac());
     }
 
     @Override
     public void disconnect() {
-        manager.disconnect();
+        manager.setManualStop(true);
+        if (connectedDevice != null) {
+            connectedDevice.stop();
+        }
+    }
+
+    @Override
+    public boolean isConnecting() {
+        return connecting;
+    }
+
+    /** Drops the attempt under way and starts a new one. */
+    @Override
+    public void reconnect() {
+        disconnect();
+        connect();
+    }
+
+    @Override
+    public boolean tryOpen() {
+        connect();
+        return isConnected();
+    }
+
+    @Override
+    public void startReading() {
+        connect();
+    }
+
+    @Override
+    public void stopReading() {
+        disconnect();
+    }
+
+    @Override
+    public void sendCommand(String command) {
+        write(command.getBytes());
+    }
+
+    @Override
+    public void release() {
+        manager.destroy();
+    }
+
+    @Override
+    public void reset() {
+        disconnect();
     }
 
     @Override
@@ -124,13 +177,13 @@ public class RemoteController extends AbstractConnection {
         LogUtils.info("registBroadcast:");
         // Restarts the manager only if it was stopped, so calling this again does not start it
         // twice.
-        if (manager.isStopped()){
+        if (manager.isDestroyed()){
             manager.start();
         }
     }
 
     @Override
-    public void init(Context context) {
+    public void initDevice(Context context) {
         BluetoothManager.init(context);
     }
 
@@ -145,9 +198,10 @@ public class RemoteController extends AbstractConnection {
     }
 
     private BtConnectListener stateListener;
+    private boolean connecting;
 
     @Override
-    public void send(byte[] data) {
+    public void write(byte[] data) {
         // Writes are silently dropped while no device is connected.
         if(connectedDevice!=null){
             connectedDevice.write(data);

@@ -78,4 +78,33 @@ public abstract class AbstractConnection {
     }
 
     public abstract void reset();
+
+    /** Starts watching for the device; the connection is in use again. */
+    public abstract void registerBroadcast();
+
+    /** Stops watching; no screen uses the connection now. */
+    public abstract void unregisterBroadcast();
+
+    /** Connects to the device used last. */
+    public abstract void connect();
+
+    public abstract void connect(String address);
+
+    public abstract void disconnect();
+
+    public abstract boolean isConnecting();
+
+    public void scan() {
+    }
+
+    public void stopScan() {
+    }
+
+    public boolean isScanning() {
+        return false;
+    }
+
+    /** Sends the link's own settings to the device; only the serial link has any. */
+    public void sendSetting() {
+    }
 }

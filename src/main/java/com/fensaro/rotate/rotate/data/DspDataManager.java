@@ -301,14 +301,14 @@ public class DspDataManager {
         switch (value) {
             case 0 :
                 // The EqAckHandler created here is replaced below unless it is also a
-                // Chip1Processor.
+                // RotateDataV1.
                 if (audioProcessor == null || !(audioProcessor instanceof EqAckHandler)) {
                     audioProcessor = new EqAckHandler();
                 }
                 // no break: chip 0 continues to the chip 1 processor
             case 1 :
-                if (audioProcessor == null || !(audioProcessor instanceof Chip1Processor)) {
-                    audioProcessor = new Chip1Processor();
+                if (audioProcessor == null || !(audioProcessor instanceof RotateDataV1)) {
+                    audioProcessor = new RotateDataV1();
                 }
                 break;
             case 2 :
@@ -488,14 +488,14 @@ public class DspDataManager {
     }
 
     public EqData getCurrentParams(){
-        return audioProcessor.getEqData();
+        return audioProcessor.getPreset();
     }
 
     /**
      * An out-of-range bandId returns band 0. An empty band array throws.
      */
     public FreqData getParamItem(int bandId) {
-        FreqData[] data = audioProcessor.getEqData().getBands();
+        FreqData[] data = audioProcessor.getPreset().getBands();
         if (bandId >= 0 && bandId < data.length) {
             return data[bandId];
         } else {
@@ -504,7 +504,7 @@ public class DspDataManager {
     }
 
     public FreqData[] getParamItems() {
-        return audioProcessor.getEqData().getBands();
+        return audioProcessor.getPreset().getBands();
     }
 
     public byte[] encodeBytes(byte[] a) {

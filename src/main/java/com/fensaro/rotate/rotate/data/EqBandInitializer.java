@@ -33,18 +33,18 @@ public class EqBandInitializer extends EqualizerWithFreqTable {
         LogUtils.a("init.." + this);
         // Set before any EqData is built, since it is a static shared by every instance.
         EqData.gainCenter = 24;
-        this.bands = new EqData[9];
+        this.presets = new EqData[9];
         // The loop bound matches the eight table rows; a ninth iteration would index past the
         // table.
         for (int i = 0; i < 8; ++i) {
-            this.bands[i] = new EqData(i);
-            this.bands[i].initBands(bandFrequencies);
-            this.bands[i].setGains(bandParamTable[i]);
+            this.presets[i] = new EqData(i);
+            this.presets[i].initBands(bandFrequencies);
+            this.presets[i].setGains(bandParamTable[i]);
         }
 
         // Slot 8 starts from the same gains as slot 0.
-        this.bands[8] = new EqData(8);
-        this.bands[8].initBands(bandFrequencies);
-        this.bands[8].setGains(bandParamTable[0]);
+        this.presets[8] = new EqData(8);
+        this.presets[8].initBands(bandFrequencies);
+        this.presets[8].setGains(bandParamTable[0]);
     }
 }

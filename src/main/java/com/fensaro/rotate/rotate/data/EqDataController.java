@@ -74,26 +74,26 @@ public class EqDataController extends DspProcessor {
             if(toUnsigned(data[4]) == 10){
                 LogUtils.info("init vol max..");
                 if(data.length>=8){
-                    setFirstMaxVolume(data[5] & 0xff);
-                    setSecondMaxVolume(data[6] & 0xff);
-                    setThirdMaxVolume(data[7] & 0xff);
+                    setMainVolumeMax(data[5] & 0xff);
+                    setLowVolumeMax(data[6] & 0xff);
+                    setHighVolumeMax(data[7] & 0xff);
                 }
             }else if(toUnsigned(data[4]) == 1){
                 leftSeekBar = data[5] & 0xff;
-                LogUtils.info( toUnsigned(data[8])+"== set freq:"+data[5]+":"+bytesToInt(data[6], data[7])+" gain:"+data[8]);
+                LogUtils.info( toUnsigned(data[8])+"== set freq:"+data[5]+":"+toUnsigned16(data[6], data[7])+" gain:"+data[8]);
                 if (leftSeekBar >= 0 && leftSeekBar < getPreset(0).getBands().length ) {
                     getPreset(0).getBands()[leftSeekBar].setGain(toUnsigned(data[8]));
                 }
             }else if(toUnsigned(data[4]) == 2){
                 LogUtils.info("setVoleHead:"+LogUtils.toHex(data));
                 if(data.length>=6){
-                    setHeadVolume(data[5]);
+                    setLowVolume(data[5]);
                 }
 
             }else if(toUnsigned(data[4]) == 3){
                 LogUtils.info("setVolBack:"+LogUtils.toHex(data));
                 if(data.length>=6){
-                    setBackVolume(data[5]);
+                    setHighVolume(data[5]);
                 }
             }
             else if(toUnsigned(data[4]) == 5){

@@ -25,7 +25,7 @@ public class EqResponseHandler extends EqSettings {
                     // Unknown sub-commands are still reported as handled.
                     return true;
                 case 5:
-                    setMode(toUnsigned(packet[5]));
+                    setCurrentMode(toUnsigned(packet[5]));
                     return true;
                 case 0:
                     setAllQValues(toUnsigned(packet[5]));
@@ -33,16 +33,16 @@ public class EqResponseHandler extends EqSettings {
                 case 3:
                     // Reads the presets as consecutive groups of three bytes from byte 5, so the
                     // packet must hold every row.
-                    for (int i = 0; i < gainPresets.length; i++)
-                        for (int j = 0; j < gainPresets[i].length; j++)
-                            gainPresets[i][j] = toUnsigned(packet[5 + i * 3 + j]);
+                    for (int i = 0; i < channelSettings.length; i++)
+                        for (int j = 0; j < channelSettings[i].length; j++)
+                            channelSettings[i][j] = toUnsigned(packet[5 + i * 3 + j]);
                     return true;
                 case 2:
-                    getParamValues()[0] = toUnsigned(packet[5]);
-                    getParamValues()[1] = toUnsigned(packet[6]);
-                    getParamValues()[2] = toUnsigned(packet[7]);
-                    getParamValues()[3] = toUnsigned(packet[8]);
-                    setFlags(toUnsigned(packet[9]));
+                    getDspParams()[0] = toUnsigned(packet[5]);
+                    getDspParams()[1] = toUnsigned(packet[6]);
+                    getDspParams()[2] = toUnsigned(packet[7]);
+                    getDspParams()[3] = toUnsigned(packet[8]);
+                    setDspSwitch(toUnsigned(packet[9]));
                     return true;
                 case 1:
                     break;

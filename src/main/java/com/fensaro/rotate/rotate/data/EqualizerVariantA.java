@@ -35,22 +35,22 @@ public class EqualizerVariantA extends EqualizerWithFreqTable {
     };
 
     @Override
-    public void initialize() {
+    public void init() {
         LogUtils.debug("init.." + this);
 
         int rounding = 24;
         // Overwrites the shared static default gain, the same way the parent class does.
         EqData.defaultGain = rounding;
 
-        eqBands = new EqData[9];
+        presets = new EqData[9];
         for (int i = 0; i < 8; i++) {
-            eqBands[i] = new EqData(i);
-            eqBands[i].initBands(frequencyTableA);
-            eqBands[i].setGains(gainPresetsA[i]);
+            presets[i] = new EqData(i);
+            presets[i].initBands(frequencyTableA);
+            presets[i].setGains(gainPresetsA[i]);
         }
         // The extra ninth channel starts flat from preset 0.
-        eqBands[8] = new EqData(8);
-        eqBands[8].initBands(frequencyTableA);
-        eqBands[8].setGains(gainPresetsA[0]);
+        presets[8] = new EqData(8);
+        presets[8].initBands(frequencyTableA);
+        presets[8].setGains(gainPresetsA[0]);
     }
 }

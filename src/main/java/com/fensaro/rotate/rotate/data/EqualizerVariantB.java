@@ -36,22 +36,22 @@ public class EqualizerVariantB extends EqualizerWithFreqTable {
     };
 
     @Override
-    public void initialize() {
+    public void init() {
         LogUtils.debug("init.." + this);
 
         int rounding = 24;
         // Overwrites the shared static default gain, which every EqData reads.
         EqData.defaultGain = rounding;
 
-        eqBands = new EqData[9];
+        presets = new EqData[9];
         for (int i = 0; i < 8; i++) {
-            eqBands[i] = new EqData(i);
-            eqBands[i].initBands(frequencyTableB);
-            eqBands[i].setGains(gainPresetsB[i]);
+            presets[i] = new EqData(i);
+            presets[i].initBands(frequencyTableB);
+            presets[i].setGains(gainPresetsB[i]);
         }
         // The ninth channel starts flat from preset 0.
-        eqBands[8] = new EqData(8);
-        eqBands[8].initBands(frequencyTableB);
-        eqBands[8].setGains(gainPresetsB[0]);
+        presets[8] = new EqData(8);
+        presets[8].initBands(frequencyTableB);
+        presets[8].setGains(gainPresetsB[0]);
     }
 }

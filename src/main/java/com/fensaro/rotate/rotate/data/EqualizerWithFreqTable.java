@@ -9,7 +9,7 @@ import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 public class EqualizerWithFreqTable extends EqSettings {
 
     /**
-     * Each row holds 20 real gains followed by zeros; initialize() passes the whole row to bands
+     * Each row holds 20 real gains followed by zeros; init() passes the whole row to bands
      * built from the 20-entry frequencyTable.
      */
     private static final int[][] gainPresets = new int[][]{
@@ -28,29 +28,29 @@ public class EqualizerWithFreqTable extends EqSettings {
     };
 
     @Override
-    public void initialize() {
+    public void init() {
         LogUtils.debug("init.." + this);
 
-        // Sets the shared static EqData.defaultGain; whichever class runs initialize() last
+        // Sets the shared static EqData.defaultGain; whichever class runs init() last
         // decides its value.
         int rounding = 24;
         EqData.defaultGain = rounding;
 
         // Channel 8 starts flat from preset 0 but still has its own EqData object.
-        eqBands = new EqData[9];
+        presets = new EqData[9];
         for (int i = 0; i < 8; i++) {
-            eqBands[i] = new EqData(i);
-            eqBands[i].initBands(frequencyTable);
-            eqBands[i].setGains(gainPresets[i]);
+            presets[i] = new EqData(i);
+            presets[i].initBands(frequencyTable);
+            presets[i].setGains(gainPresets[i]);
         }
-        eqBands[8] = new EqData(8);
-        eqBands[8].initBands(frequencyTable);
-        eqBands[8].setGains(gainPresets[0]);
+        presets[8] = new EqData(8);
+        presets[8].initBands(frequencyTable);
+        presets[8].setGains(gainPresets[0]);
     }
 
     @Override
-    public boolean handlePacket(int size, byte[] packet) {
-        if (super.handlePacket(size, packet)) {
+    public boolean parseData(int size, byte[] packet) {
+        if (super.parseData(size, packet)) {
             return true;
         }
 
@@ -72,7 +72,7 @@ public class EqualizerWithFreqTable extends EqSettings {
                 switch (toUnsigned(packet[4])) {
                     case 0:
                         int ch = toUnsigned(packet[5]);
-                        setCurrentChannel(ch);
+                        setCurrentMode(ch);
                         break;
                     case 1:
                         clearSelection(0);
@@ -84,15 +84,15 @@ public class EqualizerWithFreqTable extends EqSettings {
                                     " gain:" + packet[8]);
                             // Only channel 0 receives this gain, no matter which channel is
                             // currently selected.
-                            if (leftSeekBar >= 0 && leftSeekBar < getEqData(0).getBands().length)
-                                getEqData(0).getBands()[leftSeekBar].setGain(toUnsigned(packet[8]));
+                            if (leftSeekBar >= 0 && leftSeekBar < getPreset(0).getBands().length)
+                                getPreset(0).getBands()[leftSeekBar].setGain(toUnsigned(packet[8]));
                         }
                         break;
                     case 2:
                         if (DspDataManager.isSupportedChip(toUnsigned(packet[3]))) {
                             LogUtils.debug("getAK7604BalanceData update channel:" + packet[5] + " " + packet[6]);
                             if (DspDataManager.isChip40Family()) {
-                                onAkBalanceData(packet);
+                                onChannelData(packet);
                             } else {
                                 int row = toUnsigned(packet[5]);
                                 // Byte 5 is both the row index and the value stored in column 0.
@@ -130,16 +130,16 @@ public class EqualizerWithFreqTable extends EqSettings {
                             if (DspDataManager.isChipSupported())
                                 onHelperData(packet);
                             else
-                                eqButtons.setBandFilter(packet[5]);
+                                setHelperIndex(packet[5]);
                         }
                         break;
                     case 6:
                         if (DspDataManager.isSupportedChip(toUnsigned(packet[3])))
-                            eqButtons.onSwitchPacket(packet);
+                            DspDataManager.getInstance().setLineOut(packet[5] == 1);
                         break;
                     case 4:
                         if (DspDataManager.isSupportedChip(toUnsigned(packet[3])))
-                            eqButtons.onFilterPacket(packet);
+                            getBassBoostData().parseData(packet);
                         break;
                     default:
                         break;

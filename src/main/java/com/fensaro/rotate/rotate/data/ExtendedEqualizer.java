@@ -16,7 +16,7 @@ import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 public class ExtendedEqualizer extends EqSettings {
 
     /**
-     * Thirty-two centre frequencies in Hz; every EqDataFy2 in initialize() gets this same list.
+     * Thirty-two centre frequencies in Hz; every EqDataFy2 in init() gets this same list.
      */
     private static final int[] bandFrequencies = new int[]{
             20, 25, 31, 40, 50, 63, 80, 100, 125, 160, 200, 250, 315, 400, 500, 630, 800,
@@ -25,7 +25,7 @@ public class ExtendedEqualizer extends EqSettings {
     };
 
     /**
-     * Eight rows of 40 gains each; initialize() reads all 40 per row, so a shorter row would throw
+     * Eight rows of 40 gains each; init() reads all 40 per row, so a shorter row would throw
      * ArrayIndexOutOfBoundsException there.
      */
     private static final int[][] defaultGains = new int[][]{
@@ -122,7 +122,7 @@ public class ExtendedEqualizer extends EqSettings {
                     16, 13, 11, 16, 13, 11, 12
             },
     };
-    // Working gains; rescaled from defaultGains in initialize()
+    // Working gains; rescaled from defaultGains in init()
     private static int[][] gainTable = {
             new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10,
                     10, 10, 10, 10, 10, 10, 10, 10, 10, 10,
@@ -152,9 +152,9 @@ public class ExtendedEqualizer extends EqSettings {
     };
 
     @Override
-    public void initialize() {
+    public void init() {
         LogUtils.debug("init.." + this);
-        // These static EqData fields are shared by every EqData, so calling initialize() here
+        // These static EqData fields are shared by every EqData, so calling init() here
         // changes them for all other equalizer classes too.
         EqData.gainRange = 1;
         EqData.gainCenter = 100;
@@ -163,7 +163,7 @@ public class ExtendedEqualizer extends EqSettings {
         int rounding = 20;
         EqData.defaultGain = 12;
 
-        // Rebuilds gainTable from defaultGains each time, so calling initialize() twice gives the
+        // Rebuilds gainTable from defaultGains each time, so calling init() twice gives the
         // same result and does not scale down twice. Example: 16 * 0.6 = 9.6, which truncates to
         // 9.
         for (int i = 0; i < 8; i++)
@@ -176,32 +176,32 @@ public class ExtendedEqualizer extends EqSettings {
             qf[i] = rounding;
 
         // Slots 0-7 get the eight gain rows; slots 8-11 start flat from row 0.
-        eqBands = new EqData[12];
+        presets = new EqData[12];
         for (int i = 0; i < 8; i++) {
-            eqBands[i] = new EqDataFy2(i);
-            eqBands[i].initBands(bandFrequencies);
-            eqBands[i].setGains(gainTable[i]);
-            eqBands[i].setQValues(qf);
+            presets[i] = new EqDataFy2(i);
+            presets[i].initBands(bandFrequencies);
+            presets[i].setGains(gainTable[i]);
+            presets[i].setQValues(qf);
         }
-        eqBands[8] = new EqDataFy2(8);
-        eqBands[8].initBands(bandFrequencies);
-        eqBands[8].setGains(gainTable[0]);
-        eqBands[8].setQValues(qf);
+        presets[8] = new EqDataFy2(8);
+        presets[8].initBands(bandFrequencies);
+        presets[8].setGains(gainTable[0]);
+        presets[8].setQValues(qf);
 
-        eqBands[9] = new EqDataFy2(9);
-        eqBands[9].initBands(bandFrequencies);
-        eqBands[9].setGains(gainTable[0]);
-        eqBands[9].setQValues(qf);
+        presets[9] = new EqDataFy2(9);
+        presets[9].initBands(bandFrequencies);
+        presets[9].setGains(gainTable[0]);
+        presets[9].setQValues(qf);
 
-        eqBands[10] = new EqDataFy2(10);
-        eqBands[10].initBands(bandFrequencies);
-        eqBands[10].setGains(gainTable[0]);
-        eqBands[10].setQValues(qf);
+        presets[10] = new EqDataFy2(10);
+        presets[10].initBands(bandFrequencies);
+        presets[10].setGains(gainTable[0]);
+        presets[10].setQValues(qf);
 
-        eqBands[11] = new EqDataFy2(11);
-        eqBands[11].initBands(bandFrequencies);
-        eqBands[11].setGains(gainTable[0]);
-        eqBands[11].setQValues(qf);
+        presets[11] = new EqDataFy2(11);
+        presets[11].initBands(bandFrequencies);
+        presets[11].setGains(gainTable[0]);
+        presets[11].setQValues(qf);
 
         // Nine helpers in three groups of three; getHelper and onHelperData compute index + mode *
         // 3, so the mode must stay in 0..2.
@@ -225,8 +225,8 @@ public class ExtendedEqualizer extends EqSettings {
         if (data.length > 20) {
             byte num = data[5];
             if (num >= 0 && num < 8) {
-                eqBands[num].parseGains(data);
-                LogUtils.info("after init:" + eqBands[num]);
+                presets[num].parseGains(data);
+                LogUtils.info("after init:" + presets[num]);
             }
         }
     }
@@ -243,8 +243,8 @@ public class ExtendedEqualizer extends EqSettings {
                 int channel = data[5] & 0xFF;
                 int index = num + channel * 3;
                 if (index < helpers.length) {
-                    // prepareHelper gets the slot number only, not the combined index.
-                    prepareHelper(num);
+                    // setHelperIndex gets the slot number only, not the combined index.
+                    setHelperIndex(num);
                     helpers[index].parseHlpData(data);
                     LogUtils.info("updatehlp data hz: " + helpers[index]);
                 }
@@ -257,8 +257,8 @@ public class ExtendedEqualizer extends EqSettings {
      * anyway, so this method always returns true.
      */
     @Override
-    public boolean handlePacket(int size, byte[] packet) {
-        if (super.handlePacket(size, packet)) {
+    public boolean parseData(int size, byte[] packet) {
+        if (super.parseData(size, packet)) {
             LogUtils.debug("==super parsed.. ignore this");
             return true;
         }
@@ -267,7 +267,7 @@ public class ExtendedEqualizer extends EqSettings {
                 switch (toUnsigned(packet[4])) {
                     case 0:
                         int ch = toUnsigned(packet[5]);
-                        setCurrentChannel(ch);
+                        setCurrentMode(ch);
                         break;
                     case 3:
                         getBalanceData().setPosition(toUnsigned(packet[5]));
@@ -294,7 +294,7 @@ public class ExtendedEqualizer extends EqSettings {
                         clearSelection(0);
                         helper = packet[5] & 0xFF;
                         leftSeekBar = packet[6] & 0xFF;
-                        EqData data = getEqData(helper);
+                        EqData data = getPreset(helper);
                         if (leftSeekBar >= 0 && leftSeekBar < data.getBands().length) {
                             EqData.FreqData freq = data.getBands()[leftSeekBar];
                             if (packet.length > 10) {
@@ -311,7 +311,7 @@ public class ExtendedEqualizer extends EqSettings {
                         break;
                     }
                     case 4: {
-                        getMixer().applyRaw(packet);
+                        getBassBoostData().parseData(packet);
                         break;
                     }
                     // Balance and fade arrive centred on 7; subtracting 7 gives signed values, so
@@ -340,13 +340,13 @@ public class ExtendedEqualizer extends EqSettings {
      */
     @Override
     public void onReset() {
-        if (eqBands != null) {
-            LogUtils.debug("reset eqs len:" + eqBands.length);
+        if (presets != null) {
+            LogUtils.debug("reset eqs len:" + presets.length);
             for (int i = 0; i < 8; i++)
-                eqBands[i].resetBands();
-            eqBands[11].resetBands();
+                presets[i].resetBands();
+            presets[11].resetBands();
         }
-        setCurrentChannel(0);
+        setCurrentMode(0);
     }
 
     /**

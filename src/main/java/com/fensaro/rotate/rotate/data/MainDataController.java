@@ -3,6 +3,8 @@ package com.fensaro.rotate.rotate.data;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.fensaro.rotate.rotate.MusicPlayback;
+
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class MainDataController extends DspProcessor {
     }
 
     @Override
-    public int getMode() {
+    public int getSourceMode() {
         return mode;
     }
 
@@ -147,7 +149,7 @@ public class MainDataController extends DspProcessor {
             }
         } else if (data[5] == (byte) 0x81) {
             LogUtils.info("更新home页面VOL----" + LogUtils.toHex(data));
-            setMasterVolume(data[7]);
+            setMainVolume(data[7]);
         }
 
     }
@@ -188,14 +190,14 @@ public class MainDataController extends DspProcessor {
         }else if (type == 16) {
             // two bytes per channel, starting at byte 5
             for (int i = 0; i < getChannelCount(); i++)
-                getChannel(i).getSettings().setPhase(bytesToInt(data[i + 6 + i], data[i + 5 + i]));
+                getChannel(i).getSettings().applyDelay(toUnsigned16(data[i + 6 + i], data[i + 5 + i]));
             return true;
 
         } else if (type == 2) {
             LogUtils.debugTagged("模式转换", LogUtils.toHex(data));
             LogUtils.info("当前模式:" + data[3]);
             onModeChanged(toUnsigned(data[3]));
-            setMode(toUnsigned(data[3]));
+            setSourceMode(toUnsigned(data[3]));
             return true;
         } else if (type == 4) {
             LogUtils.info("当前通道="+data);
@@ -305,7 +307,7 @@ public class MainDataController extends DspProcessor {
             return true;
         }else if(type == 26){
             for(int i=0;i<getChannelCount();i++){
-                getChannel(i).getSettings().setPolarity(data[5 + i]);
+                getChannel(i).getSettings().setParseFlag(data[5 + i]);
             }
             return true;
         }else if (type == 19) {
@@ -318,7 +320,7 @@ public class MainDataController extends DspProcessor {
                     payload[i] = data[i + 3];
                 }
                 int mcuVersion = toUnsigned(data[3]);
-                setMcuVersion(bytesToString(payload));
+                setMcuVersion(MusicPlayback.decodeString(payload, "UTF-8"));
             }
 
             return true;
@@ -349,7 +351,7 @@ public class MainDataController extends DspProcessor {
         this.channelList = channelList;
     }
 
-    public void setMode(int mode) {
+    public void setSourceMode(int mode) {
         LogUtils.info("----------" + mode);
         this.mode = mode;
     }
@@ -397,7 +399,7 @@ public class MainDataController extends DspProcessor {
 
     @Override
     public byte[] getRequestBytes() {
-        requestBytes[4] = (byte) getTargetChannel();
+        requestBytes[4] = (byte) getSelectedChannel();
         return requestBytes;
     }
 

@@ -104,8 +104,8 @@ public class DeviceAdapter extends BaseAdapter {
 
         final BleDevice device = getItem(i);
         if (device != null) {
-            String name = device.getName();
-            String mac = device.getMac();
+            String name = device.getDeviceName();
+            String mac = device.getDeviceAddress();
             // A device with an empty name shows its MAC as the title and an empty second line; a
             // null name would throw here.
             if(!name.equals("")) {
@@ -115,7 +115,7 @@ public class DeviceAdapter extends BaseAdapter {
                 viewHolder.nameView.setText(mac);
                 viewHolder.macView.setText("");
             }
-            int state = device.getConnectState();
+            int state = device.getState();
 
             // 3: connected, 1/2: connection in progress
             switch (state) {
@@ -152,7 +152,7 @@ public class DeviceAdapter extends BaseAdapter {
                 if (listener ==null) return;
                 // The state is read again at click time, so the action follows the current state
                 // rather than the one shown when the row was drawn.
-                int state = device.getConnectState();
+                int state = device.getState();
                 switch (state) {
                     case 3:listener.onDisconnect(device);break;
                     case 1:break;

@@ -71,7 +71,7 @@ public class BluetoothSettingsView extends BaseItemView {
     }
 
     private void updateConnectButton() {
-        if (ConnectionManager.getInstance().isConnected()) {
+        if (ConnectionManager.getConnection().isConnected()) {
             connectButton.setText(R.string.bt_disp_connected);
         } else {
             connectButton.setText(R.string.device_not_connected);
@@ -145,12 +145,12 @@ public class BluetoothSettingsView extends BaseItemView {
             case R.id.btn_to_connect:
                 // Checks run in order connected, connecting, idle, so one tap disconnects, cancels
                 // a pending attempt, or starts a connection.
-                if (ConnectionManager.getInstance().isConnected()) {
-                    ConnectionManager.getInstance().disconnect();
-                } else if (ConnectionManager.getInstance().isConnecting()) {
-                    ConnectionManager.getInstance().cancelConnect();
+                if (ConnectionManager.getConnection().isConnected()) {
+                    ConnectionManager.getConnection().disconnect();
+                } else if (ConnectionManager.getConnection().isConnecting()) {
+                    ConnectionManager.getConnection().reconnect();
                 } else {
-                    ConnectionManager.getInstance().connect();
+                    ConnectionManager.getConnection().connect();
                 }
                 break;
         }

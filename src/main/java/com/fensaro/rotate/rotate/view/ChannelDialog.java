@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fensaro.rotate.rotate.CommandSender;
+import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.data.ChannelData;
 import com.fensaro.rotate.rotate.data.DeviceState;
 import com.fensaro.rotate.rotate5301.R;
@@ -298,7 +298,7 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
                             }
 
                             byte[] data5f = {-91, 8, -15, 4, (byte) ChannelData.getInstance().getCurrentChannel(), data1, (byte) 1, (byte) 0};
-                            CommandSender.send(data5f);
+                            MusicPlayback.enqueueWrite(data5f);
                         }
                     }else {
                         // 获取已经选中的复选框通道信息
@@ -314,7 +314,7 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
 
                         // 触发回调传递选中的通道
                         selectionListener.onSelected(selectedChannels);
-                        CommandSender.send(data5f);
+                        MusicPlayback.enqueueWrite(data5f);
                     }
                 }
             // Confirm has no break and falls through here, so the dialog always closes after

@@ -50,7 +50,7 @@ public class ChatView extends RelativeLayout {
                 if (moved || Math.abs(downX - event.getX()) > edgeMargin / 10 || Math.abs(downY - event.getY()) > edgeMargin / 10) {
                     updatePosition();
                     moved = true;
-                } else if (System.currentTimeMillis() - pressTime > 500 && !longPressed && !moved && DspDataManager.getInstance().getProcessor().getVolumeState() == 1) {
+                } else if (System.currentTimeMillis() - pressTime > 500 && !longPressed && !moved && DspDataManager.getInstance().getProcessor().getVolumeFlag() == 1) {
                     longPressed = true;
                     MusicPlayback.sendSourceSelect(2);
                 }
@@ -59,7 +59,7 @@ public class ChatView extends RelativeLayout {
                 if (moved) {
                     snapToEdge();
                 } else if (longPressed || (System.currentTimeMillis() - pressTime <= 500)) {
-                    if (!longPressed && DspDataManager.getInstance().getProcessor().getVolumeState() == 0) {//静音状态下
+                    if (!longPressed && DspDataManager.getInstance().getProcessor().getVolumeFlag() == 0) {//静音状态下
                         MusicPlayback.sendSourceSelect(2);
                     } else {
                         if (ModeActivity.powerSent && ModeActivity.powerSent && ModeActivity.mediaListener != null) {
@@ -68,7 +68,7 @@ public class ChatView extends RelativeLayout {
                         }
                     }
                 } else {//按住超过500毫秒但未触发长按
-                    if (DspDataManager.getInstance().getProcessor().getVolumeState() == 1) {//静音按钮进行调节
+                    if (DspDataManager.getInstance().getProcessor().getVolumeFlag() == 1) {//静音按钮进行调节
                         MusicPlayback.sendSourceSelect(2);
                     }
 
@@ -91,15 +91,15 @@ public class ChatView extends RelativeLayout {
 
     public void setBackground1(int status) {
         if (status ==1) {
-            if (DspDataManager.getInstance().getProcessor().getVolumeState() == 0) {//静音状态下
+            if (DspDataManager.getInstance().getProcessor().getVolumeFlag() == 0) {//静音状态下
                 setBackgroundResource(R.mipmap.jingyin_n);
-            } else if (DspDataManager.getInstance().getProcessor().getVolumeState() == 1) {
+            } else if (DspDataManager.getInstance().getProcessor().getVolumeFlag() == 1) {
                 setBackgroundResource(R.mipmap.yinliang_n);
             }
         } else {
-            if (DspDataManager.getInstance().getProcessor().getVolumeState() == 0) {//静音状态下
+            if (DspDataManager.getInstance().getProcessor().getVolumeFlag() == 0) {//静音状态下
                 setBackgroundResource(R.mipmap.jingyin_d);
-            } else if (DspDataManager.getInstance().getProcessor().getVolumeState() == 1) {
+            } else if (DspDataManager.getInstance().getProcessor().getVolumeFlag() == 1) {
                 setBackgroundResource(R.mipmap.yinliang_d);
             }
         }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fensaro.rotate.rotate.CommandSender;
+import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.data.DeviceState;
 import com.fensaro.rotate.rotate5301.R;
 
@@ -106,12 +106,12 @@ public class SaveDialog implements View.OnClickListener {
                     if(selectedSlot != -1) {
                         // Writes straight into the shared SAVE_COMMAND array. The bytes set here
                         // stay in that array for later sends.
-                        byte[] datasave = CommandSender.SAVE_COMMAND;
+                        byte[] datasave = MusicPlayback.SAVE_COMMAND;
                         // Byte 3 is the device state value minus one, and byte 2 is the slot, 0 to
                         // 2.
                         datasave[3] = (byte) (DeviceState.getCurrent().getValue() - 1);
                         datasave[2] = (byte) (selectedSlot);
-                        CommandSender.send(datasave); // 触发保存动作
+                        MusicPlayback.enqueueWrite(datasave); // 触发保存动作
                     }
                 }
             // Confirm falls through to close, so the dialog shuts whether or not anything was

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fensaro.rotate.rotate.BluetoothCommander;
+import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.fensaro.rotate.rotate5301.R;
@@ -179,9 +179,9 @@ public class BassBoostData extends UnsignedByteBase {
     private void sendCommand(boolean isLocal) {
         // Local changes are queued with enqueueOnce while dragging. A drag stop uses enqueueWrite.
         if(isLocal){
-            BluetoothCommander.enqueueOnce(getCommand());
+            MusicPlayback.enqueueOnce(getCommand());
         }else {
-            BluetoothCommander.enqueueWrite(getCommand());
+            MusicPlayback.enqueueWrite(getCommand());
         }
     }
 
@@ -320,11 +320,11 @@ public class BassBoostData extends UnsignedByteBase {
 
     public void loadState() {
         // currentIndex is refreshed before any view check, so it is updated even before bindViews.
-        currentIndex = DspDataManager.getProcessor().getSpeakerConfig().getDspIndex();
+        currentIndex = DspDataManager.getProcessor().getBalanceData().getChannelMode();
         if (frontLabel == null) {
             return;
         }
-        if (DspDataManager.getProcessor().getSpeakerConfig().isFrontEnabled()) {
+        if (DspDataManager.getProcessor().getBalanceData().isFourWay()) {
             setFrontEnabled(true);
         } else {
             int firstEnableValue=currentIndex;

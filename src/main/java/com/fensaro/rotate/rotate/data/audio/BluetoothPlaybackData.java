@@ -1,6 +1,6 @@
 package com.fensaro.rotate.rotate.data.audio;
 
-import com.fensaro.rotate.rotate.data.EqSettings;
+import com.fensaro.rotate.rotate.MusicPlayback;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 
 /**
@@ -144,7 +144,7 @@ public class BluetoothPlaybackData extends UnsignedByteBase {
                 mValue[i] = data[i + 5];
             }
 
-            String strTitle = EqSettings.bytesToString(mValue, "UTF-8");
+            String strTitle = MusicPlayback.decodeString(mValue, "UTF-8");
             if (toUnsigned(data[4]) == 1) {
 
                 setTitle(strTitle);

@@ -53,7 +53,7 @@ public class EqData {
             // the one built by FreqDataFy1.
             frame[4] = (byte) index;
 
-            frame[3] = (byte) DspDataManager.getInstance().getChannelCode();
+            frame[3] = (byte) DspDataManager.getInstance().getDeviceCode();
 
             // High byte of the frequency first, then the low byte: 1000 Hz gives 0x03 and 0xE8.
             frame[5] = (byte) (getFreq() / 0x100);
@@ -107,7 +107,7 @@ public class EqData {
         public byte[] buildFrame() {
             // This layout puts the channel number first, where FreqDataFy2 puts the channel code
             // after the index.
-            frame[3] = (byte) DspDataManager.getInstance().getChannelNumber();
+            frame[3] = (byte) DspDataManager.getInstance().getDeviceCode();
             frame[4] = (byte) index;
             frame[5] = (byte) (getFreq() / 0x100);
             frame[6] = (byte) (getFreq() % 0x100);
@@ -153,15 +153,13 @@ public class EqData {
         private int savedDspType;
         //保存Q值
         private int savedQ;
-        private int savedGain;
+        protected int savedGain;
 
         public FreqData(int index, int hz) {
             this.freq = hz;
             this.index = index;
-            // The index must be within the table for the chip family: at most 9 for the 88 family
-            // and at most 31 otherwise, or an array index exception is thrown.
-            defaultFreq = DspDataManager.isChip88Family() ? altFreqs[index]
-                    : standardFreqs[index];
+            // The band's own starting frequency is the one restoreDefaults returns to.
+            defaultFreq = hz;
             qValue = 100 / 100;//q=1
             // dspType and gain are still 0 at this point, so the filter starts with type 0 and
             // gain 0.
@@ -288,8 +286,8 @@ public class EqData {
                 }
             }
             //每个通道占用一位用于控制开关
-            eqFrame[13] = (byte) (1 << DspDataManager.getInstance().getCurrentChannel());
-            LogUtils.debug(eqFrame[13]+"通道："+DspDataManager.getInstance().getCurrentChannel());
+            eqFrame[13] = (byte) (1 << DspDataManager.getInstance().getDeviceCode());
+            LogUtils.debug(eqFrame[13]+"通道："+DspDataManager.getInstance().getDeviceCode());
             return eqFrame;
         }
 
@@ -393,12 +391,12 @@ public class EqData {
 
         // Copies from the current channel's bands. Targets are numbered from 1, and the lookup
         // uses channel - 1.
-        ChannelFilterSet eqData0 = DspDataManager.getInstance().getChannelFilterSet(DspDataManager.getInstance().getCurrentChannel());
+        ChannelFilterSet eqData0 = DspDataManager.getProcessor().getChannel(DspDataManager.getInstance().getDeviceCode());
         FreqData freqDatas[] = eqData0.getBandInfo().getBands();
         int bandCount = eqData0.getBandInfo().getBandCount();
         for (int i = 0; i < targets.size(); i++) {
             int channel = targets.get(i);
-            ChannelFilterSet eqData = DspDataManager.getInstance().getChannelFilterSet(channel - 1);
+            ChannelFilterSet eqData = DspDataManager.getProcessor().getChannel(channel - 1);
             for (int j = 0; j < bandCount; j++) {
                 FreqData data = eqData.getBandInfo().getBand(j);
                 data.setGain(freqDatas[j].getGain());

@@ -325,9 +325,9 @@ public class SpeakDelayManager extends UnsignedByteBase {
         public byte[] buildPhaseCommand() {
             for (int i = 0; i < DspDataManager.getProcessor().getChannelCount(); i++) {
                 //修改相位设置
-                this.volumeCommand[i + 6] = (byte) (DspDataManager.getProcessor().getChannelData(i).getSpeakDelay().getParseFlag());
+                this.volumeCommand[i + 6] = (byte) (DspDataManager.getProcessor().getChannel(i).getSettings().getParseFlag());
 
-                LogUtils.c("通道相位数据：" + (DspDataManager.getProcessor().getChannelData(i).getSpeakDelay().getParseFlag()));
+                LogUtils.c("通道相位数据：" + (DspDataManager.getProcessor().getChannel(i).getSettings().getParseFlag()));
             }
             return this.volumeCommand;
         }
@@ -361,8 +361,8 @@ public class SpeakDelayManager extends UnsignedByteBase {
 
             for (int i = 0; i < DspDataManager.getProcessor().getChannelCount(); i++) {
                 //低位置前
-                delayCommand[i + 6 + i] = (byte) (DspDataManager.getProcessor().getChannelData(i).getSpeakDelay().getRawDelay() % 256);
-                delayCommand[i + 7 + i] = (byte) (DspDataManager.getProcessor().getChannelData(i).getSpeakDelay().getRawDelay() / 256);
+                delayCommand[i + 6 + i] = (byte) (DspDataManager.getProcessor().getChannel(i).getSettings().getRawDelay() % 256);
+                delayCommand[i + 7 + i] = (byte) (DspDataManager.getProcessor().getChannel(i).getSettings().getRawDelay() / 256);
             }
             return delayCommand;
         }

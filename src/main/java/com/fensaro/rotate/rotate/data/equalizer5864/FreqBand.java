@@ -49,10 +49,10 @@ public class FreqBand extends EqData.FreqData {
         payload[11] = (byte) (qValue >> 8);
         payload[12] = (byte) (qValue & 0xFF);
 
-        DspDataManager.ensureInstance();
+        DspDataManager.getInstance();
         // buildFrame makes sure the DspDataManager instance exists before it reads the current EQ
         // from the processor.
-        payload[13] = (byte) EqSettings.codeOf(DspDataManager.getProcessor().getCurrentEq());
+        payload[13] = (byte) EqSettings.codeOf(DspDataManager.getProcessor().getSelectedChannel());
         payload[14] = 0x00;
         payload[15] = (byte)this.getDspType();
 

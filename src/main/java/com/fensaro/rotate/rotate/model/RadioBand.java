@@ -2,7 +2,7 @@ package com.fensaro.rotate.rotate.model;
 
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 
-public class RadioData {
+public class RadioBand {
     private String name = "";
     private int number = 0;
     private int depositCount = 0;
@@ -19,7 +19,7 @@ public class RadioData {
     private int selectedIndex;
     private int mode;
 
-    public RadioData(String name, int number, int depositCount) {
+    public RadioBand(String name, int number, int depositCount) {
         this.name = name;
         this.number = number;
         this.depositCount = depositCount;

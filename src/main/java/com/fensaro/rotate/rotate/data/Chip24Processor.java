@@ -1,0 +1,5 @@
+package com.fensaro.rotate.rotate.data;
+
+public class Chip24Processor extends EqSettings {
+    public void init() {}
+}

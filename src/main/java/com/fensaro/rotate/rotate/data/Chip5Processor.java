@@ -1,0 +1,5 @@
+package com.fensaro.rotate.rotate.data;
+
+public class Chip5Processor extends EqSettings {
+    public void init() {}
+}

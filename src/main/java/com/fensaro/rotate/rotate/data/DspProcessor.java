@@ -1,0 +1,4 @@
+package com.fensaro.rotate.rotate.data;
+
+public abstract class DspProcessor extends EqSettings {
+}
