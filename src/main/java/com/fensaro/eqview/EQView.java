@@ -1197,6 +1197,16 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         //chagne native band setting
         Native.eq_set_sect(bandNo, this.bands[bandNo].getFilterType(), this.bands[bandNo].getFrequency(), this.bands[bandNo].getGain(), this.bands[bandNo].getQ());
     }
+    /**
+     * Sets a band's gain as the settings keep it, 0..24 with 12 for 0 dB, and pushes the band to
+     * Native. The curve is not recomputed; refreshCurve does that.
+     */
+    public void setBandValue(int bandNo, int value) {
+        com.fensaro.eqview.EqBand section = bands[bandNo].getSection();
+        section.gain = value - 12;
+        copyBand(bandNo, section);
+    }
+
     public void refreshCurve() {
         updateResponseCurve();
         notifyDrawThread();

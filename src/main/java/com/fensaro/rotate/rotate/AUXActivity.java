@@ -123,7 +123,7 @@ public class AUXActivity extends Activity implements DataListener, View.OnClickL
     protected void onStop() {
         super.onStop();
         // Chat is stopped only when the app as a whole has left the foreground.
-        if(!ModeActivity.isAppForeground(this))
+        if(!ModeActivity.isAppInForeground(this))
             MusicPlayback.stopChat();
     }
 }

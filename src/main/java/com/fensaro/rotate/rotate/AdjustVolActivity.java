@@ -152,7 +152,7 @@ public class AdjustVolActivity extends AppCompatActivity implements ModeActivity
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == R.id.btn_mode_bt) {
-                    int processor = DspDataManager.getProcessor().getCurrentSource();
+                    int processor = DspDataManager.getProcessor().getSourceMode();
                     // A source id of 4 is the Bluetooth mode, matching the btModeText case in
                     // updateModeHighlight.
                     int source = 4;
@@ -163,7 +163,7 @@ public class AdjustVolActivity extends AppCompatActivity implements ModeActivity
                     else
                         activateSource(source, true);
                 } else if (id == R.id.btn_mode_aux) {
-                    int processor = DspDataManager.getProcessor().getCurrentSource();
+                    int processor = DspDataManager.getProcessor().getSourceMode();
                     // A source id of 3 is the AUX mode.
                     int source = 3;
                     if (processor == source)
@@ -171,7 +171,7 @@ public class AdjustVolActivity extends AppCompatActivity implements ModeActivity
                     else
                         activateSource(source, true);
                 } else if (id == R.id.btn_mode_aux2) {
-                    int processor = DspDataManager.getProcessor().getCurrentSource();
+                    int processor = DspDataManager.getProcessor().getSourceMode();
                     // A source id of 13 is the AUX2 mode.
                     int source = 13;
                     if (processor == source)
@@ -179,7 +179,7 @@ public class AdjustVolActivity extends AppCompatActivity implements ModeActivity
                     else
                         activateSource(source, true);
                 } else if (id == R.id.btn_mode_tz) {
-                    int processor = DspDataManager.getProcessor().getCurrentSource();
+                    int processor = DspDataManager.getProcessor().getSourceMode();
                     // A source id of 15 is the TZ mode.
                     int source = 15;
                     if (processor == source)
@@ -187,7 +187,7 @@ public class AdjustVolActivity extends AppCompatActivity implements ModeActivity
                     else
                         activateSource(source, true);
                 } else if (id == R.id.btn_mode_gx) {
-                    int processor = DspDataManager.getProcessor().getCurrentSource();
+                    int processor = DspDataManager.getProcessor().getSourceMode();
                     // A source id of 16 is the GX mode.
                     int source = 16;
                     if (processor == source)
@@ -509,26 +509,26 @@ public class AdjustVolActivity extends AppCompatActivity implements ModeActivity
                         return;
                     }
                     MusicPlayback.channelEnabled[channel] = true;
-                    DspDataManager.getProcessor().setCurrentSource(channel);
+                    DspDataManager.getProcessor().setSourceMode(channel);
                     break;
                 case 4:
                     if (!DspDataManager.isChip88Family()) {
                         return;
                     }
                     MusicPlayback.channelEnabled[channel] = true;
-                    DspDataManager.getProcessor().setCurrentSource(channel);
+                    DspDataManager.getProcessor().setSourceMode(channel);
                     break;
                 case 13:
                     if (!DspDataManager.isChip88Family()) {
                         return;
                     }
                     MusicPlayback.channelEnabled[channel] = true;
-                    DspDataManager.getProcessor().setCurrentSource(channel);
+                    DspDataManager.getProcessor().setSourceMode(channel);
                     break;
                 case 16:
                 case 15:
                     MusicPlayback.channelEnabled[channel] = true;
-                    DspDataManager.getProcessor().setCurrentSource(channel);
+                    DspDataManager.getProcessor().setSourceMode(channel);
                     break;
                 // Unknown channels stay disabled and the highlight is not refreshed.
                 default:
@@ -553,7 +553,7 @@ public class AdjustVolActivity extends AppCompatActivity implements ModeActivity
      * 根据当前芯片模式更新文字颜色（高亮）
      */
     private void updateModeHighlight() {
-        int modeId = DspDataManager.getProcessor().getCurrentSource();
+        int modeId = DspDataManager.getProcessor().getSourceMode();
         TextView target = null;
         // An unknown source leaves target null, which greys out all the modes.
         switch (modeId) {

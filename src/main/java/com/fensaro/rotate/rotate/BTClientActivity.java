@@ -288,7 +288,7 @@ public class BTClientActivity extends Activity {
 
         MApplication application = (MApplication) getApplication();
         // The activity is registered with the application here and removed in onDestroy.
-        application.addActivity(this);
+        application.registerActivity(this);
 
         // When Bluetooth is off, the system enable prompt is launched and this screen finishes at
         // once. REQUEST_ENABLE_BT is never handled in onActivityResult, so the user must reopen
@@ -324,7 +324,7 @@ public class BTClientActivity extends Activity {
         BluetoothManager.getInstance().setListener(null);
         BluetoothManager.getInstance().removeConnectListener(stateListener);
         MApplication application = (MApplication) getApplication();
-        application.removeActivity(this);
+        application.unregisterActivity(this);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class BTClientActivity extends Activity {
 
         // Chat is stopped only when the whole app has left the foreground, not when moving to
         // another screen of this app.
-        if (!ModeActivity.isAppForeground(this))
+        if (!ModeActivity.isAppInForeground(this))
         {
             MusicPlayback.stopChat();
         }

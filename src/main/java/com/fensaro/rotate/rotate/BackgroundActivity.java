@@ -94,7 +94,7 @@ public class BackgroundActivity extends Activity implements AdapterView.OnItemCl
     protected void onStop() {
         super.onStop();
 
-        if (!ModeActivity.isAppForeground(this))
+        if (!ModeActivity.isAppInForeground(this))
         {
             MusicPlayback.stopChat();
         }

@@ -70,7 +70,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
         }
 
         @Override
-        public void onTrackingStopped() {
+        public void onRelease() {
             sendColorCommand(false);
         }
 
@@ -157,7 +157,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
     public void refreshLightState() {
 
         // The two mode labels are shown only in adjustment mode 0.
-        if (this.lightSettings.getAdjustmentMode() == 0) {
+        if (this.lightSettings.getSoundMode() == 0) {
             this.modeLabel2.setVisibility(View.VISIBLE);
             this.modeLabel1.setVisibility(View.VISIBLE);
         } else {
@@ -168,7 +168,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
 
         // In mode 0 the colour is rebuilt from the stored preset number, which overwrites any
         // stored RGB values. In other modes the stored RGB values are shown as they are.
-        if (this.lightSettings.getAdjustmentMode() == 0) {
+        if (this.lightSettings.getSoundMode() == 0) {
             LogUtils.debug("getAdjustmentMode 0");
             applyColorPreset(this.lightSettings.getSpeakerIndex());
         } else {
@@ -380,8 +380,8 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
 
         // These are static sizes read by ColorPickerView, so they must be set before the view is
         // constructed.
-        ColorPickerView.viewWidth = ((this.pickerSize * 7) / 9);
-        ColorPickerView.viewHeight = ((this.pickerSize * 7) / 9);
+        ColorPickerView.width = ((this.pickerSize * 7) / 9);
+        ColorPickerView.height = ((this.pickerSize * 7) / 9);
 
 
         this.colorPicker = new ColorPickerView(this, this.pickerListener, 5555, this.pickerColors);
@@ -537,7 +537,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
     protected void onResume() {
         super.onResume();
         MusicPlayback.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
-        ModeActivity.setCurrentActivity(this);
+        ModeActivity.setDataCallback(this);
     }
 
     @Override

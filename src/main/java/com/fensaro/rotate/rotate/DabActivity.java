@@ -34,13 +34,13 @@ public class DabActivity extends Activity implements DataListener, View.OnClickL
     private void updateStatus() {
         // A scan progress of -1 or 100 means no scan is running, so the station name is shown. Any
         // other value is shown as a percentage.
-        if (DspDataManager.getProcessor().getDabStatus().getScanProgress() == -1 || DspDataManager.getProcessor().getDabStatus().getScanProgress() == 100) {
-            this.musicNameView.setText(DspDataManager.getProcessor().getDabStatus().getStationName());
+        if (DspDataManager.getProcessor().getDabData().getProgress() == -1 || DspDataManager.getProcessor().getDabData().getProgress() == 100) {
+            this.musicNameView.setText(DspDataManager.getProcessor().getDabData().getTitle());
         } else {
-            this.musicNameView.setText(DspDataManager.getProcessor().getDabStatus().getScanProgress() + "%");
+            this.musicNameView.setText(DspDataManager.getProcessor().getDabData().getProgress() + "%");
         }
-        int statusIndex = DspDataManager.getProcessor().getDabStatus().getPresetIndex();
-        LogUtils.debug("" + statusIndex + " updateStatus:" + DspDataManager.getProcessor().getDabStatus().getStationName());
+        int statusIndex = DspDataManager.getProcessor().getDabData().getHighlight();
+        LogUtils.debug("" + statusIndex + " updateStatus:" + DspDataManager.getProcessor().getDabData().getTitle());
         int i = 0;
         // Preset indices are 1-based: index 3 selects button 2 (0-based). An index of 0, or one
         // above 6, selects no button.
@@ -175,7 +175,7 @@ public class DabActivity extends Activity implements DataListener, View.OnClickL
         super.onResume();
         LogUtils.info("noResume:");
         MusicPlayback.applyBackground(this.rootLayout, getResources().getConfiguration().orientation);
-        ModeActivity.setCurrentActivity(this);
+        ModeActivity.setDataCallback(this);
 
          this.radioController.layoutFloatButton();
 

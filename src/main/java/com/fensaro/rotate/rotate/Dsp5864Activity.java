@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fensaro.rotate.rotate.view.ChannelDialog;
-import com.fensaro.rotate.rotate.view.MyLineChartView;
+import com.fensaro.rotate.rotate.view.DspLineChartView;
 import com.fensaro.rotate.rotate.view.Seekbar5864View;
 import com.fensaro.rotate.rotate5301.R;
 
@@ -51,7 +51,7 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
     private PagerAdapter pagerAdapter;
     private Button liantiaoButton, copyButton, saveButton;
     private TextView firstLineText, secondLineText, thirdLineText, fourthLineText;
-    private MyLineChartView lineChart;
+    private DspLineChartView lineChart;
     private List<String> xValues;
     private List<Integer> yValues;
 
@@ -121,7 +121,7 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
      * here.
      */
     @Override
-    public void r(int position) {
+    public void onPageSelected(int position) {
         highlightLineText(position);
     }
 
@@ -131,7 +131,7 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void k(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -144,12 +144,12 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
         switch (v.getId()) {
             case R.id.bt_liantiao_5864: {
                 highlightTabButton(liantiaoButton);
-                new ChannelDialog(this);
+                new ChannelDialog(this).show(getString(R.string.joint_modulation), 0, true, new ArrayList<Integer>());
                 break;
             }
             case R.id.bt_copy_5864: {
                 highlightTabButton(copyButton);
-                new ChannelDialog(this);
+                new ChannelDialog(this).show(getString(R.string.copy_5864), 0, true, new ArrayList<Integer>());
                 break;
             }
             case R.id.bt_save_5864: {
@@ -240,7 +240,7 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
         pageViews.add(pageFourView);
         pagerAdapter = new PagerAdapter() {
             @Override
-            public int e() {
+            public int getCount() {
                 return pageViews.size();
             }
 
@@ -260,7 +260,7 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
             }
 
             @Override
-            public void b(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // Removing the same View instance that instantiateItem added keeps the four reused
                 // pages from being attached to two parents at once.
                 container.removeView(pageViews.get(position));

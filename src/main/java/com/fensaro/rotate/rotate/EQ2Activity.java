@@ -36,7 +36,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
      */
     public static int selectedBottomTab = R.id.eq_buttom_sound_effect;
     /**
-     * Position in this array is the preset index passed to eqSettings.setPreset and the index into
+     * Position in this array is the preset index passed to eqSettings.setModeIndex and the index into
      * presetTabs, so all three orders must match.
      */
     private static final int[] presetButtonIds = {
@@ -284,7 +284,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
         // background.
         for (int i = 0; i < presetButtonIds.length; i++) {
             if (selectedId == presetButtonIds[i]) {
-                eqSettings.setPreset(i);
+                eqSettings.setModeIndex(i);
                 updateValueLabels();
                 presetTabs.get(i).setBackgroundResource(R.mipmap.btn_blue_pre);
             } else {
@@ -319,7 +319,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
                 thumb.post(new Runnable() {
                     @Override
                     public void run() {
-                        centerThumbAt(eqSettings.getBalance().getX(), eqSettings.getBalance().getY());
+                        centerThumbAt(eqSettings.getBalanceData().getBalance(), eqSettings.getBalanceData().getFade());
                     }
                 });
                 break;
@@ -411,7 +411,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
                     if (lastX != new BigDecimal(pf.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue() || lastY != new BigDecimal(pf.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue()) {
                         lastX = new BigDecimal(pf.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                         lastY = new BigDecimal(pf.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
-                        eqSettings.getBalance().setPosition((int) pf.x, (int) pf.y);
+                        eqSettings.getBalanceData().setBalanceAndFade((int) pf.x, (int) pf.y);
                     }
                     return true;
                 // Other actions, including cancel, are not consumed and store nothing.
@@ -432,7 +432,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
 
             float x = pf.x;
             float y = pf.y;
-            eqSettings.getBalance().setPosition(pf.x, pf.y);
+            eqSettings.getBalanceData().setBalanceAndFade(pf.x, pf.y);
         }
     }
 
@@ -468,7 +468,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
             }
         });
         // Runs at once with the current areaSize, before the posted resize.
-        centerThumbAt(eqSettings.getBalance().getX(), eqSettings.getBalance().getY());
+        centerThumbAt(eqSettings.getBalanceData().getBalance(), eqSettings.getBalanceData().getFade());
     }
 
     @Override
@@ -498,11 +498,11 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
                 selectBottomTab(v.getId());
                 break;
             case R.id.eq2_equal_loudness:
-                if (!eqSettings.isEqualLoudnessOn()) {
-                    eqSettings.setEqualLoudnessOn(true);
+                if (eqSettings.getLoud() == 0) {
+                    eqSettings.setLoud(1);
                     equalLoudnessButton.setImageResource(R.mipmap.equal_loudness_off);
                 } else {
-                    eqSettings.setEqualLoudnessOn(false);
+                    eqSettings.setLoud(0);
                     equalLoudnessButton.setImageResource(R.mipmap.equal_loudness_on);
                 }
                 break;
@@ -552,14 +552,14 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
         viewTreeObserver.addOnGlobalLayoutListener(this);
         MusicPlayback.applyBackground(layoutRoot, getResources().getConfiguration().orientation);
         updateLayout();
-        ModeActivity.forceSwitch(this);
+        ModeActivity.setDataCallback(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // The connection is stopped only when no screen of the app is in the foreground.
-        if (!ModeActivity.isAppForeground(this))
+        if (!ModeActivity.isAppInForeground(this))
             MusicPlayback.stopChat();
     }
 

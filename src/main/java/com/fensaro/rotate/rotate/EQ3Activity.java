@@ -28,7 +28,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EQ3Activity extends AppCompatActivity implements DataCallback, View.OnClickListener, VerticalSeekBar.SeekBarChangeListener, ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemSelectedListener {
+public class EQ3Activity extends AppCompatActivity implements DataListener, View.OnClickListener, VerticalSeekBar.SeekBarChangeListener, ViewTreeObserver.OnGlobalLayoutListener, AdapterView.OnItemSelectedListener {
     private static final int[] modeIds;
     public static int selectedModeId = R.id.eq_buttom_sound_effect;
     public ImageView bottomArrow;
@@ -673,7 +673,7 @@ public class EQ3Activity extends AppCompatActivity implements DataCallback, View
         super.onStop();
         // The device session stops only when the whole app leaves the foreground, not when just
         // this screen stops.
-        if (!ModeActivity.isAppForeground(this)) {
+        if (!ModeActivity.isAppInForeground(this)) {
             MusicPlayback.stopChat();
         }
     }

@@ -147,7 +147,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
      */
     private void pushEqBands() {
         for (int i = 0; i < 14; i++) {
-            eqView.setBandValue(i, settings.getBandLevel(i));
+            eqView.setBandValue(i, settings.getBandGain(i));
         }
         eqView.refreshCurve();
     }
@@ -158,7 +158,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
      * does not send anything; callers send the band frame themselves.
      */
     private void applyEqFilter(int type) {
-        settings.setBandIndex(selectedEqBand, type);
+        settings.setBandType(selectedEqBand, type);
         updateEqBandHighlight(getEqBandViewId(type));
         eqView.setEqFilterTyp(type);
     }
@@ -170,9 +170,9 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
      * then reloaded for the new mode.
      */
     private void applyEqMode(int mode) {
-        settings.setEffectMode(mode);
+        settings.setCurrentMode(mode);
         EqSettings.currentMode = mode;
-        applyEqFilter(settings.getBandIndex(selectedEqBand));
+        applyEqFilter(settings.getBandType(selectedEqBand));
         qFactorSeekBar.setProgress(settings.getBandQ(selectedEqBand));
         qValueText.setText("" + settings.getBandQ(selectedEqBand));
         pushEqBands();
@@ -251,10 +251,10 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         // Gain, type index and Q are each cut to one byte.
         byte[] data = MusicPlayback.dateFrame;
         data[3] = (byte) lastBandIndex;
-        data[4] = (byte) (settings.getBandFreq(lastBandIndex) / 256);
-        data[5] = (byte) (settings.getBandFreq(lastBandIndex) % 256);
+        data[4] = (byte) (settings.getBandFrequency(lastBandIndex) / 256);
+        data[5] = (byte) (settings.getBandFrequency(lastBandIndex) % 256);
         data[6] = (byte) settings.getBandGain(lastBandIndex);
-        data[7] = (byte) settings.getBandIndex(lastBandIndex);
+        data[7] = (byte) settings.getBandType(lastBandIndex);
         data[8] = (byte) settings.getBandQ(lastBandIndex);
 
         if (bg) {
@@ -545,7 +545,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         showBottomTab(selectedTabId);
 
         updateModeHighlight(getSoundEffectModeId(EqSettings.currentMode));
-        updateEqBandHighlight(getEqBandViewId(settings.getBandIndex(selectedEqBand)));
+        updateEqBandHighlight(getEqBandViewId(settings.getBandType(selectedEqBand)));
         applyEqMode(EqSettings.currentMode);
         refreshDspViews();
         refreshEqViews();
@@ -661,7 +661,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onBandChanged(boolean touched, int index, EqBand band) {
         settings.setBandGain(index, band.gain + 12.0F);
-        settings.setBandType(index, band.type);
+        settings.setBandFrequency(index, band.type);
         if (!touched) {
             selectedEqBand = index;
         }
@@ -680,7 +680,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onBandSelected(EqBand band) {
         settings.setBandGain(selectedEqBand, band.gain + 12.0F);
-        settings.setBandType(selectedEqBand, band.type);
+        settings.setBandFrequency(selectedEqBand, band.type);
         sendBandSettings(false, selectedEqBand, true);
 
     }
@@ -1016,7 +1016,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
-        if (!ModeActivity.isAppForeground(this)) {
+        if (!ModeActivity.isAppInForeground(this)) {
             MusicPlayback.stopChat();
         }
     }

@@ -32,7 +32,7 @@ import com.fensaro.rotate.rotate.service.FloatBtnService;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
-import com.sz.fensaro.ewaylink.LinkSettings;
+import com.sz.fensaro.ewaylink.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +45,64 @@ public class ModeActivityBase extends AppCompatActivity
         implements ConnectionManager.DataListener, View.OnClickListener {
 
     public static boolean launched = false;
+    /** True while the floating volume panel is up. */
+    public static boolean powerSent;
+    /** Told when the floating button is tapped while the volume panel is up. */
+    public static MediaListener mediaListener;
+    /** The screen that receives every frame from the device; the last one to register wins. */
+    private static DataListener dataCallback;
+    private static StatusListener statusListener;
+    private static PlaybackListener playbackListener;
+
+    public interface MediaListener {
+        void onRelease();
+    }
+
+    public interface StatusListener {
+        void onStatusChanged();
+    }
+
+    public interface PlaybackListener {
+        void onPlayingChanged(boolean playing);
+
+        void refreshPlayback();
+
+        void onDataReceived(byte[] data);
+    }
+
+    /** The views of one EQ band column. */
+    public static class EqViewHolder {
+        public VerticalSeekBar seekBar;
+        public TextView nameText;
+        public TextView valueText;
+        public TextView subText;
+        public LinearLayout container;
+    }
+
+    public static void setDataCallback(DataListener listener) {
+        dataCallback = listener;
+    }
+
+    public static void setStatusListener(StatusListener listener) {
+        statusListener = listener;
+    }
+
+    public static void setPlaybackListener(PlaybackListener listener) {
+        playbackListener = listener;
+    }
+
+    /** Hands a frame from the device, with its CommandCodes type, to the registered screens. */
+    public static void onFrame(byte[] frame, int type) {
+        if (dataCallback != null) {
+            dataCallback.onDataReceived(frame, type);
+        }
+        if (playbackListener != null) {
+            playbackListener.onDataReceived(frame);
+        }
+        if (statusListener != null) {
+            statusListener.onStatusChanged();
+        }
+    }
     /** Message ID used with the handler to hide the loading dialog after data stops arriving. */
     private static int delayedMessageId;
     /** Time of the last seek bar progress change. */
@@ -170,7 +228,7 @@ public class ModeActivityBase extends AppCompatActivity
             LogUtils.info(index + "  fy set gain max:" + EqData.gainCenter + "_GAIN:" + params.getGain());
         } else if (DspDataManager.isChip7or9Family() || DspDataManager.isChipSupported()) {
             cache.nameText.setText(params.getFreqLabel());
-            if (DspDataManager.getProcessor().getPlaybackMode() == 8) {
+            if (DspDataManager.getProcessor().getCurrentMode() == 8) {
                 if (DspDataManager.isChip88Family()) {
                     cache.seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.eq_seekbar_style_5301));
                 } else {
@@ -237,7 +295,7 @@ public class ModeActivityBase extends AppCompatActivity
         onPrepareSeekBars();
         for (int index = 0; index < bandCount; index++) {
             View seekbarView;
-            if (DspDataManager.isChip9()) {
+            if (DspDataManager.isCurrentChip9()) {
                 seekbarView = LayoutInflater.from(this).inflate(R.layout.dsp5301_seekbar2, null);
                 if (itemLayoutParams == null) {
                     if (getLayoutHeightParam() == 0) {
@@ -287,8 +345,8 @@ public class ModeActivityBase extends AppCompatActivity
                             // A source switch that is still pending is applied locally first
                             // (entrance false, so no source frame is sent), and then the band edit
                             // is stored against it.
-                            if (DspDataManager.getProcessor().isSwitchPending()) {
-                                applySourceMode(DspDataManager.getProcessor().getPlaybackMode(), false);
+                            if (DspDataManager.getProcessor().isPresetActive()) {
+                                applySourceMode(DspDataManager.getProcessor().getCurrentMode(), false);
                             }
                             if (DspDataManager.isChipSupported()) {
                                 sourceData.getCurrentParams().getBands()[finalIndex].setGain(progress);
@@ -787,7 +845,7 @@ public class ModeActivityBase extends AppCompatActivity
     private void checkOverlayPermission() {
         // When floating is disabled the service is never started, so floatService stays null and
         // updateFloatButton does nothing.
-        if (!MApplication.floatEnabled) return;
+        if (!MApplication.isEnabled) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without overlay permission only a hint is shown. The service starts on a later init
             // once permission is granted.
@@ -903,7 +961,7 @@ public class ModeActivityBase extends AppCompatActivity
 
     protected void updateFloatButton() {
         LogUtils.info("mFloatBtnSerive===:" + floatService +
-                " showFloat====:" + LinkSettings.getInstance().isShowFloat() +
+                " showFloat====:" + AppSettings.getInstance().isShowFloat() +
                 " mAct_isVisible=====:" + isVisibleToUser +
                 " isSourceCar====:" + isSourceCar());
         // This does nothing until the service is bound. onServiceConnected calls it again at that
@@ -911,9 +969,9 @@ public class ModeActivityBase extends AppCompatActivity
         if (floatService == null) return;
         // rapidSwitch keeps the button from being hidden even when disconnected or when the float
         // setting is off.
-        if (!LinkSettings.rapidSwitch
+        if (!AppSettings.rapidSwitch
                 && (!ConnectionManager.getConnection().isConnected()
-                || !LinkSettings.getInstance().isShowFloat())) {
+                || !AppSettings.getInstance().isShowFloat())) {
             floatService.hideFloatView();
             return;
         }

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fensaro.rotate.rotate.view.CustomerViewPager;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.fensaro.rotate.rotate.data.DspDataManager;
-import com.fensaro.rotate.rotate.data.audio.PlaybackData;
+import com.fensaro.rotate.rotate.data.audio.BluetoothPlaybackData;
 import com.fensaro.rotate.rotate.data.audio.EqData;
 import com.fensaro.rotate.rotate.connection.ConnectionManager;
 import com.fensaro.rotate.rotate5301.R;
@@ -106,7 +106,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	private LinearLayout bottomLayout;
 	private LinearLayout mediaControlLayout;
 
-	private PlaybackData mediaInfo;
+	private BluetoothPlaybackData mediaInfo;
 
 	private CustomerViewPager viewPager;
 	private View firstPage;
@@ -169,7 +169,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		versionText = secondPage
 				.findViewById(R.id.tv_app_ver);
 		versionText
-				.setText(getResources().getString(R.string.app_version) + getVersionName());
+				.setText(getResources().getString(R.string.app_version) + getAppVersionName());
 		backVolButton.setOnClickListener(this);
 
 		settingTextView =
@@ -230,7 +230,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 			@Override
 			public void run() {
 				LogUtils.c("===========in runnable====" + frequencyLayout.getWidth());
-				createFreqViews();
+				initSeekBars();
 			}
 		});
 
@@ -249,7 +249,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 			@Override
 			public void onUp(MotionEvent event) {
 				// send the gain of every band once the curve is released
-				int selectedBand = DspDataManager.getProcessor().selectedBand;
+				int selectedBand = DspDataManager.getProcessor().selectedIndex;
 				// The queue is cleared first so that frames queued during the drag are not sent
 				// after the final values.
 				MusicPlayback.clearQueue();
@@ -262,7 +262,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 					// on the selected band.
 					int gain = Integer.parseInt(gainTexts[i].getText() + "") + 12;
 					sourceData.getCurrentParams().getBands()[i].setGain(gain);
-					DspDataManager.getProcessor().selectedBand = i;
+					DspDataManager.getProcessor().selectedIndex = i;
 					sendEqCommand(false);
 				}
 			}
@@ -284,15 +284,15 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 					// and stores gain 20, and y = 24 shows "-12" and stores 0.
 					gainTexts[index].setText(12 - y + "");
 					sourceData.getCurrentParams().getBands()[index].setGain(12 - y + 12);
-					if (DspDataManager.getProcessor().isEqActive()) {
-						notifySourceChanged(DspDataManager.getProcessor().getSourceIndex());
-						refreshEqViews();
+					if (DspDataManager.getProcessor().isPresetActive()) {
+						notifySourceChanged(DspDataManager.getProcessor().getCurrentMode());
+						refreshSeekBars();
 					}
 					// Only a second change on the band that is already selected passes true; a
 					// change that first switches the band passes false.
 					boolean send = false;
-					if (DspDataManager.getProcessor().selectedBand != index) {
-						DspDataManager.getProcessor().selectedBand = index;
+					if (DspDataManager.getProcessor().selectedIndex != index) {
+						DspDataManager.getProcessor().selectedIndex = index;
 					} else {
 						send = true;
 					}
@@ -328,7 +328,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	private boolean selectEqPreset(int id) {
 		for (int i = 0; i < eqIds.length; i++) {
 			if (id == eqIds[i]) {
-				applyEqPreset(i);
+				switchSourceMode(i);
 				return true;
 			}
 		}
@@ -345,7 +345,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		if (volumeChannel == 0) {
 			byte[] tempFrame = MusicPlayback.volumeFrame;
 			tempFrame[2] = (byte) DspDataManager.getInstance().getProcessor().getMainVolume();
-			tempFrame[3] = (byte) DspDataManager.getInstance().getProcessor().getMainSecondary();
+			tempFrame[3] = (byte) DspDataManager.getInstance().getProcessor().getVolumeFlag();
 			if (flag) {
 				MusicPlayback.enqueueOnce(tempFrame);
 			} else {
@@ -386,8 +386,8 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		}
 
 		if (!DspDataManager.isExtendedDevice()) {
-			DspDataManager.getProcessor().setSourceIndex(0);
-			DspDataManager.getProcessor().applySettings();
+			DspDataManager.getProcessor().setCurrentMode(0);
+			DspDataManager.getProcessor().onReset();
 		}
 	}
 
@@ -419,21 +419,21 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	}
 
 	private void updateHighVolume() {
-		highSeekBar.setMax(DspDataManager.getInstance().getProcessor().getMaxHighVolume());
+		highSeekBar.setMax(DspDataManager.getInstance().getProcessor().getHighVolumeMax());
 		highSeekBar.setProgress(
 				DspDataManager.getInstance().getProcessor().getHighVolume());
 		highText.setText(DspDataManager.getInstance().getProcessor().getHighVolume() + "");
 	}
 
 	private void updateLowVolume() {
-		lowSeekBar.setMax(DspDataManager.getInstance().getProcessor().getMaxLowVolume());
+		lowSeekBar.setMax(DspDataManager.getInstance().getProcessor().getLowVolumeMax());
 		lowSeekBar.setProgress(
 				DspDataManager.getInstance().getProcessor().getLowVolume());
 		lowText.setText(DspDataManager.getInstance().getProcessor().getLowVolume() + "");
 	}
 
 	private void updateMainVolume() {
-		volumeSeekBar.setMax(DspDataManager.getInstance().getProcessor().getMaxMainVolume());
+		volumeSeekBar.setMax(DspDataManager.getInstance().getProcessor().getMainVolumeMax());
 		volumeSeekBar.setProgress(
 				DspDataManager.getInstance().getProcessor().getMainVolume());
 		volumeText.setText(DspDataManager.getInstance().getProcessor().getMainVolume() + "");
@@ -445,7 +445,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	 */
 	private void updatePlayStatus() {
 		LogUtils.c("updatePlayStatus:" + mediaInfo.getPlaybackStatus());
-		int mode = DspDataManager.getProcessor().getMode();
+		int mode = DspDataManager.getProcessor().getSourceMode();
 		if (mode == 4) {
 			LogUtils.c("updatePlayStatus1:" + mediaInfo.getPlaybackStatus());
 			playButton.setBackgroundResource(mediaInfo.getPlaybackStatus()
@@ -466,13 +466,13 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	private void onMainDataChanged(int subType) {
 		switch (subType) {
 			case 0:
-				notifySourceChanged(DspDataManager.getProcessor().getSourceIndex());
-				refreshEqViews();
+				notifySourceChanged(DspDataManager.getProcessor().getCurrentMode());
+				refreshSeekBars();
 				break;
 			case 1:
 			case 5:
-				notifySourceChanged(DspDataManager.getProcessor().getSourceIndex());
-				refreshEqMode();
+				notifySourceChanged(DspDataManager.getProcessor().getCurrentMode());
+				refreshSeekBars();
 				break;
 			case 2:
 				updateLowVolume();
@@ -577,10 +577,10 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	 */
 	@Override
 	public void onSourceReady() {
-		refreshSourceState();
+		updateSourceButtons();
 
 		//deal with source view
-		int source = DspDataManager.getProcessor().getMode();
+		int source = DspDataManager.getProcessor().getSourceMode();
 		Button selSource = null;
 		switch (source) {
 			case 4:
@@ -628,10 +628,10 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	public void resetEqMode() {
 		notifySourceChanged(0);
 		if (!DspDataManager.isExtendedDevice()) {
-			DspDataManager.getProcessor().setSourceIndex(0);
-			DspDataManager.getProcessor().applySettings();
+			DspDataManager.getProcessor().setCurrentMode(0);
+			DspDataManager.getProcessor().onReset();
 		}
-		refreshEqMode();
+		refreshSeekBars();
 	}
 
 	@Override
@@ -651,13 +651,13 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	 */
 	public void updateSourceButtons() {
 		visibleButtonCount = 2;
-		if (DspDataManager.getProcessor().getFlags()[2] == 1) {
+		if (DspDataManager.getProcessor().outputFlags[2] == 1) {
 			btnModeAux.setVisibility(View.VISIBLE);
 			visibleButtonCount++;
 		} else {
 			btnModeAux.setVisibility(View.GONE);
 		}
-		if (DspDataManager.getProcessor().getFlags()[4] == 1) {
+		if (DspDataManager.getProcessor().outputFlags[4] == 1) {
 			btnModeUsb.setVisibility(View.VISIBLE);
 			visibleButtonCount++;
 		} else {
@@ -789,10 +789,10 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		// mode actually changes and launched is false.
 		if (v.getId() == R.id.btn_mode_bt) { // bt
 			if (DspDataManager.getInstance().getSelectedIndex() == 1) {
-				if (DspDataManager.getProcessor().getMode() != 4 && !launched) {
-					switchSource(4, true);
+				if (DspDataManager.getProcessor().getSourceMode() != 4 && !launched) {
+					launchSourceActivity(4, true);
 				} else {
-					switchSource(4, false);
+					launchSourceActivity(4, false);
 				}
 				viewPager.setPagerViewNoScroll(true);
 				if (!DspDataManager.getInstance().isStopping()) {
@@ -812,10 +812,10 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 
 		if (v.getId() == R.id.btn_mode_usb) { // USB
 			if (DspDataManager.getInstance().getVolumeLevel() == 1) {
-				if (DspDataManager.getProcessor().getMode() != 5 && !launched) {
-					switchSource(5, true);
+				if (DspDataManager.getProcessor().getSourceMode() != 5 && !launched) {
+					launchSourceActivity(5, true);
 				} else {
-					switchSource(5, false);
+					launchSourceActivity(5, false);
 				}
 				viewPager.setPagerViewNoScroll(true);
 				if (!DspDataManager.getInstance().isStopping()) {
@@ -833,10 +833,10 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 
 		}
 		if (v.getId() == R.id.btn_mode_aux) { // Aux
-			if (DspDataManager.getProcessor().getMode() != 3 && !launched) {
-				switchSource(3, true);
+			if (DspDataManager.getProcessor().getSourceMode() != 3 && !launched) {
+				launchSourceActivity(3, true);
 			} else {
-				switchSource(3, false);
+				launchSourceActivity(3, false);
 			}
 			DspDataManager.getInstance().isStopping();
 			if (!DspDataManager.getInstance().isStopping()) {
@@ -853,10 +853,10 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 
 		if (v.getId() == R.id.btn_mode_aux2) { // Aux
 
-			if (DspDataManager.getProcessor().getMode() != 13 && !launched) {
-				switchSource(13, true);
+			if (DspDataManager.getProcessor().getSourceMode() != 13 && !launched) {
+				launchSourceActivity(13, true);
 			} else {
-				switchSource(13, false);
+				launchSourceActivity(13, false);
 			}
 			if (!DspDataManager.getInstance().isStopping()) {
 				Toast.makeText(ModeActivity_5301.this,
@@ -873,10 +873,10 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		}
 		if (v.getId() == R.id.btn_mode_tz) {
 
-			if (DspDataManager.getProcessor().getMode() != 15 && !launched) {
-				switchSource(15, true);
+			if (DspDataManager.getProcessor().getSourceMode() != 15 && !launched) {
+				launchSourceActivity(15, true);
 			} else {
-				switchSource(15, false);
+				launchSourceActivity(15, false);
 			}
 			if (!DspDataManager.getInstance().isStopping()) {
 				Toast.makeText(ModeActivity_5301.this,
@@ -893,10 +893,10 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		}
 		if (v.getId() == R.id.btn_mode_gx) {
 
-			if (DspDataManager.getProcessor().getMode() != 16 && !launched) {
-				switchSource(16, true);
+			if (DspDataManager.getProcessor().getSourceMode() != 16 && !launched) {
+				launchSourceActivity(16, true);
 			} else {
-				switchSource(16, false);
+				launchSourceActivity(16, false);
 			}
 			if (!DspDataManager.getInstance().isStopping()) {
 				Toast.makeText(ModeActivity_5301.this,
@@ -927,7 +927,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 				handler.removeMessages(MSG_RETURN_FIRST_VIEW);
 				handler.sendEmptyMessageDelayed(MSG_RETURN_FIRST_VIEW, MSG_RETURN_5S);
 				AppSettings.getInstance().toggleFloat();
-				applyFloatSetting();
+				initFloatAndServices();
 				return;
 			case R.id.back_vol:
 				viewPager.setPagerViewNoScroll(true);
@@ -1018,9 +1018,9 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 			public void onAnimationEnd(Animation animation) {
 				bottomLayout.startAnimation(showAnimation);
 				bottomLayout.setVisibility(View.INVISIBLE);
-				LogUtils.c("onAnimationEnd:" + DspDataManager.getProcessor().getMode());
-				if (DspDataManager.getProcessor().getMode() == 4
-						|| DspDataManager.getProcessor().getMode() == 5) {
+				LogUtils.c("onAnimationEnd:" + DspDataManager.getProcessor().getSourceMode());
+				if (DspDataManager.getProcessor().getSourceMode() == 4
+						|| DspDataManager.getProcessor().getSourceMode() == 5) {
 					mediaControlLayout.setVisibility(View.VISIBLE);
 				} else {
 					mediaControlLayout.setVisibility(View.GONE);
@@ -1047,14 +1047,14 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 				// The bottom bar stays visible for BT, for USB, or in landscape. In portrait the
 				// frequency views are rebuilt because the bar change alters the space available to
 				// them.
-				if (!(DspDataManager.getProcessor().getMode() == 4
-						|| DspDataManager.getProcessor().getMode() == 5 || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+				if (!(DspDataManager.getProcessor().getSourceMode() == 4
+						|| DspDataManager.getProcessor().getSourceMode() == 5 || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
 					bottomLayout.setVisibility(View.GONE);
 				} else {
 					bottomLayout.setVisibility(View.VISIBLE);
 				}
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-					createFreqViews();
+					initSeekBars();
 			}
 		});
 
@@ -1104,8 +1104,8 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		};
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setPagerViewNoScroll(true);
-		mediaInfo = DspDataManager.getProcessor().getPlaybackData();
-		presetStore = DspDataManager.getProcessor().getMediaData();
+		mediaInfo = DspDataManager.getProcessor().getBluetoothPlaybackData();
+		presetStore = DspDataManager.getProcessor().getDabData();
 		// init reads views from both pager pages, so it must run after the pages are inflated. It
 		// must also run after the source buttons are found, because it sets their listeners.
 		init();
@@ -1123,7 +1123,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 				eqLabels[i].setOnClickListener(this);
 			}
 		}
-		refreshEqViews();
+		refreshSeekBars();
 		onSourceReady();
 		updatePlayStatus();
 		resetView = findViewById(R.id.eq_buttom_reset2);
@@ -1139,7 +1139,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 			parentLayout = findViewById(R.id.ll_parent);
 			updateModePanel();
 		}
-		notifySourceChanged(DspDataManager.getProcessor().getSourceIndex());
+		notifySourceChanged(DspDataManager.getProcessor().getCurrentMode());
 		initBezierView();
 	}
 
@@ -1165,7 +1165,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	}
 
 	@Override
-	public void sendDelayedMessage(int what, int delay) {
+	public void scheduleAction(int what, int delay) {
 		handler.removeMessages(what);
 		handler.sendEmptyMessageDelayed(what, delay);
 	}
@@ -1190,7 +1190,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 				// Codes 8 and 11 arrive through sendDelayedMessage and mean a refresh timed out.
 				case 8:
 				case 11:
-					onRefreshTimeout();
+					restoreSourceMode();
 					break;
 			}
 		}
@@ -1207,9 +1207,9 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	 * switches the controls.
 	 */
 	public void updateMediaControl() {
-		if (lastMode == DspDataManager.getProcessor().getMode())
+		if (lastMode == DspDataManager.getProcessor().getSourceMode())
 			return;
-		lastMode = DspDataManager.getProcessor().getMode();
+		lastMode = DspDataManager.getProcessor().getSourceMode();
 		boolean show;
 		if (lastMode == 4 || lastMode == 5) {
 			show = true;
@@ -1224,7 +1224,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	}
 
 	@Override
-	public void clearFreqViews() {
+	public void onPrepareSeekBars() {
 		frequencyLayout.removeAllViews();
 	}
 }

@@ -50,12 +50,12 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
             switch (msg.what) {
                 case 8:
                 case 11:
-                    LogUtils.info("TemporarilySaveData.getInstance().getCurrentSourceMode():" + DspDataManager.getProcessor().getCurrentSourceMode() +
+                    LogUtils.info("TemporarilySaveData.getInstance().getCurrentSourceMode():" + DspDataManager.getProcessor().getSourceMode() +
                             "Utils.Mode_Activty.size():" + MusicPlayback.activities.size());
                     // The jump happens only when the activity list is empty, so a source page that
                     // is already open is not stacked again.
                     if (MusicPlayback.activities.size() == 0) {
-                        jumpToSourcePage(DspDataManager.getProcessor().getCurrentSourceMode(), false);
+                        launchSourceActivity(DspDataManager.getProcessor().getSourceMode(), false);
                     }
                     break;
                 case 18:
@@ -81,9 +81,9 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
             // the next call overwrites them.
             byte[] frame = MusicPlayback.volumeFrame;
             DspDataManager.getInstance();
-            frame[2] = (byte) DspDataManager.getProcessor().getVolumeSetting();
+            frame[2] = (byte) DspDataManager.getProcessor().getMainVolume();
             DspDataManager.getInstance();
-            frame[3] = (byte) DspDataManager.getProcessor().getToneSetting();
+            frame[3] = (byte) DspDataManager.getProcessor().getVolumeFlag();
             if (immediate) {
                 MusicPlayback.enqueueOnce(frame);
             } else {
@@ -96,9 +96,9 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
             // Target 2 carries the source setting in byte 3; every other non-zero target carries
             // the mode setting.
             if (volumeTarget == 2) {
-                frame[3] = (byte) DspDataManager.getProcessor().getSourceSetting();
+                frame[3] = (byte) DspDataManager.getProcessor().getLowVolume();
             } else {
-                frame[3] = (byte) DspDataManager.getProcessor().getModeSetting();
+                frame[3] = (byte) DspDataManager.getProcessor().getHighVolume();
             }
             if (immediate) {
                 MusicPlayback.enqueueOnce(frame);
@@ -150,17 +150,17 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
 
     private void updateVolumeBar() {
         DspDataManager.getInstance();
-        volumeSeekBar.setMax(DspDataManager.getProcessor().getMaxVolumeValue());
+        volumeSeekBar.setMax(DspDataManager.getProcessor().getMainVolumeMax());
         DspDataManager.getInstance();
-        volumeSeekBar.setProgress(DspDataManager.getProcessor().getVolumeSetting());
+        volumeSeekBar.setProgress(DspDataManager.getProcessor().getMainVolume());
         DspDataManager.getInstance();
-        volumeText.setText("" + DspDataManager.getProcessor().getVolumeSetting());
+        volumeText.setText("" + DspDataManager.getProcessor().getMainVolume());
 
     }
 
     private void updateVersionText() {
-        mcu0VersionView.setText(DspDataManager.getProcessor().getMcu0Version());
-        mcu1VersionView.setText(DspDataManager.getProcessor().getMcu1Version());
+        mcu0VersionView.setText(DspDataManager.getProcessor().getMcuVersion());
+        mcu1VersionView.setText(DspDataManager.getProcessor().getMcuVersion());
 
     }
 
@@ -213,7 +213,7 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
         // modeIcons.
         for (int i = 0; i < modeIcons.length; i++) {
             // A flag of exactly 1 shows the mode; any other value hides it.
-            if (DspDataManager.getProcessor().getModeFlags()[i] == 1) {
+            if (DspDataManager.getProcessor().outputFlags[i] == 1) {
                 gridItems.add(new ModeItem(modeLabels[i], modeIcons[i], 0));
             }
         }
@@ -301,9 +301,9 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
         } else {
             bindServiceButton.setBackgroundResource(R.drawable.close_floating_button2);
         }
-        // Without the bottom layout the floating button always shows the closed image, whatever
+        // Without the bound service the floating button always shows the closed image, whatever
         // the saved setting is.
-        if (!bottomLayout) {
+        if (!serviceBound) {
             bindServiceButton.setBackgroundResource(R.drawable.close_floating_button2);
         }
     }
@@ -327,7 +327,7 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
                         volumeValues[0] = progress;
                         volumeText.setText("" + progress);
                         DspDataManager.getInstance();
-                        DspDataManager.getProcessor().setVolumeValue(progress);
+                        DspDataManager.getProcessor().setMainVolume(progress);
                         sendVolumeData(true);
                     }
                     break;
@@ -347,7 +347,7 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
                 // then sent once through the queued path.
                 volumeText.setText("" + volumeValues[0]);
                 DspDataManager.getInstance();
-                DspDataManager.getProcessor().setVolumeValue(volumeValues[0]);
+                DspDataManager.getProcessor().setMainVolume(volumeValues[0]);
                 break;
         }
         // This runs for every seek bar, so the frame for the current target is sent even when the
@@ -380,7 +380,7 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
                 MusicPlayback.enqueueWrite(MusicPlayback.replyFrame);
                 break;
             case R.id.btn_to_connect:
-                if (MApplication.btConnectEnabled) {
+                if (MApplication.isEnabled) {
                     if (ConnectionManager.getConnection().isConnected()) {
                         ConnectionManager.getConnection().disconnect();
                     } else if (ConnectionManager.getConnection().isConnecting()) {
@@ -399,11 +399,11 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent,
                             View view, int position, long id) {
-        LogUtils.debug("onItem click:" + id + " :" + DspDataManager.getProcessor().getCurrentSourceMode()
+        LogUtils.debug("onItem click:" + id + " :" + DspDataManager.getProcessor().getSourceMode()
                 + " :" + getString(gridItems.get(position).getTextRes()));
         // With source mode 0 on a 56 family chip, only the settings tile works until the launched
         // flag is set.
-        if (DspDataManager.getProcessor().getCurrentSourceMode() == 0) {
+        if (DspDataManager.getProcessor().getSourceMode() == 0) {
             if ((gridItems.get(position).getTextRes() != R.string.buton_setting_text) && DspDataManager.isChip56Family()) {
                 if (!launched) return;
             }
@@ -413,14 +413,14 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
             case R.string.mode_radio:
                 // The boolean is true only when this source is not already current and nothing has
                 // been launched yet.
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 1 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 1 || launched) {
                     launchSourceActivity(1, false);
                 } else {
                     launchSourceActivity(1, true);
                 }
                 break;
             case R.string.mode_disc:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 2 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 2 || launched) {
                     launchSourceActivity(2, false);
                 } else {
                     launchSourceActivity(2, true);
@@ -439,7 +439,7 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 4 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 4 || launched) {
                     launchSourceActivity(4, false);
                 } else {
                     launchSourceActivity(4, true);
@@ -447,35 +447,35 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
                 break;
 
             case R.string.mode_usb:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 5 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 5 || launched) {
                     launchSourceActivity(5, false);
                 } else {
                     launchSourceActivity(5, true);
                 }
                 break;
             case R.string.mode_sd:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 6 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 6 || launched) {
                     launchSourceActivity(6, false);
                 } else {
                     launchSourceActivity(6, true);
                 }
                 break;
             case R.string.mode_tv:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 7 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 7 || launched) {
                     launchSourceActivity(7, false);
                 } else {
                     launchSourceActivity(7, true);
                 }
                 break;
             case R.string.mode_ipod:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 8 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 8 || launched) {
                     launchSourceActivity(8, false);
                 } else {
                     launchSourceActivity(8, true);
                 }
                 break;
             case R.string.mode_aux:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 3 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 3 || launched) {
                     launchSourceActivity(3, false);
                 } else {
                     launchSourceActivity(3, true);
@@ -488,14 +488,14 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
 
                 break;
             case R.string.mode_dab:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 9 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 9 || launched) {
                     launchSourceActivity(9, false);
                 } else {
                     launchSourceActivity(9, true);
                 }
                 break;
             case R.string.mode_mobile_internet:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 10 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 10 || launched) {
                     launchSourceActivity(10, false);
                 } else {
                     launchSourceActivity(10, true);
@@ -504,12 +504,12 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
             case R.string.mode_Colorful_lights:
                 // Colorful lights needs either a non-zero source mode or the launched flag;
                 // otherwise the tap does nothing.
-                if (DspDataManager.getProcessor().getCurrentSourceMode() != 0 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() != 0 || launched) {
                     startActivity(new Intent(this, ColorfulLightsActivity.class));
                 }
                 break;
             case R.string.mode_local:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 11 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 11 || launched) {
                     launchSourceActivity(11, false);
                 } else {
                     launchSourceActivity(11, true);
@@ -519,14 +519,14 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
                 openKeyLearn();
                 break;
             case R.string.mode_cloud:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 12 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 12 || launched) {
                     launchSourceActivity(12, false);
                 } else {
                     launchSourceActivity(12, true);
                 }
                 break;
             case R.string.mode_aux2:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 13 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 13 || launched) {
                     launchSourceActivity(13, false);
                 } else {
                     launchSourceActivity(13, true);
@@ -534,8 +534,8 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
                 }
                 break;
             case R.string.mode_mic:
-                if (DspDataManager.getInstance().isMicConnected()) {
-                    if (DspDataManager.getProcessor().getCurrentSourceMode() == 14 || launched) {
+                if (DspDataManager.getInstance().isMicPlugged()) {
+                    if (DspDataManager.getProcessor().getSourceMode() == 14 || launched) {
                         launchSourceActivity(14, false);
                     } else {
                         launchSourceActivity(14, true);
@@ -546,14 +546,14 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
                 }
                 break;
             case R.string.mode_tz:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 15 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 15 || launched) {
                     launchSourceActivity(15, false);
                 } else {
                     launchSourceActivity(15, true);
                 }
                 break;
             case R.string.mode_gx:
-                if (DspDataManager.getProcessor().getCurrentSourceMode() == 16 || launched) {
+                if (DspDataManager.getProcessor().getSourceMode() == 16 || launched) {
                     launchSourceActivity(16, false);
                 } else {
                     launchSourceActivity(16, true);
@@ -600,11 +600,11 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
             case 2:
                 refreshGridList();
                 onSourceReady();
-                presetStore = DspDataManager.getProcessor().getPresetStore();
+                presetStore = DspDataManager.getProcessor().getDabData();
                 // The current source mode is used as an index, so it must stay below the length of
                 // channelEnabled.
                 if (MusicPlayback.channelEnabled[DspDataManager
-                        .getProcessor().getCurrentSourceMode()]) {
+                        .getProcessor().getSourceMode()]) {
                     MusicPlayback.finishActivities(null, true);
                 }
                 if (ModeActivityBase.isAppInForeground(this)) {

@@ -24,7 +24,7 @@ import com.sz.fensaro.blutoothlibrary.util.LogUtils;
  * Music playback screen for the Bluetooth source; it mirrors the processor's playback data and
  * sends transport commands, and it closes itself when the connection drops.
  */
-public class MusicActivity extends AppCompatActivity implements DeviceStatusListener,
+public class MusicActivity extends AppCompatActivity implements DataListener,
         View.OnClickListener,SeekBar.OnSeekBarChangeListener , ConnectionManager.DataListener{
 
     public TextView currentTimeText, totalTimeText, singerText, albumText, songNameText, nameText, progressShield;
@@ -114,21 +114,21 @@ public class MusicActivity extends AppCompatActivity implements DeviceStatusList
         // setTextSize expects, then scales it to 4/3. Example: 36 px at density 3 gives 12, so the
         // size becomes 16.
         nameText.setTextSize(songNameText.getTextSize() / getResources().getDisplayMetrics().density * 4 / 3);
-        nameText.setText(musicData.getSongName());
-        songNameText.setText(musicData.getSongName());
+        nameText.setText(musicData.getTitle());
+        songNameText.setText(musicData.getTitle());
         albumText.setText(musicData.getAlbum());
-        singerText.setText(musicData.getSinger());
-        playButton.setImageResource(musicData.getPlayState() == 1 ?
+        singerText.setText(musicData.getArtist());
+        playButton.setImageResource(musicData.getPlaybackStatus() == 1 ?
                 R.drawable.music_pause : R.drawable.music_play);
 
         // Hours are shown only above 3600 s, so exactly one hour shows as "00:00".
-        totalTimeText.setText(formatTime(musicData.getTotalTime(), musicData.getTotalTime() > 3600));
+        totalTimeText.setText(formatTime(musicData.getDuration(), musicData.getDuration() > 3600));
         // The seek bar range is in the same seconds as the time text, so the progress set below
         // lines up with it.
-        seekBar.setMax(musicData.getTotalTime());
+        seekBar.setMax(musicData.getDuration());
 
-        currentTimeText.setText(formatTime(musicData.getCurrentTime(), musicData.getCurrentTime() > 3600));
-        seekBar.setProgress(musicData.getCurrentTime());
+        currentTimeText.setText(formatTime(musicData.getPosition(), musicData.getPosition() > 3600));
+        seekBar.setProgress(musicData.getPosition());
     }
 
     @Override
@@ -271,7 +271,7 @@ public class MusicActivity extends AppCompatActivity implements DeviceStatusList
 
         // Only when the whole app leaves the foreground is the chat stopped; moving to another of
         // its own screens keeps it.
-        if(!ModeActivity.isAppForeground(this)){
+        if(!ModeActivity.isAppInForeground(this)){
 
             MusicPlayback.stopChat();
         }

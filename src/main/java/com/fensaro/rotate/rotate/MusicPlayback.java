@@ -199,7 +199,6 @@ public class MusicPlayback {
     public static final byte[] dateTimeFrame={'Z','T',0,0,0,0,0,0};
     public static final byte[] countFrame={'Z','D',3,0,0,0};
     public static final byte[] signFrame={'Z','F',7,-69};
-    public static final byte[] ptyCommand={'Z','D',5,0,0,0};
 
     public static final byte[] playCommandFrame={-15, 15, 10, 0, -127, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 14, 0};
     public static final byte[] stopCommandFrame={-15, 15, 10, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 14, 0};
@@ -212,6 +211,8 @@ public class MusicPlayback {
     public static final byte[] clockFrame={-15,27,1,10,0,0,0,0};
     public static final byte[] resetFrame={-15,32,1,0,0,0,0,0,0,0,0,0,0};
     public static final byte[] replyFrame={'Z','F',6,0};
+    /** The 5864 save of the current channel into a user slot: A5 L F1 06 slot channel checksum. */
+    public static final byte[] SAVE_COMMAND={-91,7,-15,6,0,0,0};
     public static Context appContext = null;
     public static void setContext(Context c){appContext = c;}
     public static Context getContext(){return appContext;}

@@ -145,7 +145,7 @@ public class PtyListActivity extends Activity{
 				}
 
 				// The row that matches the current PTY is highlighted in blue.
-				if(radioData.getPty()==position){
+				if(radioData.getVolume()==position){
 
 					holder.textView.setBackgroundColor(getResources().getColor(R.color.colorBlue));
 				}else {
@@ -161,7 +161,7 @@ public class PtyListActivity extends Activity{
 		};
 		ptyListView.setAdapter(ptyAdapter);
 
-		ptyListView.setSelection(radioData.getPty());
+		ptyListView.setSelection(radioData.getVolume());
 
 		ptyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -169,12 +169,12 @@ public class PtyListActivity extends Activity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The frame carries the band, the preset and the chosen PTY in bytes 3 to 5. The
-				// shared ptyCommand array is changed in place before it is queued.
-				radioData.setPty(position);
-				MusicPlayback.ptyCommand[3] = (byte)radioData.getBand();
-				MusicPlayback.ptyCommand[4] = (byte)radioData.getPreset();
-				MusicPlayback.ptyCommand[5] = (byte)position;
-				MusicPlayback.enqueueWrite(MusicPlayback.ptyCommand);
+				// shared countFrame array is changed in place before it is queued.
+				radioData.setVolume(position);
+				MusicPlayback.countFrame[3] = (byte)radioData.getBand();
+				MusicPlayback.countFrame[4] = (byte)radioData.getMode();
+				MusicPlayback.countFrame[5] = (byte)position;
+				MusicPlayback.enqueueWrite(MusicPlayback.countFrame);
 				finish();
 
 

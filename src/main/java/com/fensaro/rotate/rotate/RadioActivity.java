@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class RadioActivity extends AppCompatActivity implements DataListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener,
-        View.OnLongClickListener, ConnectionManager.Listener {
+        View.OnLongClickListener, ConnectionManager.DataListener {
 
     public ImageView centerPreButton, centerNextButton, stereoscopicButton,
             searchButton, buttomPreButton, buttomNextButton, stButton,
@@ -60,7 +60,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
     private void updateStereoscopicIcon() {
         DspDataManager.getInstance();
         stereoscopicButton.setImageResource(
-                DspDataManager.get().getVolumeState() == 0
+                DspDataManager.getProcessor().getVolumeFlag() == 0
                         ? R.drawable.radio_bottom_stereoscopic_mute
                         : R.drawable.radio_bottom_stereoscopic);
     }
@@ -425,7 +425,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
                 // The first tap sends command 2 only if the volume state is 0, then opens the
                 // volume panel and sets the shared powerSent flag. Later taps just hide the panel.
                 if (!ModeActivity.powerSent) {
-                    if (DspDataManager.get().getVolumeState() == 0) {
+                    if (DspDataManager.getProcessor().getVolumeFlag() == 0) {
                         MusicPlayback.sendSourceSelect(2);
                     }
                     ModeActivity.powerSent = true;
@@ -483,7 +483,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
         setContentView(R.layout.activity_radio);
         MusicPlayback.finishActivities(this, false);
         controller = new FloatingVolumePanel(this);
-        model = DspDataManager.get().getRadio();
+        model = DspDataManager.getProcessor().getRadioData();
         initViews();
 
         ConnectionManager.getInstance().addListener(this);
@@ -607,7 +607,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
         super.onStop();
         // The Bluetooth link stops only when the whole app leaves the foreground, not when the app
         // just switches to another of its own screens.
-        if (!ModeActivity.isAppForeground(this)) {
+        if (!ModeActivity.isAppInForeground(this)) {
             MusicPlayback.stopChat();
         }
     }

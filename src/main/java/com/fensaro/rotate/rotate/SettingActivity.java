@@ -44,8 +44,8 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
         // number and that mode's own volume.
         if (mode == 0) {
             cmd = MusicPlayback.volumeFrame;
-            cmd[2] = (byte)DspDataManager.getInstance().getProcessor().getVolume();
-            cmd[3] = (byte)DspDataManager.getInstance().getProcessor().getVolumeParam();
+            cmd[2] = (byte)DspDataManager.getInstance().getProcessor().getMainVolume();
+            cmd[3] = (byte)DspDataManager.getInstance().getProcessor().getVolumeFlag();
             if (now)
                 MusicPlayback.enqueueOnce(cmd);
             else
@@ -56,10 +56,10 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
             // Mode 2 uses the mode-two volume; every other non-zero mode falls back to the
             // mode-one volume.
             if (mode == 2) {
-                cmd[3] = (byte) DspDataManager.getInstance().getProcessor().getModeTwoVolume();
+                cmd[3] = (byte) DspDataManager.getInstance().getProcessor().getLowVolume();
             }
             else {
-                cmd[3] = (byte) DspDataManager.getInstance().getProcessor().getModeOneVolume();
+                cmd[3] = (byte) DspDataManager.getInstance().getProcessor().getHighVolume();
             }
             if (now)
                 MusicPlayback.enqueueOnce(cmd);
@@ -74,9 +74,9 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
      */
     private void refreshVolumeUi() {
         // update UI with values now
-        volumeSeekBar.setMax(DspDataManager.getInstance().getProcessor().getMaxVolume());
-        volumeSeekBar.setProgress(DspDataManager.getInstance().getProcessor().getVolume());
-        volumeText.setText("" + DspDataManager.getInstance().getProcessor().getVolume());
+        volumeSeekBar.setMax(DspDataManager.getInstance().getProcessor().getMainVolumeMax());
+        volumeSeekBar.setProgress(DspDataManager.getInstance().getProcessor().getMainVolume());
+        volumeText.setText("" + DspDataManager.getInstance().getProcessor().getMainVolume());
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
                 if (lastVolumes[0]!= progress) {
                     lastVolumes[0] = progress;
                     volumeText.setText("" + progress);
-                    DspDataManager.getInstance().getProcessor().setVolume(progress);
+                    DspDataManager.getInstance().getProcessor().setMainVolume(progress);
                     sendVolume(true);
                 }
             }
@@ -160,7 +160,7 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
         } else if (seekBar.getId() == R.id.volume_progressbar) {
             mode = 0;
             volumeText.setText("" + lastVolumes[0]);
-            DspDataManager.getInstance().getProcessor().setVolume(lastVolumes[0]);
+            DspDataManager.getInstance().getProcessor().setMainVolume(lastVolumes[0]);
         }
         // Runs for every bar, including the inactive left one, so releasing any bar sends the
         // current frame once more without delay.

@@ -179,7 +179,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements
                 } else if (data[3] == 1) {
                     if (data[4] == 1) {
                         LogUtils.c("clear all");
-                        DspDataManager.getInstance().getProcessor().getDeviceValue();
+                        DspDataManager.getInstance().getProcessor().onSwcAvailable();
                     } else if (data[4] == 0) {
                         Toast.makeText(this, R.string.steer_key_success_join, Toast.LENGTH_LONG).show();
                         finish();

@@ -67,7 +67,7 @@ public class USBandSDActivity
 
     private void initViews() {
         // modeSwitcher must already exist; onCreate builds it before the first call here.
-        modeSwitcher.registerListener();
+        modeSwitcher.initFloatButton();
         progressShield = (TextView) findViewById(R.id.Progress_shield);
         progressShield.setOnClickListener(this);
         backgroundLayout = (RelativeLayout) findViewById(R.id.background_by);
@@ -96,7 +96,7 @@ public class USBandSDActivity
         ImageView prevTrackIosButton = (ImageView) findViewById(R.id.usb_buttom_pre);
 
         layoutId3 = findViewById(R.id.layout_id3);
-        if (DspDataManager.isTrackInputEnabled()) {
+        if (DspDataManager.getInstance().isShortEnabled()) {
             trackNumberInput.setVisibility(View.VISIBLE);
             trackNumberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -110,7 +110,7 @@ public class USBandSDActivity
             });
         }
 
-        if (DspDataManager.isTrackListHidden()) {
+        if (DspDataManager.getInstance().getShowMode() == 1) {
             listButton.setVisibility(View.INVISIBLE);
         } else {
             listButton.setVisibility(View.VISIBLE);
@@ -157,8 +157,8 @@ public class USBandSDActivity
     }
 
     private boolean isMediaConnected() {
-        return DspDataManager.isTrackListHidden() ||
-                DspDataManager.isTrackInputEnabled();
+        return DspDataManager.getInstance().getShowMode() == 1 ||
+                DspDataManager.getInstance().isShortEnabled();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class USBandSDActivity
             mode = 2;
         }
 
-        return (mode == DspDataManager.getProcessor().getCurrentChannel());
+        return (mode == DspDataManager.getProcessor().getSourceMode());
     }
 
 
@@ -340,7 +340,7 @@ public class USBandSDActivity
                 return;
         }
         if (cmd != 0)
-            MusicPlayback.enqueueWrite(cmd);
+            MusicPlayback.sendSourceSelect(cmd);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class USBandSDActivity
         MusicPlayback.finishActivities(this,false);
         LogUtils.a("onCreate..");
         modeSwitcher = new FloatingVolumePanel(this);
-        playerInfo = DspDataManager.getProcessor().getPlayerInfo();
+        playerInfo = DspDataManager.getProcessor().getDabData();
         initViews();
         ConnectionManager.getInstance().addListener(this);
     }
@@ -415,7 +415,7 @@ public class USBandSDActivity
     @Override
     protected void onStop() {
         super.onStop();
-        boolean isForeGround = ModeActivity.isAppForeground(this);
+        boolean isForeGround = ModeActivity.isAppInForeground(this);
         // The link is stopped only when the whole app leaves the foreground, not when switching to
         // another screen of the app.
         if (!isForeGround) {

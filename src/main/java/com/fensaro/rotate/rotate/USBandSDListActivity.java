@@ -174,7 +174,7 @@ public class USBandSDListActivity extends Activity implements
 	protected void onStop() {
 		super.onStop();
 		// The link is stopped only when no screen of the app is in the foreground.
-		if (!ModeActivity.isAppForeground(this))
+		if (!ModeActivity.isAppInForeground(this))
 			MusicPlayback.stopChat();
 	}
 }

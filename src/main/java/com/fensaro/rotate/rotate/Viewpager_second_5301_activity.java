@@ -33,7 +33,7 @@ import com.sz.fensaro.ewaylink.AppSettings;
  */
 public class Viewpager_second_5301_activity extends AppCompatActivity
 		implements View.OnClickListener, VerticalSeekBar.SeekBarChangeListener,
-		ConnectionManager.ConnectionListener {
+		ConnectionManager.DataListener {
 
 	private Button setButton;
 	private Button modeMemoryButton;
@@ -111,7 +111,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 
 		floatLayout = (LinearLayout) findViewById(R.id.lay_float);
 		// Without float support the float row is hidden but still takes up its space.
-		if (!MApplication.supportFloat) {
+		if (!MApplication.isEnabled) {
 			floatLayout.setVisibility(View.INVISIBLE);
 		}
 
@@ -142,7 +142,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 		highVolumeBar.setOnSeekBarChangeListener(this);
 		lowVolumeBar.setOnSeekBarChangeListener(this);
 		volumeBar.setOnSeekBarChangeListener(this);
-		if (!MApplication.supportFloat) {
+		if (!MApplication.isEnabled) {
 			setButton = (Button) this.findViewById(R.id.btn_set);
 			setButton.setOnClickListener(this);
 			setButton.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 
 	private boolean isSourceCar() {
 		// Source 13 hides the floating button in updateFloatService.
-		return DspDataManager.getProcessor().getSource() == 13;
+		return DspDataManager.getProcessor().getSourceMode() == 13;
 	}
 
 	private void toggleFloatMode() {
@@ -180,7 +180,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 		if (currentVolumeIndex == 0) {
 			byte[] data = MusicPlayback.volumeFrame;
 			data[2] = (byte) DspDataManager.getInstance().getProcessor()
-					.getVolume();
+					.getMainVolume();
 			data[3] = (byte) DspDataManager.getInstance().getProcessor()
 					.getVolumeFlag();
 			if (delayed) {
@@ -210,14 +210,14 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 
 	private void updateVersionText() {
 		// An empty DSP0 version hides both MCU version lines.
-		if (DspDataManager.getProcessor().getDsp0Version().length() == 0) {
+		if (DspDataManager.getProcessor().getMcuVersion().length() == 0) {
 			mcu0VersionText.setVisibility(View.INVISIBLE);
 			mcu1VersionText.setVisibility(View.INVISIBLE);
 		} else {
 			mcu0VersionText.setText(getString(R.string.dsp0_version)
-					+ DspDataManager.getProcessor().getDsp0Version());
+					+ DspDataManager.getProcessor().getMcuVersion());
 			mcu1VersionText.setText(getString(R.string.dsp1_version)
-					+ DspDataManager.getProcessor().getDsp1Version());
+					+ DspDataManager.getProcessor().getMcuVersion());
 			mcu0VersionText.setVisibility(View.VISIBLE);
 			mcu1VersionText.setVisibility(View.VISIBLE);
 		}
@@ -225,7 +225,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 	}
 
 	private void checkOverlayPermission() {
-		if (!MApplication.supportFloat)
+		if (!MApplication.isEnabled)
 			return;
 		// Overlay permission exists only from API 23 on; older versions bind directly.
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -276,11 +276,11 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 
 	private void initVolume() {
 		volumeBar.setMax(DspDataManager.getInstance().getProcessor()
-				.getVolumeMax());
+				.getMainVolumeMax());
 		volumeBar.setProgress(DspDataManager.getInstance().getProcessor()
-				.getVolume());
+				.getMainVolume());
 		volumeText.setText("" + DspDataManager.getInstance().getProcessor()
-				.getVolume());
+				.getMainVolume());
 	}
 
 	/**
@@ -325,7 +325,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 				volumeValues[0] = progress;
 				volumeText.setText("" + progress);
 				DspDataManager.getInstance().getProcessor()
-						.setVolume(progress);
+						.setMainVolume(progress);
 			} else {
 				// Any bar that is not low or main is treated as the high bar.
 				currentVolumeIndex = 3;
@@ -387,7 +387,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 			currentVolumeIndex = 0;
 			volumeText.setText("" + volumeValues[0]);
 			DspDataManager.getInstance().getProcessor()
-					.setVolume(volumeValues[0]);
+					.setMainVolume(volumeValues[0]);
 		} else {
 			currentVolumeIndex = 3;
 			highVolumeText.setText("" + volumeValues[2]);
@@ -487,10 +487,10 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 			if (AppSettings.rapidSwitch
 					|| (ConnectionManager.getConnection().isConnected()
 					&& AppSettings.getInstance().isShowFloat() && !isSourceCar())) {
-				floatService.showFloat();
+				floatService.showFloatView();
 			}
 			else
-				floatService.hideFloat();
+				floatService.hideFloatView();
 		}
 	}
 
@@ -504,9 +504,9 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 			case 5:
 				LogUtils.i("ze for vol");
 				volumeBar.setProgress(DspDataManager.getInstance()
-						.getProcessor().getVolume());
+						.getProcessor().getMainVolume());
 				volumeText.setText("" + DspDataManager.getInstance()
-						.getProcessor().getVolume());
+						.getProcessor().getMainVolume());
 				break;
 		}
 	}

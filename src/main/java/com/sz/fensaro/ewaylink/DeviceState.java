@@ -15,6 +15,8 @@ public class DeviceState {
     private static int treble;
     private static int loudness;
     private static int volumeLevel;
+    /** Status byte 7: bit 0 is the tone mode, bit 1 the fader mode. */
+    private static int reserved;
     /**
      * The constructor sets the initial values: -1 for last source, track index and loudness, 0 for
      * the rest.
@@ -106,10 +108,28 @@ public class DeviceState {
         DeviceState.fader = myFader;
     }
 
-    /**
-     * Accepts a value but stores nothing.
-     */
     public void setReserved(int myReserved) {
+        DeviceState.reserved = myReserved;
+    }
+
+    /** 0 while bass and treble may be stepped. */
+    public int getToneMode() {
+        return reserved & 1;
+    }
+
+    /** 1 while the fader and loudness may be changed. */
+    public int getFaderMode() {
+        return (reserved >> 1) & 1;
+    }
+
+    /** Bass and treble share this maximum, status byte 13. */
+    public int getToneMax() {
+        return volumeLevel;
+    }
+
+    /** Balance and fader share this maximum, status byte 5. */
+    public int getBalanceFaderMax() {
+        return trackIndex;
     }
 
     public void setEqMode(int myEqMode) {

@@ -24,7 +24,7 @@ import app.bluetooth.BtConnectListener;
 
 import com.fensaro.rotate.rotate.BTClientActivity;
 import com.fensaro.rotate.rotate.MApplication;
-import com.fensaro.rotate.rotate.MainActivity;
+import com.fensaro.rotate.rotate.ModeActivity;
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 import com.sz.fensaro.ewaylink.view.RemoteView;
@@ -102,7 +102,7 @@ public class RemoteActivity extends Activity {
                     setDeviceSupported(false);
                     viewController.getDeviceState().reset();
                     connectedDevice = sg;
-                    connectedDevice.setHandler(handler);
+                    connectedDevice.setDataHandler(handler);
                     viewController.setGraduationView(connectedDevice);
                     //建立了连接
                     connectAttempts = 0;
@@ -110,10 +110,10 @@ public class RemoteActivity extends Activity {
                     // The first handshake frame goes out 500 ms after connecting. Any pending tick
                     // is removed first so two tick chains never run at once.
                     handler.sendEmptyMessageDelayed(MESSAGE_TICK, 500);
-                    String deviceName = sg.getName();
+                    String deviceName = sg.getDeviceName();
                     // If the device reports an empty name, the toast shows its address instead.
                     if (deviceName.equals("")) {
-                        deviceName = sg.getAddress();
+                        deviceName = sg.getDeviceAddress();
                     }
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.Connected_to) + deviceName,
@@ -127,7 +127,7 @@ public class RemoteActivity extends Activity {
                     showDeviceChooser();
                     break;
                 case STATE_DISCONNECTED:
-                    sg.close();
+                    sg.stop();
                     connectedDevice = null;
                     setDeviceSupported(false);
                     viewController.setGraduationView(null);
@@ -259,8 +259,8 @@ public class RemoteActivity extends Activity {
                         } else {
                             // Before the handshake finishes, a supported-device reply enables the
                             // remote and stops the ticks. A reply that matches the header instead
-                            // hands over to MainActivity.
-                            if (ProtocolCommands.isSupportedDeviceCommand(pack)) {
+                            // hands over to ModeActivity.
+                            if (ProtocolCommands.isXiafeihangCommand(pack)) {
                                 AppSettings.getInstance().setShowLocationSupport(false);
                                 setDeviceSupported(true);
                                 LogUtils.debug("is surpport device..");
@@ -547,9 +547,9 @@ public class RemoteActivity extends Activity {
         AppSettings.getInstance().setBtType(false);
         try {
 
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, ModeActivity.class);
             if (connectedDevice != null) {
-                intent.putExtra("mac", connectedDevice.getAddress());
+                intent.putExtra("mac", connectedDevice.getDeviceAddress());
             }
             startActivity(intent);
 
@@ -616,8 +616,8 @@ public class RemoteActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewController = new RemoterView(this);
-        setContentView(viewController.getContentView());
+        viewController = new RemoteView(this);
+        setContentView(viewController.getRootView());
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int widthPixels = dm.widthPixels;
         int heightPixels = dm.heightPixels;
@@ -627,7 +627,7 @@ public class RemoteActivity extends Activity {
                     Toast.LENGTH_LONG).show();
         }
         BluetoothManager.getInstance().addConnectListener(connectListener);
-        ((MApplication) this.getApplication()).addActivity(this);
+        ((MApplication) this.getApplication()).registerActivity(this);
         onTop = true;
         initHandler();
         // With no client and no link, the device chooser opens by itself after 1.5 s.
@@ -646,17 +646,17 @@ public class RemoteActivity extends Activity {
     protected void onDestroy() {
         LogUtils.info("remote onDestroy");
         super.onDestroy();
-        // The listener is removed after disconnect(). Any state callback caused by the disconnect
-        // can still reach this instance.
+        // The listener is removed before disconnect(), so no state callback caused by the
+        // disconnect reaches this instance after its helper is gone.
+        BluetoothManager.getInstance().removeConnectListener(connectListener);
         if (connectedDevice != null) {
-            connectedDevice.disconnect();
+            connectedDevice.stop();
             connectedDevice = null;
         }
         bleHelper.release();
         bleHelper = null;
         deviceSupported = false;
-        BluetoothManager.getInstance().removeConnectListener(connectListener);
-        ((MApplication) this.getApplication()).removeActivity(this);
+        ((MApplication) this.getApplication()).unregisterActivity(this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
@@ -25,7 +25,7 @@ public class RemoteNotificationManager {
     private RemoteActivity activity;
     private NotificationManager notificationManager;
     private Notification.Builder notificationBuilder;
-    private h.c compatBuilder;
+    private NotificationCompat.Builder compatBuilder;
     private RemoteViews remoteViews;
     private int currentMode;
     /**
@@ -204,21 +204,21 @@ public class RemoteNotificationManager {
             getNotificationManager().notify(1, notification);
         } else {
             if (!this.isOppoDevice) {
-                this.compatBuilder.g(this.remoteViews);
+                this.compatBuilder.setContent(this.remoteViews);
             } else {
-                this.compatBuilder.f(getAppString(R.string.app_name));
+                this.compatBuilder.setContentTitle(getAppString(R.string.app_name));
             }
-            Notification notification = this.compatBuilder.a();
+            Notification notification = this.compatBuilder.build();
             getNotificationManager().notify(0, notification);
         }
     }
 
-    public h.c createCompatBuilder(String title, String content) {
-        h.c builder = new h.c(this.activity);
-        builder.f(title);
-        builder.j(null);
-        builder.i(R.drawable.ic_launcher);
-        builder.d(true);
+    public NotificationCompat.Builder createCompatBuilder(String title, String content) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.activity);
+        builder.setContentTitle(title);
+        builder.setSound(null);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setAutoCancel(true);
         return builder;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.fensaro.rotate.rotate.ModeActivity;
 import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.connect.RemoteController;
 import com.fensaro.rotate.rotate.data.ChecksumFrameParser;
@@ -360,6 +361,7 @@ public class ConnectionManager {
                 int dataType = CommandCodes.codeOf(bufStr);
                 LogUtils.debug("bufStr：" + bufStr + " dataType:" + dataType + " :" + MusicPlayback.toHexString(buf, buf.length));
                 MusicPlayback.sendToDevice(dataType, buf);
+                ModeActivity.onFrame(buf, dataType);
                 int value = -1;
                 if (buf.length > 4) {
                     // The byte is sign-extended, so values at or above 0x80 arrive as negative

@@ -202,6 +202,73 @@ public class DspDataManager {
         return DspDataManager.isChip88Family() || DspDataManager.getAudioChip() == 104;
     }
 
+    /** A device whose info frame carries 0xFF in byte 7 takes the extended frames. */
+    public static boolean isExtendedDevice() {
+        return getInstance().isExtraFlag();
+    }
+
+    /** Platform type 3, the one without user mode, is the Bluetooth box. */
+    public static boolean isBtBox() {
+        return EqSettings.platformType == 3;
+    }
+
+    /** The supported chips carry speaker helpers (HLP) and their own sub-band effects. */
+    public static boolean isHlpChipFamily() {
+        return isChipSupported();
+    }
+
+    /** The 40 family's helpers have a filter with Q, and their band columns show it. */
+    public static boolean hasHlpFilter() {
+        return isChip40Family();
+    }
+
+    /** Helpers in three groups, one per balance channel mode: the 56 family. */
+    public static boolean hasExtendedHlp() {
+        return isChip56Family();
+    }
+
+    public static boolean hasChannelModes() {
+        return isChip56Family();
+    }
+
+    /** The AK7604 chip: chip 40. */
+    public static boolean isChip7604() {
+        return isChip40();
+    }
+
+    /** Chip 57 edits the helper frequencies in a dialog of its own. */
+    public static boolean hasFreqDialog() {
+        return isChip57();
+    }
+
+    /** The 88 family: sources in place, preset 8 sent as 6, its own EQ layout. */
+    public static boolean isEq88Layout() {
+        return isChip88Family();
+    }
+
+    public static boolean remapsModeEight() {
+        return isChip88Family();
+    }
+
+    /** The 7/9 family edits a sound effect (compressor and sub bands) with gains around 12. */
+    public static boolean isEffectMode() {
+        return isChip7or9Family();
+    }
+
+    /** The 88 family has no balance to edit. */
+    public static boolean isBalanceLocked() {
+        return isChip88Family();
+    }
+
+    /** The supported chips place the listener at speaker positions. */
+    public static boolean hasSpeakerPositions() {
+        return isChipSupported();
+    }
+
+    public static boolean hasBalance() {
+        return isChip7or9Family();
+    }
+
     public static boolean isChip128() {
         return getAudioChip() == 128;
     }

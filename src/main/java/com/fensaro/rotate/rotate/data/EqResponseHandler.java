@@ -25,7 +25,7 @@ public class EqResponseHandler extends EqSettings {
                     // Unknown sub-commands are still reported as handled.
                     return true;
                 case 5:
-                    setCurrentMode(toUnsigned(packet[5]));
+                    set3dSwitch(toUnsigned(packet[5]));
                     return true;
                 case 0:
                     setAllQValues(toUnsigned(packet[5]));

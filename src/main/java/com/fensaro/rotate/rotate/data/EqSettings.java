@@ -11,6 +11,7 @@ import com.fensaro.rotate.rotate.data.audio.HlpModeSelector;
 import com.fensaro.rotate.rotate.data.audio.ModeStatus;
 import com.fensaro.rotate.rotate.data.audio.RadioData;
 import com.fensaro.rotate.rotate.data.audio.SoundParamData;
+import com.fensaro.rotate.rotate.data.audio.SpeakDelayManager;
 import com.fensaro.rotate.rotate.data.audio.UnsignedByteBase;
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.ewaylink.AppSettings;
@@ -33,6 +34,8 @@ public abstract class EqSettings extends UnsignedByteBase {
     /** The selected EQ mode (preset slot); sub-command 0 of a ZF packet sets it. */
     public static int currentMode;
     public static int lastBandIndex;
+    /** 1 while the USB/SD screen offers the track list. */
+    public static int trackListMode = 1;
     /** Gain, delay and enable of the four output channels of chip 6. */
     public static int[][] channelSettings = new int[4][3];
 
@@ -42,6 +45,10 @@ public abstract class EqSettings extends UnsignedByteBase {
     protected int musicChannelCount;
     /** The band the last band packet from the device updated. */
     public int leftSeekBar;
+    /** The band the user picked on screen; -1 for none. */
+    public int selectedIndex = -1;
+    /** Chip 5: 0 while the band sliders edit the bandwidth, 1 while they edit the gain. */
+    public int bandMode = 1;
     /** One flag per source code: 1 when the device offers that source. */
     public int[] outputFlags = new int[16];
 
@@ -72,6 +79,11 @@ public abstract class EqSettings extends UnsignedByteBase {
     private int deviceType;
     private boolean loading;
     private boolean hasSwc;
+    /** Speaker delays for each car size; the car type picks the one in use. */
+    private final SpeakDelayManager[] speakDelays = {new SpeakDelayManager(0), new SpeakDelayManager(1),
+            new SpeakDelayManager(2)};
+    private int carType;
+    private int userMode;
     private final ArrayList<HlpModeSelector> steerKeys = new ArrayList<>();
     private static final int[] STEER_KEY_NAMES = {R.string.swc_key_power, R.string.swc_key_mode,
             R.string.swc_key_mute, R.string.swc_key_volume_up, R.string.swc_key_volume_down,
@@ -88,6 +100,7 @@ public abstract class EqSettings extends UnsignedByteBase {
     private final int[] bandType = new int[14];
     private final int[] dspParams = new int[4];
     private int dspSwitch;
+    private int threeDSwitch;
 
     public EqSettings() {
         for (int i = 0; i < helpers.length; i++) {
@@ -257,6 +270,36 @@ public abstract class EqSettings extends UnsignedByteBase {
         for (HlpModeSelector key : steerKeys) {
             key.reset();
         }
+    }
+
+    /** The frame of speaker helper index, or null past the last one. */
+    public byte[] buildHlpCommand(int index) {
+        return index < helpers.length ? helpers[index].buildFrame() : null;
+    }
+
+    public SpeakDelayManager getSpeakDelayData() {
+        return speakDelays[carType];
+    }
+
+    public int getCarType() {
+        return carType;
+    }
+
+    public void setCarType(int carType) {
+        this.carType = carType;
+    }
+
+    /** The user preset (U1 to U3) last picked or saved. */
+    public int getUserMode() {
+        return userMode;
+    }
+
+    public void selectUserMode(int index) {
+        userMode = index;
+    }
+
+    public void saveUserMode(int index) {
+        userMode = index;
     }
 
     public int[][] getGainMatrix() {
@@ -508,8 +551,8 @@ public abstract class EqSettings extends UnsignedByteBase {
         return bandGain[band];
     }
 
-    public void setBandGain(int band, int gain) {
-        bandGain[band] = gain;
+    public void setBandGain(int band, float gain) {
+        bandGain[band] = Math.round(gain);
     }
 
     public int getBandQ(int band) {
@@ -544,5 +587,13 @@ public abstract class EqSettings extends UnsignedByteBase {
 
     public void setDspSwitch(int dspSwitch) {
         this.dspSwitch = dspSwitch;
+    }
+
+    public int get3dSwitch() {
+        return threeDSwitch;
+    }
+
+    public void set3dSwitch(int threeDSwitch) {
+        this.threeDSwitch = threeDSwitch;
     }
 }

@@ -10,10 +10,13 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import com.fensaro.rotate.rotate.connection.ConnectionManager;
 import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate.data.MainDataController;
 import com.fensaro.rotate.rotate.view.FloatingSourceWindow;
+import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 import com.sz.fensaro.ewaylink.AppSettings;
 
@@ -35,11 +38,12 @@ public class FloatBtnService extends Service implements ConnectionManager.DataLi
             NotificationChannel chan = new NotificationChannel("my_channel_01", "CAR DSP", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
-            androidx.core.app.h.c builder = new androidx.core.app.h.c(this, "my_channel_01");
-            builder.f("CAR DSP");
-            builder.e("");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "my_channel_01");
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setContentTitle("CAR DSP");
+            builder.setContentText("");
             // 创建通知
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             // 设置为前台服务
             startForeground(1, notification);
         }
@@ -72,12 +76,12 @@ public class FloatBtnService extends Service implements ConnectionManager.DataLi
     }
 
     @Override
-    public void onStateChanged(int status) {
+    public void onStatus(int status) {
 
     }
 
     @Override
-    public void onDataChanged(int id, int value) {
+    public void onValueChanged(int id, int value) {
         // The rules differ by processor type: for MainDataController, id 2 with value 5 hides the
         // window and any other id 2 value shows it, but only when the float setting is on.
         if(DspDataManager.getProcessor() instanceof MainDataController) {
@@ -86,13 +90,13 @@ public class FloatBtnService extends Service implements ConnectionManager.DataLi
             } else if(id == 2 && AppSettings.getInstance().isShowFloat()){
                 showFloatView();
             }
-        }else if(id == 2 && DspDataManager.getProcessor().isChip24() == 13){
+        }else if(id == 2 && DspDataManager.getProcessor().getSourceMode() == 13){
             hideFloatView();
         }
     }
 
     @Override
-    public void onConnectStatusChanged(boolean b) {
+    public void onConnectChanged(boolean b) {
         // Losing the connection always hides the window; reconnecting does not show it again by
         // itself.
         if (!b) {

@@ -55,8 +55,8 @@ public class BluetoothSettingsView extends BaseItemView {
     private void updateVersionViews() {
         // A null or empty MCU version hides both MCU fields; a non-empty one shows only the first
         // and leaves the second as it was.
-        if (DspDataManager.getInstance().getMcuVersion() != null && DspDataManager.getInstance().getMcuVersion().length() != 0) {
-            mcu0VersionView.setText("MCU："+DspDataManager.getInstance().getMcuVersion());
+        if (DspDataManager.getInstance().getDeviceName() != null && DspDataManager.getInstance().getDeviceName().length() != 0) {
+            mcu0VersionView.setText("MCU："+DspDataManager.getInstance().getDeviceName());
             mcu0VersionView.setVisibility(View.VISIBLE);
         } else {
             mcu0VersionView.setVisibility(View.INVISIBLE);
@@ -93,7 +93,7 @@ public class BluetoothSettingsView extends BaseItemView {
         appVersionView = (TextView) itemView.findViewById(R.id.tv_app_ver);
         bindServiceButton = (Button) itemView.findViewById(R.id.bt_bind_ser);
         // In link mode the connect and floating buttons replace the Bluetooth entry row
-        if (MApplication.isLinkMode) {
+        if (MApplication.isEnabled) {
             bleLayout.setVisibility(View.GONE);
             updateConnectButton();
 
@@ -117,7 +117,7 @@ public class BluetoothSettingsView extends BaseItemView {
      * the setting changes.
      */
     protected void updateBindButton() {
-        if (AppSettings.getInstance().isFloatingEnabled()) {
+        if (AppSettings.getInstance().isShowFloat()) {
             LogUtils.log("开");
             bindServiceButton.setBackgroundResource(R.drawable.open_floating_button2);
         } else {

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fensaro.rotate.rotate.MusicPlayback;
-import com.fensaro.rotate.rotate.data.ChannelData;
-import com.fensaro.rotate.rotate.data.DeviceState;
+import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 
@@ -126,7 +125,7 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
                 lineView.setVisibility(View.VISIBLE);
                 leftCheckboxLayout.setVisibility(View.VISIBLE);
                 showLeftLayout(a);
-                if(DeviceState.getInstance().getValue() !=8){
+                if(DspDataManager.getProcessor().getChannelCount() !=8){
                     rightCheckboxLayout.setVisibility(View.INVISIBLE);
                 }else {
                     rightCheckboxLayout.setVisibility(View.VISIBLE);
@@ -136,7 +135,7 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
                 lineView.setVisibility(View.GONE);
                 leftCheckboxLayout.setVisibility(View.GONE);
                 // True for every channel count except 4.
-                if(ChannelData.getInstance().getChannelCount() ==8 || ChannelData.getInstance().getChannelCount() !=4){
+                if(DspDataManager.getProcessor().getChannelCount() ==8 || DspDataManager.getProcessor().getChannelCount() !=4){
                     rightCheckboxLayout.setVisibility(View.VISIBLE);
                 }else {
                     rightCheckboxLayout.setVisibility(View.GONE);
@@ -163,7 +162,7 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
                 checkBoxes[i].setOnCheckedChangeListener(this);
             }
             // Counts other than 4 or 6 keep all eight channel rows visible.
-            switch (ChannelData.getInstance().getChannelCount()){
+            switch (DspDataManager.getProcessor().getChannelCount()){
                 case 4:
                     ((View) dialogView.findViewById(R.id.lay_5864_ch5)).setVisibility(View.INVISIBLE);
                     ((View) dialogView.findViewById(R.id.lay_5864_ch6)).setVisibility(View.INVISIBLE);
@@ -283,12 +282,12 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
                     // The separator line is visible only in copy mode, so its visibility decides
                     // which command is built.
                     if(lineView.getVisibility() == View.VISIBLE) {
-                        DeviceState.getCurrent().getValue();
+                        DspDataManager.getProcessor().getChannelCount();
                         // 获取已经选中的复选框通道信息
                         byte data1 = 0;
                         // In copy mode nothing is sent when no target channel is selected.
                         if (selectedChannels != null && selectedChannels.size() > 0) {
-                            ChannelData.getInstance().getChannel(ChannelData.getInstance().getCurrentChannel()).getEq().copyTo(selectedChannels);
+                            DspDataManager.getProcessor().getChannel(DspDataManager.getProcessor().getSelectedChannel()).getBandInfo().syncToChannels(selectedChannels);
                             for (int i = 0; i < selectedChannels.size(); i++) { // 取出已选中的复选框相应的通道信息
                                 // Channel n sets bit n - 1, so channels 1 and 3 give binary 101,
                                 // which is 5. Channel 8 sets the top bit, making the byte
@@ -297,7 +296,7 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
                                 String bins = String.valueOf(data1);
                             }
 
-                            byte[] data5f = {-91, 8, -15, 4, (byte) ChannelData.getInstance().getCurrentChannel(), data1, (byte) 1, (byte) 0};
+                            byte[] data5f = {-91, 8, -15, 4, (byte) DspDataManager.getProcessor().getSelectedChannel(), data1, (byte) 1, (byte) 0};
                             MusicPlayback.enqueueWrite(data5f);
                         }
                     }else {

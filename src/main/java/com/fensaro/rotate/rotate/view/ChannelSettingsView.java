@@ -61,7 +61,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 
 					// Sends step commands 0, 1 and 2, 150 ms apart; sendStep is not reset here, so
 					// a new run must set it back to 0 first.
-					MusicPlayback.enqueueWrite(configManager.getProcessor().buildStepCommand(sendStep));
+					MusicPlayback.enqueueWrite(configManager.getProcessor().getSpeakDelayData().buildPairDelayCommand(sendStep));
 					sendStep++;
 					if (sendStep < 3)
 						sendEmptyMessageDelayed(1, 150L);
@@ -136,7 +136,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 		positiveText = paramContext.getString(R.string.positive);
 		reverseText = paramContext.getString(R.string.reverse);
 		// Must be set before initViews and refreshAll, which read the current channel's data.
-		currentSettings = configManager.getProcessor().getSpeakDelayData(this.selectedChannel);
+		currentSettings = configManager.getProcessor().getSpeakDelayData().getSpeakDelay(this.selectedChannel);
 		context = paramContext;
 		initViews();
 		paramView.setOnClickListener(this);
@@ -146,7 +146,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 
 	private void sendChannelCommand(boolean paramBoolean) {
 		LogUtils.debug("send cmd currentSpeakIndex:" + this.selectedChannel);
-		byte[] arrayOfByte = configManager.getProcessor().buildChannelCommand(this.selectedChannel);
+		byte[] arrayOfByte = configManager.getProcessor().getSpeakDelayData().buildDelayCommand(this.selectedChannel);
 		// The true path uses enqueueOnce, which the repeat loop relies on so rapid ticks do not
 		// pile up writes; release and phase use enqueueWrite.
 		if (paramBoolean)
@@ -192,7 +192,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 
 	private void refreshCurrent() {
 		// Only refreshes the texts when the processor has data for the selected channel.
-		if ((currentSettings = configManager.getProcessor().getSpeakDelayData(selectedChannel)) != null) {
+		if ((currentSettings = configManager.getProcessor().getSpeakDelayData().getSpeakDelay(selectedChannel)) != null) {
 			refreshVolText();
 			refreshDelayText();
 			parseButton.setText(phaseLabel(currentSettings.getParseFlag()));
@@ -369,7 +369,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 			LogUtils.debug(j + ":" + this.rootView + " " + this.channelLayoutIds[j]);
 			this.channelLayouts[j] = ((LinearLayout) this.rootView.findViewById(this.channelLayoutIds[j]));
 			this.channelItems[j] = new SpkItemView(this.context);
-			this.channelLayouts[j].addView(this.channelItems[j].getRoot());
+			this.channelLayouts[j].addView(this.channelItems[j].getView());
 			this.channelLayouts[j].setOnClickListener(this);
 		}
 	}
@@ -406,13 +406,13 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 
 		this.selectedChannel = k;
 		LogUtils.debug("set speak index:" + k);
-		this.currentSettings = configManager.getProcessor().getSpeakDelayData(k);
+		this.currentSettings = configManager.getProcessor().getSpeakDelayData().getSpeakDelay(k);
 		toggleSetItem();
 		return true;
 	}
 
 	private void sendCarSettings() {
-		byte[] arrayOfByte = configManager.getProcessor().buildCarTypeCommand();
+		byte[] arrayOfByte = configManager.getProcessor().getSpeakDelayData().buildAllDelayCommand();
 		MusicPlayback.enqueueWrite(arrayOfByte);
 	}
 
@@ -421,7 +421,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 		if (DspDataManager.isChip40Family()) {
 			return;
 		}
-		int i = this.configManager.getProcessor().getChannelConfig().getLayoutIndex();
+		int i = this.configManager.getProcessor().getBalanceData().getChannelMode();
 		for (int j = 0; ; j++) {
 			if (j >= 6) {
 				return;
@@ -498,7 +498,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 
 	public void refreshAll() {
 		int carTypeIndex = this.configManager.getProcessor().getCarType();
-		this.currentSettings = this.configManager.getProcessor().getSpeakDelayData(selectedChannel);
+		this.currentSettings = this.configManager.getProcessor().getSpeakDelayData().getSpeakDelay(selectedChannel);
 		this.carBackground.setBackgroundResource(carImageIds[carTypeIndex]);
 		LogUtils.info("initChannelPositinStus carType:" + carTypeIndex);
 
@@ -512,7 +512,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 						refreshCurrent();
 						return;
 					}
-					SpeakDelayManager.SpeakDelayData localSpeakDelayData = this.configManager.getProcessor().getSpeakDelayData(j);
+					SpeakDelayManager.SpeakDelayData localSpeakDelayData = this.configManager.getProcessor().getSpeakDelayData().getSpeakDelay(j);
 					this.channelItems[j].setDelayText(formatDelayValue(localSpeakDelayData.getRawDelay()));
 					this.channelItems[j].setGainText(formatVolume(localSpeakDelayData.getVolume()));
 					this.channelItems[j].setParseText(phaseLabel(localSpeakDelayData.getParseFlag()));

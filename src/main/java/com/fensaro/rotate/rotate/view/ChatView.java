@@ -1,5 +1,6 @@
 package com.fensaro.rotate.rotate.view;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -28,8 +29,13 @@ public class ChatView extends RelativeLayout {
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
 
-    protected ChatView() {
-        super(null);
+    public ChatView(Context context, WindowManager windowManager, WindowManager.LayoutParams layoutParams) {
+        super(context);
+        this.windowManager = windowManager;
+        this.layoutParams = layoutParams;
+        edgeMargin = layoutParams.width;
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        screenHeight = context.getResources().getDisplayMetrics().heightPixels;
     }
 
     @Override

@@ -125,7 +125,7 @@ public class ColorPickerView extends View {
      * Hides the pin when loudness, surround and effect are all 0 or all 255.
      */
     public boolean getPointShow(){
-        SoundParamData s= DspDataManager.getInstance().getProcessor().getSoundParams();
+        SoundParamData s= DspDataManager.getInstance().getProcessor().getSoundParamData();
         if((s.getLoudness()==0&&s.getSurround()==0&&s.getEffect()==0)||(s.getLoudness()==255&&s.getSurround()==255&&s.getEffect()==255)){
             return false;
         }else {

@@ -63,7 +63,7 @@ public class EQAndHLPView
         this.hlpMode = instanceCount;
         instanceCount = 1 + this.hlpMode;
         DspDataManager dspMgr = DspDataManager.getInstance();
-        this.eqData = dspMgr.getProcessor().getChannelFilters();
+        this.eqData = dspMgr.getProcessor().getChannel(DspDataManager.getProcessor().getSelectedChannel());
 
         this.topMargin=65;
         this.bottomMargin=50;
@@ -232,7 +232,7 @@ public class EQAndHLPView
 
     public void refresh() {
         DspDataManager.getInstance();
-        this.eqData = DspDataManager.getInstance().getProcessor().getChannelFilters();
+        this.eqData = DspDataManager.getInstance().getProcessor().getChannel(DspDataManager.getProcessor().getSelectedChannel());
         LogUtils.debug("refreshView:");
         this.updateView();
     }
@@ -246,7 +246,7 @@ public class EQAndHLPView
     }
 
     public void setSpeakType(int speakType){
-        DspDataManager.getInstance().getProcessor().setSpeakType(speakType);
+        DspDataManager.getInstance().getProcessor().setSelectedChannel(speakType);
         LogUtils.debug("setSpeakType:"+speakType);
         this.refresh();
     }
@@ -280,7 +280,7 @@ public class EQAndHLPView
 
 
         DspDataManager.getInstance();
-        this.eqData = DspDataManager.getInstance().getProcessor().getChannelFilters();
+        this.eqData = DspDataManager.getInstance().getProcessor().getChannel(DspDataManager.getProcessor().getSelectedChannel());
         this.drawBackground();
     }
 

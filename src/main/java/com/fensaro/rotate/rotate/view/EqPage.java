@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate.data.audio.EqData;
-import com.fensaro.rotate.rotate.data.LoadingDialogHelper;
+import com.fensaro.rotate.rotate.data.MainDataController.LoadingDialogHelper;
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 
@@ -59,16 +59,16 @@ public class EqPage extends BaseItemView {
             return;
         }
         currentIndex = index;
-        if (DspDataManager.getProcessor().getWorkMode() == 2) {
+        if (DspDataManager.getProcessor().getCurrentMode() == 2) {
             DspDataManager.getProcessor().setCurrentMode(2);
         }
-        DspDataManager.getProcessor().setSelectedIndex(index);
+        DspDataManager.getProcessor().setSelectedChannel(index);
         inputButtons[selectedIndex].setSelected(false);
         inputButtons[index].setSelected(true);
 
         selectedIndex = index;
         // 更新控制视图 并更新UI
-        bandController.setData(DspDataManager.getProcessor().getCurrentChannel().getEqData());
+        bandController.setData(DspDataManager.getProcessor().getChannel(DspDataManager.getProcessor().getSelectedChannel()).getBandInfo());
         chart.refresh();
     }
 
@@ -139,7 +139,7 @@ public class EqPage extends BaseItemView {
         valueDialog.show(true);
         valueDialog.setListener((preset)->{
             DspDataManager.getProcessor().applyPreset(preset+3);
-            MusicPlayback.enqueueWrite(new byte[]{(byte) 0xA5, 0x07, (byte) 0xF1, 0x06, (byte) preset, (byte) DspDataManager.getProcessor().getSelectedIndex(), (byte) 0x00});
+            MusicPlayback.enqueueWrite(new byte[]{(byte) 0xA5, 0x07, (byte) 0xF1, 0x06, (byte) preset, (byte) DspDataManager.getProcessor().getSelectedChannel(), (byte) 0x00});
         });
     }
 
@@ -160,7 +160,7 @@ public class EqPage extends BaseItemView {
         List<Integer> bandXValues = new ArrayList<>();
         freqLayout = itemView.findViewById(R.id.lay_freqs);
         bandController = new BandController(freqLayout);
-        bandController.setData(DspDataManager.getProcessor().getCurrentChannel().getEqData());
+        bandController.setData(DspDataManager.getProcessor().getChannel(DspDataManager.getProcessor().getSelectedChannel()).getBandInfo());
         itemView.invalidate();
     }
     @Override
@@ -182,25 +182,25 @@ public class EqPage extends BaseItemView {
                         jointList = new ArrayList<>(DspDataManager.getProcessor().getCopyChannels());
                     }
                 }
-                LogUtils.log("" + DspDataManager.getProcessor().getWorkMode());
+                LogUtils.log("" + DspDataManager.getProcessor().getCurrentMode());
                 // fall through
             case 7:
-                LogUtils.log("" + DspDataManager.getProcessor().getWorkMode());
-                if (DspDataManager.getProcessor().getWorkMode() == 0) {
+                LogUtils.log("" + DspDataManager.getProcessor().getCurrentMode());
+                if (DspDataManager.getProcessor().getCurrentMode() == 0) {
                     //工作模式0时重置所有通道的均衡
                     for (int i = 0; i < DspDataManager.getProcessor().getChannelCount(); i++) {
-                        DspDataManager.getProcessor().getChannel(i).getEqData().resetBands();
+                        DspDataManager.getProcessor().getChannel(i).getBandInfo().resetBands();
                     }
-                } else if (DspDataManager.getProcessor().getWorkMode() == 2) {
+                } else if (DspDataManager.getProcessor().getCurrentMode() == 2) {
                     DspDataManager.getProcessor().setCurrentMode(2);
-                } else if (DspDataManager.getProcessor().getWorkMode() == 1) {
+                } else if (DspDataManager.getProcessor().getCurrentMode() == 1) {
                     DspDataManager.getProcessor().setCurrentMode(1);
                 }
                 // fall through
             case 10:
             case 27:
             case 28:
-                selectBand(DspDataManager.getProcessor().getSelectedIndex());
+                selectBand(DspDataManager.getProcessor().getSelectedChannel());
                 chart.refresh();
                 bandController.refresh();
                 break;
@@ -208,15 +208,14 @@ public class EqPage extends BaseItemView {
                 break;
             case 3:
                 //各种模式切换
-                selectBand(DspDataManager.getProcessor().getSelectedIndex());
+                selectBand(DspDataManager.getProcessor().getSelectedChannel());
                 chart.refresh();
                 bandController.refresh();
-                if (DspDataManager.getProcessor().isResetPending())
+                if (DspDataManager.getProcessor().isResetAll())
                     resetWithDelay(); // 延迟关闭「已重置」提示
                 return;
             case 4:
-                DspDataManager.getProcessor().getChannel(DspDataManager.getProcessor().getSelectedIndex()).getEqData()
-                        .loadReceivedData(DspDataManager.getProcessor().getReceivedData());
+                DspDataManager.getProcessor().getChannel(DspDataManager.getProcessor().getSelectedChannel()).getBandInfo().syncToChannels(DspDataManager.getProcessor().getChannelList());
                 return;
             default:
                 return;
@@ -304,7 +303,7 @@ public class EqPage extends BaseItemView {
         if (jointList == null) {
             return false;
         }
-        int selectedIndex = DspDataManager.getProcessor().getSelectedIndex();
+        int selectedIndex = DspDataManager.getProcessor().getSelectedChannel();
         for (int i = 0; i < jointList.size(); i++) {
             if (selectedIndex == jointList.get(i) - 1) {
                 return true;
@@ -329,7 +328,7 @@ public class EqPage extends BaseItemView {
                 for (int i = 0; i < jointList.size(); i++) {
                 }
                 for (int i = 0; i < jointList.size(); i++) {
-                    DspDataManager.getProcessor().getChannel(jointList.get(i) - 1).getEqData().getBand(bandIndex).setFreq(bandSet.getBands()[bandIndex].getFreq());
+                    DspDataManager.getProcessor().getChannel(jointList.get(i) - 1).getBandInfo().getBand(bandIndex).setFreq(bandSet.getBands()[bandIndex].getFreq());
                 }
             }
             // 更新本地 UI
@@ -361,7 +360,7 @@ public class EqPage extends BaseItemView {
             //同步Q值到联调通道
             if (jointList != null) {
                 for (int j = 0; j < jointList.size(); j++) {
-                    DspDataManager.getProcessor().getChannel(jointList.get(j) - 1).getEqData().getBand(i).setQValue(bandSet.getBands()[i].getQValue());
+                    DspDataManager.getProcessor().getChannel(jointList.get(j) - 1).getBandInfo().getBand(i).setQValue(bandSet.getBands()[i].getQValue());
                 }
             }
             updateRow(i);
@@ -379,7 +378,7 @@ public class EqPage extends BaseItemView {
             sendBandParam(false, bandId);
             if (jointList != null && isJointSelected()) {
                 for (int i = 0; i < jointList.size(); i++) {
-                    DspDataManager.getProcessor().getChannel(jointList.get(i) - 1).getEqData().getBand(seekBar.getId()).setGain(bandSet.getBands()[seekBar.getId()].getGain());
+                    DspDataManager.getProcessor().getChannel(jointList.get(i) - 1).getBandInfo().getBand(seekBar.getId()).setGain(bandSet.getBands()[seekBar.getId()].getGain());
                 }
             }
         }

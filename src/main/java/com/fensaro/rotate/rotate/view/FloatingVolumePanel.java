@@ -216,7 +216,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
                     if (volValues[0] == progress) return;
                     volValues[0] = progress;
                     volumeText.setText("" + progress);
-                    DspDataManager.getInstance().getProcessor().setMasterVolume(progress);
+                    DspDataManager.getInstance().getProcessor().setMainVolume(progress);
                     sendVolume(true);
                 }
             }
@@ -226,14 +226,14 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
             @Override
             public void onStopDrag(VerticalSeekBar seekBar) {
                 volumeText.setText("" + volValues[0]);
-                DspDataManager.getInstance().getProcessor().setMasterVolume(volValues[0]);
+                DspDataManager.getInstance().getProcessor().setMainVolume(volValues[0]);
                 sendVolume(false);
             }
         });
 
-        volumeText.setText("" + DspDataManager.getInstance().getProcessor().getMasterVolume());
-        volumeBar.setMax(DspDataManager.getInstance().getProcessor().getMasterVolumeMax());
-        volumeBar.setProgress(DspDataManager.getInstance().getProcessor().getMasterVolume());
+        volumeText.setText("" + DspDataManager.getInstance().getProcessor().getMainVolume());
+        volumeBar.setMax(DspDataManager.getInstance().getProcessor().getMainVolumeMax());
+        volumeBar.setProgress(DspDataManager.getInstance().getProcessor().getMainVolume());
         initVolumeViews();
     }
 
@@ -242,7 +242,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
     }
 
     private void initVolumeViews() {
-        if (DspDataManager.isUserMode()) {
+        if (DspDataManager.getInstance().isUserMode()) {
             mainSpaceText = (TextView) findView(R.id.tv_main_space);
             mainSpaceText.setVisibility(View.GONE);
             highVolLayout = (LinearLayout) findView(R.id.lay_vol_h);
@@ -284,7 +284,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
                         if (volValues[0] == progress) return;
                         volValues[0] = progress;
                         volText2.setText("" + progress);
-                        DspDataManager.getInstance().getProcessor().setMasterVolume(progress);
+                        DspDataManager.getInstance().getProcessor().setMainVolume(progress);
                     } else if ("2".equals(croller.getTag())) {
                         if (volValues[1] == progress) return;
                         volValues[1] = progress;
@@ -306,7 +306,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
                     resetHideTimer();
                     if ("0".equals(croller.getTag())) {//  master
                         volText2.setText("" + volValues[0]);
-                        DspDataManager.getInstance().getProcessor().setMasterVolume(volValues[0]);
+                        DspDataManager.getInstance().getProcessor().setMainVolume(volValues[0]);
                         // For the master knob this sends twice on release; the other knobs send
                         // once through the call below.
                         sendVolume(false);
@@ -332,7 +332,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
 
             highCroller.setMax(DspDataManager.getInstance().getProcessor().getHighVolumeMax());
             lowCroller.setMax(DspDataManager.getInstance().getProcessor().getLowVolumeMax());
-            midCroller.setMax(DspDataManager.getInstance().getProcessor().getMasterVolumeMax());
+            midCroller.setMax(DspDataManager.getInstance().getProcessor().getMainVolumeMax());
 
         } else if (DspDataManager.isChip88Family()) {
             findView(R.id.tv_vol_main_title).setVisibility(View.VISIBLE);
@@ -406,15 +406,15 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
      * assumes initVolumeViews has already created the knobs and texts.
      */
     private void updateVolumeViews() {
-        if (DspDataManager.isUserMode()) {
+        if (DspDataManager.getInstance().isUserMode()) {
             highVolText2.setText("" + (DspDataManager.getInstance().getProcessor().getHighVolume() - 7));
             highCroller.setProgress(DspDataManager.getInstance().getProcessor().getHighVolume());
             lowVolText2.setText("" + (DspDataManager.getInstance().getProcessor().getLowVolume() - 7));
             LogUtils.debug("set volume l:" + DspDataManager.getInstance().getProcessor().getLowVolume());
             lowCroller.setProgress(DspDataManager.getInstance().getProcessor().getLowVolume());
-            midCroller.setMax(DspDataManager.getInstance().getProcessor().getMasterVolumeMax());
-            volText2.setText("" + DspDataManager.getInstance().getProcessor().getMasterVolume());
-            midCroller.setProgress(DspDataManager.getInstance().getProcessor().getMasterVolume());
+            midCroller.setMax(DspDataManager.getInstance().getProcessor().getMainVolumeMax());
+            volText2.setText("" + DspDataManager.getInstance().getProcessor().getMainVolume());
+            midCroller.setProgress(DspDataManager.getInstance().getProcessor().getMainVolume());
         } else if (DspDataManager.isChip88Family()) {
             // Guards against device data arriving before initVolumeViews has found the bars.
             if(highVolBar != null) {
@@ -468,14 +468,14 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
      */
     private void sendVolume(boolean flg) {
         lastSendTime = System.currentTimeMillis();//记录本地发送时间，随后 500ms 内收到的数据变化被忽略
-        if (DspDataManager.isUserMode()) {
+        if (DspDataManager.getInstance().isUserMode()) {
             byte[] tmpSeekFrames = MusicPlayback.seekFrame;
             // Byte casts keep only the low 8 bits, so a value of 256 would be sent as 0; the
             // processor maximums bound what the sliders can produce.
-            tmpSeekFrames[2] = (byte) DspDataManager.getInstance().getProcessor().getMasterVolume();
+            tmpSeekFrames[2] = (byte) DspDataManager.getInstance().getProcessor().getMainVolume();
             tmpSeekFrames[3] = (byte) DspDataManager.getInstance().getProcessor().getLowVolume();
             tmpSeekFrames[4] = (byte) DspDataManager.getInstance().getProcessor().getHighVolume();
-            tmpSeekFrames[5] = (byte) DspDataManager.getInstance().getProcessor().getGear();
+            tmpSeekFrames[5] = (byte) DspDataManager.getInstance().getProcessor().getVolumeFlag();
             if (flg) {
                 MusicPlayback.enqueueOnce(tmpSeekFrames);
             } else {
@@ -499,8 +499,8 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
 
         } else {
             byte[] tmpVolFrames = MusicPlayback.volumeFrame;
-            tmpVolFrames[2] = (byte) DspDataManager.getInstance().getProcessor().getMasterVolume();
-            tmpVolFrames[3] = (byte) DspDataManager.getInstance().getProcessor().getGear();
+            tmpVolFrames[2] = (byte) DspDataManager.getInstance().getProcessor().getMainVolume();
+            tmpVolFrames[3] = (byte) DspDataManager.getInstance().getProcessor().getVolumeFlag();
             if (flg) {
                 MusicPlayback.enqueueOnce(tmpVolFrames);
             } else {
@@ -527,9 +527,9 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
     }
 
     public void updateButtonIcon() {
-        if (DspDataManager.getInstance().getProcessor().getGear() == 0) {// N
+        if (DspDataManager.getInstance().getProcessor().getVolumeFlag() == 0) {// N
             floatButton.setBackgroundResource(R.drawable.mode_volume_n);
-        } else if (DspDataManager.getInstance().getProcessor().getGear() == 1) {// D
+        } else if (DspDataManager.getInstance().getProcessor().getVolumeFlag() == 1) {// D
             floatButton.setBackgroundResource(R.drawable.mode_volume_d);
         } else {//其它时候状态..
             return;
@@ -542,9 +542,9 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
         // Only 5 byte packets refresh the views; any other length is ignored.
         if (len != 5) return;
         if (volumeText != null && volumeBar != null) {
-            volumeText.setText("" + DspDataManager.getInstance().getProcessor().getMasterVolume());
-            volumeBar.setMax(DspDataManager.getInstance().getProcessor().getMasterVolumeMax());
-            volumeBar.setProgress(DspDataManager.getInstance().getProcessor().getMasterVolume());
+            volumeText.setText("" + DspDataManager.getInstance().getProcessor().getMainVolume());
+            volumeBar.setMax(DspDataManager.getInstance().getProcessor().getMainVolumeMax());
+            volumeBar.setProgress(DspDataManager.getInstance().getProcessor().getMainVolume());
         }
         updateVolumeViews();
         updateButtonIcon();
@@ -555,7 +555,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onConnectChanged(boolean state) {
     }
 
     @Override
@@ -586,14 +586,14 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
             onDisconnected();
         } else if (addr == 5) {
             if (volumeText != null && volumeBar != null) {
-                volumeText.setText("" + DspDataManager.getInstance().getProcessor().getMasterVolume());
-                volumeBar.setMax(DspDataManager.getInstance().getProcessor().getMasterVolumeMax());
-                volumeBar.setProgress(DspDataManager.getInstance().getProcessor().getMasterVolume());
+                volumeText.setText("" + DspDataManager.getInstance().getProcessor().getMainVolume());
+                volumeBar.setMax(DspDataManager.getInstance().getProcessor().getMainVolumeMax());
+                volumeBar.setProgress(DspDataManager.getInstance().getProcessor().getMainVolume());
             }
             updateVolumeViews();
             updateButtonIcon();
             //0为N档，1为D档
-            if (!ModeActivity.powerSent && isAppInForeground(activity) && DspDataManager.getProcessor().getGear() != 0) {
+            if (!ModeActivity.powerSent && isAppInForeground(activity) && DspDataManager.getProcessor().getVolumeFlag() != 0) {
                 // Set before onConnected, which sets it again through setVolumeVisible(true); both
                 // leave it true.
                 ModeActivity.powerSent = true;

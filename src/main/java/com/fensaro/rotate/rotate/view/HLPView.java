@@ -76,7 +76,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
     public HLPView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         // The processor must already hold HLP data when this view is built.
-        currentData = DspDataManager.getInstance().getProcessor().getCurrentHlpData();
+        currentData = DspDataManager.getInstance().getProcessor().getHlpData();
         // Margins and text sizes are raw pixels.
         margin_top = 65;
         margin_bottom = 50;
@@ -313,19 +313,19 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
         // matches, activePaint keeps its previous value.
         if(DspDataManager.isChip40Family()) {
             if(DspDataManager.isChip56Family()) {
-                HlpData frontLeft = DspDataManager.getInstance().getProcessor().getHlpData(0);
+                HlpData frontLeft = DspDataManager.getInstance().getProcessor().getHelper(0);
                 if(frontLeft.getSpeakType()!= currentData.getSpeakType()){
                     drawHlpCurve(frontLeft,canvas,yellowPaint);
                 }else{
                     activePaint = yellowPaint;
                 }
-                HlpData rear = DspDataManager.getInstance().getProcessor().getHlpData(1);
+                HlpData rear = DspDataManager.getInstance().getProcessor().getHelper(1);
                 if(rear.getSpeakType()!= currentData.getSpeakType()){
                     drawHlpCurve(rear,canvas,purplePaint);
                 }else{
                     activePaint = purplePaint;
                 }
-                HlpData frontRight = DspDataManager.getInstance().getProcessor().getHlpData(2);
+                HlpData frontRight = DspDataManager.getInstance().getProcessor().getHelper(2);
                 if(frontRight.getSpeakType()!= currentData.getSpeakType()){
                     drawHlpCurve(frontRight,canvas,greenPaint);
                 }else{
@@ -388,12 +388,12 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void reloadData(){
-        currentData = DspDataManager.getInstance().getProcessor().getCurrentHlpData();
+        currentData = DspDataManager.getInstance().getProcessor().getHlpData();
         redraw();
     }
 
     public void onSpeakTypeChange(){
-        currentData = DspDataManager.getInstance().getProcessor().getCurrentHlpData();
+        currentData = DspDataManager.getInstance().getProcessor().getHlpData();
         LogUtils.a("speakTypeChange:"+currentData);
         redraw();
     }
@@ -412,8 +412,8 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
      * The processor is switched first so the re-read returns the newly selected data.
      */
     public void setSpeakType(int speakType){
-        DspDataManager.getInstance().getProcessor().setSpeakType(speakType);
-        currentData = DspDataManager.getInstance().getProcessor().getCurrentHlpData();
+        DspDataManager.getInstance().getProcessor().setHelperIndex(speakType);
+        currentData = DspDataManager.getInstance().getProcessor().getHlpData();
         LogUtils.a("setSpeakType:"+currentData);
         redraw();
     }
@@ -442,7 +442,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
         rightX = width - marginRight;
         bottomY = height - margin_bottom;
         LogUtils.a("surfaceChanged:"+width+"h:"+height+" height_space:"+lineLength);
-        currentData = DspDataManager.getInstance().getProcessor().getCurrentHlpData();
+        currentData = DspDataManager.getInstance().getProcessor().getHlpData();
         // Sizes are known only here, so the grid is built now.
         drawBackground();
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fensaro.rotate.rotate.data.ChannelData;
+import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate5301.R;
 
 /**
@@ -65,23 +65,23 @@ public class ResetDialog implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.tv_reset_5864:
                 // Only the EQ of the current channel is reset by this button.
-                ChannelData.getInstance().getChannel(ChannelData.getInstance().getCurrentChannel()).getEq().reset();
-                byte id = (byte) ChannelData.getInstance().getCurrentChannel();
+                DspDataManager.getProcessor().getChannel(DspDataManager.getProcessor().getSelectedChannel()).getBandInfo().resetBands();
+                byte id = (byte) DspDataManager.getProcessor().getSelectedChannel();
 
                 //通知监听者刷新数据
                 listener.onReset(false);
                 dismiss();
                 break;
             case R.id.tv_resetAll_5864:
-                ChannelData.getInstance().resetAll();
-                // Covers channel indices 0 to count - 1. It resets EQ, crossover, delay and gain,
-                // and sets mode 0 on each channel after the global resetAll.
-                for (int i=0;i<ChannelData.getInstance().getChannelCount();i++) {
-                    ChannelData.getInstance().getChannel(i).getEq().reset();
-                    ChannelData.getInstance().getChannel(i).getCrossover().reset();
-                    ChannelData.getInstance().getChannel(i).getDelay().reset();
-                    ChannelData.getInstance().getChannel(i).getGain().reset();
-                    ChannelData.getInstance().getChannel(i).setMode(0);
+                DspDataManager.getProcessor().restoreDefaults();
+                // Covers channel indices 0 to count - 1. It resets EQ, both pass filters, delay and
+                // gain, and sets type 0 on each channel after the global reset.
+                for (int i=0;i<DspDataManager.getProcessor().getChannelCount();i++) {
+                    DspDataManager.getProcessor().getChannel(i).getBandInfo().resetBands();
+                    DspDataManager.getProcessor().getChannel(i).getHighFilter().applyAll();
+                    DspDataManager.getProcessor().getChannel(i).getLowFilter().applyAll();
+                    DspDataManager.getProcessor().getChannel(i).getSettings().reset();
+                    DspDataManager.getProcessor().getChannel(i).onDeviceTypeChanged(0);
                 }
                 //通知监听者刷新数据
                 listener.onReset(true);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fensaro.rotate.rotate.MusicPlayback;
-import com.fensaro.rotate.rotate.data.DeviceState;
+import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate5301.R;
 
 /**
@@ -107,10 +107,10 @@ public class SaveDialog implements View.OnClickListener {
                         // Writes straight into the shared SAVE_COMMAND array. The bytes set here
                         // stay in that array for later sends.
                         byte[] datasave = MusicPlayback.SAVE_COMMAND;
-                        // Byte 3 is the device state value minus one, and byte 2 is the slot, 0 to
-                        // 2.
-                        datasave[3] = (byte) (DeviceState.getCurrent().getValue() - 1);
-                        datasave[2] = (byte) (selectedSlot);
+                        // Byte 4 is the slot, 0 to 2, and byte 5 the selected channel; bytes 0 to 2
+                        // are the frame header the link fills in.
+                        datasave[5] = (byte) DspDataManager.getProcessor().getSelectedChannel();
+                        datasave[4] = (byte) (selectedSlot);
                         MusicPlayback.enqueueWrite(datasave); // 触发保存动作
                     }
                 }

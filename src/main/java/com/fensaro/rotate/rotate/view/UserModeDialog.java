@@ -69,7 +69,7 @@ public class UserModeDialog {
 	}
 
 	private void updateSelection() {
-		int i = DspDataManager.getProcessor().getUserModeIndex();
+		int i = DspDataManager.getProcessor().getUserMode();
 		for (int j = 0; ; j++) {
 			if (j >= this.userButtons.length) {
 				break;

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 import com.sz.fensaro.ewaylink.ProtocolCommands;
@@ -175,10 +176,10 @@ public class RemoteView extends RemoterView {
 		balSeekBar = (VerticalSeekBar) findView(R.id.bal_progressbar);
 		fadSeekBar = (VerticalSeekBar) findView(R.id.fad_progressbar);
 
-		basSeekBar.setOnSeekBarChangeVertical(verticalSeekBarListener);
-		treSeekBar.setOnSeekBarChangeVertical(verticalSeekBarListener);
-		balSeekBar.setOnSeekBarChangeVertical(verticalSeekBarListener);
-		fadSeekBar.setOnSeekBarChangeVertical(verticalSeekBarListener);
+		basSeekBar.setOnSeekBarChangeListener(verticalSeekBarListener);
+		treSeekBar.setOnSeekBarChangeListener(verticalSeekBarListener);
+		balSeekBar.setOnSeekBarChangeListener(verticalSeekBarListener);
+		fadSeekBar.setOnSeekBarChangeListener(verticalSeekBarListener);
 
 		mainTimeSeekBar = (SeekBar) findView(R.id.main_time_seekbar);
 		mainTimeSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -226,7 +227,7 @@ public class RemoteView extends RemoterView {
 				return;
 			}
 			// commands are only sent while connected
-			if (graduationView.getConnectState() != 3) {
+			if (graduationView.getState() != 3) {
 				return;
 			}
 			// Every case below runs only with a non-null graduationView and connect state 3.
@@ -465,15 +466,19 @@ public class RemoteView extends RemoterView {
 			eqInterval = 150;
 		}
 	};
-	private VerticalSeekBar.OnSeekBarChangeVerticalListener verticalSeekBarListener = new VerticalSeekBar.OnSeekBarChangeVerticalListener() {
+	private VerticalSeekBar.SeekBarChangeListener verticalSeekBarListener = new VerticalSeekBar.SeekBarChangeListener() {
 
 		@Override
-		public void onStopSeekBarChange(VerticalSeekBar verticalSeekBar) {
+		public void onStartDrag(VerticalSeekBar verticalSeekBar) {
+		}
+
+		@Override
+		public void onStopDrag(VerticalSeekBar verticalSeekBar) {
 			LogUtils.info("onstopSeekBarChange:");
 		}
 
 		@Override
-		public void onSeekBarChange(VerticalSeekBar verticalSeekBar, int value) {
+		public void onProgressChanged(VerticalSeekBar verticalSeekBar, int value, boolean fromUser) {
 			LogUtils.info("onSeekBarChange:" + value);
 			// The same coalescing for all four vertical bars: at most one message 14 is queued,
 			// however many changes arrive.
@@ -727,7 +732,7 @@ public class RemoteView extends RemoterView {
 	}
 
 	@Override
-	public void setShuffle(boolean isShuffle) {
+	public void setShuffleState(boolean isShuffle) {
 		spectrumView.setSpectrumSwitch(isShuffle);
 	}
 
@@ -745,7 +750,7 @@ public class RemoteView extends RemoterView {
 	public void setSongName(String sPlay) {
 		if (sPlay == null)
 			sPlay = "";
-		artistText.setText(sPlay);
+		songText.setText(sPlay);
 		infoLayout.setVisibility(View.VISIBLE);
 	}
 
@@ -753,7 +758,7 @@ public class RemoteView extends RemoterView {
 	public void setArtistName(String sVolAdd) {
 		if (sVolAdd == null)
 			sVolAdd = "";
-		songText.setText(sVolAdd);
+		artistText.setText(sVolAdd);
 		infoLayout.setVisibility(View.VISIBLE);
 		songText.setSelected(true);
 	}

@@ -234,13 +234,13 @@ abstract public class RemoterView {
         //EQ 的主动 发送
         if (SystemClock.elapsedRealtime() - lastEqTime > 2000
                 ) {
-            if (deviceState.getBalance() != rawData[9]) {
+            if (deviceState.getFader() != rawData[9]) {
                 setEqBand4(rawData[9]);
                 // Bands from the device are copied into the shared query frame so that
                 // adjustEqualizer starts from the device's values.
                 ProtocolCommands.QUERY_FRAME_2[4] = rawData[9];
             }
-            if (deviceState.getFader() != rawData[8]) {
+            if (deviceState.getBalance() != rawData[8]) {
                 setEqBand3(rawData[8]);
                 ProtocolCommands.QUERY_FRAME_2[3] = rawData[8];
             }
@@ -559,7 +559,7 @@ abstract public class RemoterView {
 
     public boolean isDeviceReady(){
         // Connect state 3 is treated as ready; any other state or a missing device is not.
-        return graduationView!=null&&graduationView.getConnectState()==3;
+        return graduationView!=null&&graduationView.getState()==3;
 
     }
     public boolean isMainVisible() {

@@ -1,0 +1,28 @@
+package com.fensaro.rotate.rotate;
+
+import android.content.Context;
+
+/**
+ * Hands the application context to the parts that keep one: the command helper's preferences and
+ * the context local playback asks for audio focus with.
+ */
+public class AppLauncher {
+    private static AppLauncher instance;
+    private final Context context;
+
+    private AppLauncher(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static AppLauncher getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppLauncher(context);
+        }
+        return instance;
+    }
+
+    public void register() {
+        MusicPlayback.setContext(context);
+        MusicPlayback.initPrefs(context);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fensaro.rotate.rotate;
+
+/**
+ * Start-up defaults. disabled picks the link: false for Bluetooth, true for USB serial.
+ */
+public class Defaults {
+    public static boolean disabled = false;
+}
