@@ -82,6 +82,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             R.id.ap3768_dsp_eq_5, R.id.ap3768_dsp_eq_4, R.id.ap3768_dsp_eq_1,
             R.id.ap3768_dsp_eq_6, R.id.ap3768_dsp_eq_3, R.id.ap3768_dsp_eq_7,
             R.id.ap3768_dsp_eq_2, R.id.ap3768_dsp_eq_8 };
+    private static final int[] defaultButtonIds = eqButtonIds.clone();
     /**
      * Same as eqButtonIds with positions 2 and 4 exchanged.
      */
@@ -177,7 +178,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     private Matrix balanceMatrix;
     private Button loadButton;
     public TextView extraText;
-    private Button resetButton;
+    private TextView resetButton;
     public TextView titleText;
     public ImageView[] modeImages;
     private Button importButton;
@@ -271,7 +272,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     public GridView effectGrid;
     private ImageView menuImage;
     private FrameLayout dspFrame;
-    private ModeGridAdapter effectAdapter;
+    private GridAdapter effectAdapter;
     private VerticalSeekBar volumeSlider;
     private FrameLayout hlpFrame;
     private VerticalSeekBar bassSlider;
@@ -458,7 +459,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     public ImageView modeIcon;
 
     /**
-     * Fixed at nine slots, and bindButtons fills them by index. buttonIds and wayButtonIds must
+     * Fixed at nine slots, and bindButtons fills them by index. eqButtonIds and EQ_BUTTON_IDS_SECOND must
      * not hold more ids than this, or the assignment overflows.
      */
     private Button[] eqModeButtons = {null, null, null, null, null, null, null, null, null};
@@ -526,10 +527,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     // On the 56 family in the non four-way layout, only the horizontal axis
                     // follows the finger. The vertical position is pinned to half of lastY,
                     // centred on the thumb's height.
-                    if (DspDataManager.isChip56Family() && !DspDataManager.getProcessor().getParamItems().isFourWay()) {
-                        moveDot(v.getLeft() + mPaintX, lastY / 2.0F - thumbImage.getHeight() / 2);
+                    if (DspDataManager.isChip56Family() && !DspDataManager.getProcessor().getBalanceData().isFourWay()) {
+                        moveThumb(v.getLeft() + mPaintX, lastY / 2.0F - thumbImage.getHeight() / 2);
                     } else {
-                        moveDot(v.getLeft() + mPaintX, v.getTop() + mPaintY);
+                        moveThumb(v.getLeft() + mPaintX, v.getTop() + mPaintY);
                     }
 
                     // The thumb's centre, rather than its top-left corner, is mapped to balance
@@ -548,7 +549,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                         // The stored values are truncated with an int cast, while the change check
                         // above rounds half up. At 3.6, for instance, the check sees 4 but 3 is
                         // stored.
-                        DspDataManager.getProcessor().getParamItems().setBalanceAndFade((int) mPoint.x, (int) mPoint.y);
+                        DspDataManager.getProcessor().getBalanceData().setBalanceAndFade((int) mPoint.x, (int) mPoint.y);
                         refreshPosition();
                         sendSettings(true);
                     }
@@ -577,7 +578,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         saveButton.setSelected(false);
         resetButton2.setSelected(false);
         presetButtonD.setSelected(false);
-        deleteButton.setSelected(false);
+        importButton.setSelected(false);
         applyButton.setSelected(false);
         exportButton.setSelected(false);
         int speakType = DspDataManager.getProcessor().getHlpData().getSpeakType();
@@ -609,12 +610,12 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if (DspDataManager.isChip56Family()) {
-            LogUtils.c("is7604_FY2:" + speakType + " .. is42Way:" + DspDataManager.getProcessor().getParamItems().isFourWay() + ":" + DspDataManager.getProcessor().getParamItems().getChannelMode() + " getSpeakTypeIndex()" + DspDataManager.getProcessor().getSpeakTypeIndex());
-            speakTypeButtons[DspDataManager.getProcessor().getSpeakTypeIndex()].setSelected(true);
+            LogUtils.c("is7604_FY2:" + speakType + " .. is42Way:" + DspDataManager.getProcessor().getBalanceData().isFourWay() + ":" + DspDataManager.getProcessor().getBalanceData().getChannelMode() + " getSpeakTypeIndex()" + DspDataManager.getProcessor().getSpeakTypeIndex());
+            bandTitleButtons[DspDataManager.getProcessor().getSpeakTypeIndex()].setSelected(true);
         } else {
-            // speakType is used directly as an index into the six speakTypeButtons, so it must lie
+            // speakType is used directly as an index into the six bandTitleButtons, so it must lie
             // between 0 and 5.
-            speakTypeButtons[speakType].setSelected(true);
+            bandTitleButtons[speakType].setSelected(true);
         }
 
     }
@@ -633,8 +634,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         if (notifyChange) {
             sendHlpCommand();
         }
-        refreshSpeakButtons();
-        refreshSpeakLabels();
+        updateSpeakTypeButtons();
+        showHlpData();
     }
 
     private void updatePositionButtons() {
@@ -671,11 +672,11 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         int orientation = this.getResources().getConfiguration().orientation;
         MusicPlayback.applyBackground(rootLayout, orientation);
         if (!DspDataManager.isChip7or9Family()) {
-            // Both branches copy defaultButtonIds.length entries, so altButtonIds must be at least
+            // Both branches copy defaultButtonIds.length entries, so EQ_BUTTON_IDS_SWAPPED must be at least
             // that long.
-            System.arraycopy(defaultButtonIds, 0, buttonIds, 0, defaultButtonIds.length);
+            System.arraycopy(defaultButtonIds, 0, eqButtonIds, 0, defaultButtonIds.length);
         } else {
-            System.arraycopy(altButtonIds, 0, buttonIds, 0, defaultButtonIds.length);
+            System.arraycopy(EQ_BUTTON_IDS_SWAPPED, 0, eqButtonIds, 0, defaultButtonIds.length);
         }
 
         // Message 2 is posted 500 ms after setContentView, so the handler runs after the new
@@ -689,7 +690,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // Only positions 0 to 4 are stored. Any other value, such as the result of a failed preset
         // lookup, still clears the button highlights below without changing the data.
         if (position >= 0 && position < 5) {
-            DspDataManager.getProcessor().getParamItems().setPosition(position);
+            DspDataManager.getProcessor().getBalanceData().setPosition(position);
             refreshSliderPosition();
         }
         if (positionButtons[0] != null) {
@@ -698,21 +699,21 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 positionButtons[i].setSelected(i == position);
             }
         }
-        if (!DspDataManager.getProcessor().getParamItems().isFourWay()) {
+        if (!DspDataManager.getProcessor().getBalanceData().isFourWay()) {
             // In the non four-way layout, position 1 maps to the front-left button, 0 to
             // front-right and 2 to rear.
-            button42FrontLeft.setSelected(position == 1);
-            button42FrontRight.setSelected(position == 0);
-            button42Rear.setSelected(position == 2);
+            positionLeftButton.setSelected(position == 1);
+            positionAll3WayButton.setSelected(position == 0);
+            positionRightButton.setSelected(position == 2);
         }
     }
 
     private void setPositionAndSend(int position) {
         // The data is updated before the UI and the command, so buildPositionCommand reads the new
         // position.
-        DspDataManager.getProcessor().getParamItems().applyPosition(position, true);
+        DspDataManager.getProcessor().getBalanceData().applyPosition(position, true);
         selectPosition(position);
-        MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getParamItems().buildPositionCommand());
+        MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getBalanceData().buildPositionCommand());
     }
 
     private void sendEqMode() {
@@ -721,31 +722,31 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         if (DspDataManager.isChip56Family()) {
             int mode = 0;
             int subMode = 0;
-            switch (mainMenu) {
+            switch (currentPanelId) {
                 case R.id.eq_buttom_balance:
-                    DspDataManager.getProcessor().getParamItems().reset();
+                    DspDataManager.getProcessor().getBalanceData().reset();
                     mode = 3;
-                    subMode = DspDataManager.getProcessor().getParamItems().getChannelMode();
+                    subMode = DspDataManager.getProcessor().getBalanceData().getChannelMode();
                     break;
                 case R.id.eq_buttom_bass_booster:
-                    DspDataManager.getProcessor().getBassBoostData().reset();
+                    DspDataManager.getProcessor().getBassBoostData().resetState();
                     mode = 1;
-                    subMode = DspDataManager.getProcessor().getParamItems().getChannelMode();
+                    subMode = DspDataManager.getProcessor().getBalanceData().getChannelMode();
                     break;
                 case R.id.eq_buttom_sound_hlpf:
                     // The HLP sub-mode is read after resetHlpData, so the command carries the
                     // speak type as it stands after the reset.
-                    DspDataManager.getProcessor().resetHlpData();
+                    DspDataManager.getProcessor().getHlpData().resetHlp();
                     mode = 2;
                     subMode = DspDataManager.getProcessor().getHlpData().getSpeakType();
                     break;
                 case R.id.eq_buttom_dsp:
-                    DspDataManager.getProcessor().resetDspData();
+                    DspDataManager.getProcessor().onReset();
                     break;
                 case R.id.eq_buttom_surround:
-                    DspDataManager.getProcessor().resetSurroundData();
+                    DspDataManager.getProcessor().getBalanceData().reset();
                     mode = 4;
-                    subMode = DspDataManager.getProcessor().getParamItems().getChannelMode();
+                    subMode = DspDataManager.getProcessor().getBalanceData().getChannelMode();
                     break;
             }
             MusicPlayback.enqueueWrite(new byte[]{0x5A, 0x46, 0x0a, (byte) mode, (byte) subMode, 0x00});
@@ -761,11 +762,11 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     private void highlightModeText(TextView modeText) {
         // Every mode label is greyed first, so at most one ends up highlighted. Passing null
         // leaves them all grey.
-        hlpFrontText.setTextColor(Color.parseColor("#aaaaaa"));
-        hlpMiddleText.setTextColor(Color.parseColor("#aaaaaa"));
-        hlpTailText.setTextColor(Color.parseColor("#aaaaaa"));
-        modeTextFour.setTextColor(Color.parseColor("#aaaaaa"));
-        modeGxText.setTextColor(Color.parseColor("#aaaaaa"));
+        btModeText.setTextColor(Color.parseColor("#aaaaaa"));
+        aux2ModeText.setTextColor(Color.parseColor("#aaaaaa"));
+        auxModeText.setTextColor(Color.parseColor("#aaaaaa"));
+        tzModeText.setTextColor(Color.parseColor("#aaaaaa"));
+        gxModeText.setTextColor(Color.parseColor("#aaaaaa"));
         if (modeText != null) {
             modeText.setTextColor(Color.parseColor("#66CCFF"));
         }
@@ -778,7 +779,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
     private void setBandValue(int bandId, int value) {
         // A level change is sent at once via sub command 4, whatever bandId is.
-        DspDataManager.getProcessor().getParamItems().getSubData()[bandId].setLevel(value);
+        DspDataManager.getProcessor().getBalanceData().getSubData()[bandId].setLevel(value);
         sendBandData(4, false);
 
     }
@@ -788,69 +789,69 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         float positionY;
 
         // In this layout fade is not shown, so the thumb's vertical coordinate is forced to 0.
-        if (DspDataManager.isChip56Family() && !DspDataManager.getProcessor().getParamItems().isFourWay()) {
-            positionX = DspDataManager.getProcessor().getParamItems().getBalance();
+        if (DspDataManager.isChip56Family() && !DspDataManager.getProcessor().getBalanceData().isFourWay()) {
+            positionX = DspDataManager.getProcessor().getBalanceData().getBalance();
             positionY = 0F;
         } else {
-            positionX = DspDataManager.getProcessor().getParamItems().getBalance();
-            positionY = DspDataManager.getProcessor().getParamItems().getFade();
+            positionX = DspDataManager.getProcessor().getBalanceData().getBalance();
+            positionY = DspDataManager.getProcessor().getBalanceData().getFade();
         }
         moveThumbToCoord(positionX, positionY);
     }
 
     private void updateScrollArrows() {
         if (DspDataManager.isChip88Family()) {
-            if (bandScroll != null) {
+            if (landscapeScrollView2 != null) {
                 // On this chip both arrows stay hidden whatever the scroll state.
-                bandScroll.canScrollHorizontally(1);
-                iconRight.setVisibility(View.GONE);
-                bandScroll.canScrollHorizontally(-1);
-                leftScrollArrowAlt.setVisibility(View.GONE);
+                landscapeScrollView2.canScrollHorizontally(1);
+                nextImage2.setVisibility(View.GONE);
+                landscapeScrollView2.canScrollHorizontally(-1);
+                prevImage2.setVisibility(View.GONE);
             }
-        } else if (eqScrollView != null) {
+        } else if (landscapeScrollView != null) {
 
-            LogUtils.c("==eq_sound_effect_scrollciew_land:" + eqScrollView.canScrollHorizontally(1) + "_" + eqScrollView.canScrollHorizontally(-1));
+            LogUtils.c("==eq_sound_effect_scrollciew_land:" + landscapeScrollView.canScrollHorizontally(1) + "_" + landscapeScrollView.canScrollHorizontally(-1));
             if (!DspDataManager.isChip88Family()) {
-                if (eqScrollView.canScrollHorizontally(1)) {
-                    arrowImage.setVisibility(View.VISIBLE);
+                if (landscapeScrollView.canScrollHorizontally(1)) {
+                    nextImage.setVisibility(View.VISIBLE);
                 } else {
-                    arrowImage.setVisibility(View.INVISIBLE);
+                    nextImage.setVisibility(View.INVISIBLE);
                 }
-                if (eqScrollView.canScrollHorizontally(-1)) {
-                    iconLeft.setVisibility(View.VISIBLE);
+                if (landscapeScrollView.canScrollHorizontally(-1)) {
+                    prevImage.setVisibility(View.VISIBLE);
                 } else {
-                    iconLeft.setVisibility(View.INVISIBLE);
+                    prevImage.setVisibility(View.INVISIBLE);
                 }
             } else {
-                eqScrollView.canScrollHorizontally(1);
-                iconRight.setVisibility(View.GONE);
-                eqScrollView.canScrollHorizontally(-1);
-                leftScrollArrowAlt.setVisibility(View.GONE);
+                landscapeScrollView.canScrollHorizontally(1);
+                nextImage2.setVisibility(View.GONE);
+                landscapeScrollView.canScrollHorizontally(-1);
+                prevImage2.setVisibility(View.GONE);
             }
         }
 
         // The vertical scroll checks follow the same rules as the horizontal ones above. A missing
         // scroll view ends the method early.
         if (DspDataManager.isChip88Family()) {
-            if (horizontalScrollView == null) {
+            if (portraitScrollView2 == null) {
                 return;
             }
             if (!DspDataManager.isChip88Family()) {
-                if (horizontalScrollView.canScrollVertically(1)) {
-                    arrowImage.setVisibility(View.VISIBLE);
+                if (portraitScrollView2.canScrollVertically(1)) {
+                    nextImage.setVisibility(View.VISIBLE);
                 } else {
-                    arrowImage.setVisibility(View.INVISIBLE);
+                    nextImage.setVisibility(View.INVISIBLE);
                 }
-                if (horizontalScrollView.canScrollVertically(-1)) {
-                    iconLeft.setVisibility(View.VISIBLE);
+                if (portraitScrollView2.canScrollVertically(-1)) {
+                    prevImage.setVisibility(View.VISIBLE);
                 } else {
-                    iconLeft.setVisibility(View.INVISIBLE);
+                    prevImage.setVisibility(View.INVISIBLE);
                 }
             } else {
-                horizontalScrollView.canScrollVertically(1);
-                iconRight.setVisibility(View.GONE);
-                horizontalScrollView.canScrollVertically(-1);
-                leftScrollArrowAlt.setVisibility(View.GONE);
+                portraitScrollView2.canScrollVertically(1);
+                nextImage2.setVisibility(View.GONE);
+                portraitScrollView2.canScrollVertically(-1);
+                prevImage2.setVisibility(View.GONE);
             }
         } else {
             if (portraitScrollView == null) {
@@ -859,29 +860,29 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             LogUtils.c("==eq_sound_effect_scrollciew:" + portraitScrollView.canScrollVertically(1) + "_" + portraitScrollView.canScrollVertically(-1));
             if (!DspDataManager.isChip88Family()) {
                 if (portraitScrollView.canScrollVertically(1)) {
-                    arrowImage.setVisibility(View.VISIBLE);
+                    nextImage.setVisibility(View.VISIBLE);
                 } else {
-                    arrowImage.setVisibility(View.INVISIBLE);
+                    nextImage.setVisibility(View.INVISIBLE);
                 }
                 if (portraitScrollView.canScrollVertically(-1)) {
-                    iconLeft.setVisibility(View.VISIBLE);
+                    prevImage.setVisibility(View.VISIBLE);
                 } else {
-                    iconLeft.setVisibility(View.INVISIBLE);
+                    prevImage.setVisibility(View.INVISIBLE);
                 }
             } else {
                 portraitScrollView.canScrollVertically(1);
-                iconRight.setVisibility(View.GONE);
+                nextImage2.setVisibility(View.GONE);
                 portraitScrollView.canScrollVertically(-1);
-                leftScrollArrowAlt.setVisibility(View.GONE);
+                prevImage2.setVisibility(View.GONE);
             }
         }
     }
 
     private void sendBandData(int bandId, boolean delayed) {
         if (delayed) {
-            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getParamItems().buildSubCommand(bandId));
+            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getBalanceData().buildSubCommand(bandId));
         } else {
-            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getParamItems().buildSubCommand(bandId));
+            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getBalanceData().buildSubCommand(bandId));
         }
     }
 
@@ -900,13 +901,13 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     private void toggleSliderLock() {
         // Flips the current send flag, then redraws the lock indicator to match it.
         setSendEnabled(!flagEnabled);
-        refreshLockState();
+        updateHlpSwitch();
     }
 
     private void refreshPosition() {
         // The position buttons follow the preset that matches the current balance and fade, if
         // any.
-        selectPosition(DspDataManager.getProcessor().getParamItems().findPresetIndex());
+        selectPosition(DspDataManager.getProcessor().getBalanceData().findPresetIndex());
     }
 
     private String getSlopeText(int index) {
@@ -925,7 +926,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // of 0 gives 100, and each unit of distance lowers the volume by √2, so a distance of 10
         // gives 100 − 14.14, truncated to 85.
         if (!initMode) {
-            BalanceData.BalanceSubData[] subDataArray = DspDataManager.getProcessor().getParamItems().getSubData();
+            BalanceData.BalanceSubData[] subDataArray = DspDataManager.getProcessor().getBalanceData().getSubData();
             subDataArray[2].setVolume((int) (100.0D - Math.sqrt(2.0D) * distanceToPoint(-25.0D, -25.0D)));
             subDataArray[3].setVolume((int) (100.0D - Math.sqrt(2.0D) * distanceToPoint(25.0D, -25.0D)));
             subDataArray[4].setVolume((int) (100.0D - Math.sqrt(2.0D) * distanceToPoint(-25.0D, 25.0D)));
@@ -941,17 +942,17 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
     private void updateChannelView() {
         if (DspDataManager.isChip56Family()) {
-            LogUtils.c("channel mode:" + DspDataManager.getProcessor().getParamItems().getChannelMode());
+            LogUtils.c("channel mode:" + DspDataManager.getProcessor().getBalanceData().getChannelMode());
             // The channel mode indexes channelLabels, which has three entries, so it must be 0, 1
             // or 2.
-            channelButton.setText(channelLabels[DspDataManager.getProcessor().getParamItems().getChannelMode()]);
-            bandButtons();
+            twoWaySwitchButton.setText(channelLabels[DspDataManager.getProcessor().getBalanceData().getChannelMode()]);
+            updateBandTitles();
             // Channel mode 0 shows the five position buttons. Other modes hide them with
             // INVISIBLE, which keeps their space, and show the three 4.2 buttons instead.
-            if (DspDataManager.getProcessor().getParamItems().getChannelMode() == 0) {
-                button42Rear.setVisibility(View.GONE);
-                button42FrontLeft.setVisibility(View.GONE);
-                button42FrontRight.setVisibility(View.GONE);
+            if (DspDataManager.getProcessor().getBalanceData().getChannelMode() == 0) {
+                positionRightButton.setVisibility(View.GONE);
+                positionLeftButton.setVisibility(View.GONE);
+                positionAll3WayButton.setVisibility(View.GONE);
 
                 for (int i = 0; i < positionButtons.length; i++) {
                     positionButtons[i].setVisibility(View.VISIBLE);
@@ -960,17 +961,17 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 for (int i = 0; i < positionButtons.length; i++) {
                     positionButtons[i].setVisibility(View.INVISIBLE);
                 }
-                button42Rear.setVisibility(View.VISIBLE);
-                button42FrontLeft.setVisibility(View.VISIBLE);
-                button42FrontRight.setVisibility(View.VISIBLE);
+                positionRightButton.setVisibility(View.VISIBLE);
+                positionLeftButton.setVisibility(View.VISIBLE);
+                positionAll3WayButton.setVisibility(View.VISIBLE);
             }
         } else {
             // These buttons may be absent from the layout on other chips, so they are checked for
             // null.
-            if (button42Rear != null) {
-                button42Rear.setVisibility(View.GONE);
-                button42FrontLeft.setVisibility(View.GONE);
-                button42FrontRight.setVisibility(View.GONE);
+            if (positionRightButton != null) {
+                positionRightButton.setVisibility(View.GONE);
+                positionLeftButton.setVisibility(View.GONE);
+                positionAll3WayButton.setVisibility(View.GONE);
             }
 
         }
@@ -982,19 +983,19 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         TextView targetTextView;
         switch (currentMode) {
             case 3:
-                targetTextView = hlpTailText;
+                targetTextView = auxModeText;
                 break;
             case 4:
-                targetTextView = hlpFrontText;
+                targetTextView = btModeText;
                 break;
             case 13:
-                targetTextView = hlpMiddleText;
+                targetTextView = aux2ModeText;
                 break;
             case 15:
-                targetTextView = modeTextFour;
+                targetTextView = tzModeText;
                 break;
             case 16:
-                targetTextView = modeGxText;
+                targetTextView = gxModeText;
                 break;
             default:
                 targetTextView = null;
@@ -1024,13 +1025,13 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // The mode command is sent only for the 56 family and only when refreshOnly is true. For
         // all other calls this method just refreshes the view.
         if (DspDataManager.isChip56Family() && refreshOnly) {
-            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getParamItems().buildModeCommand());
+            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getBalanceData().buildModeCommand());
         }
     }
 
     private void applyBalance(boolean initMode) {
         if (!initMode) {
-            BalanceData.BalanceSubData[] subDataArray = DspDataManager.getProcessor().getParamItems().getSubData();
+            BalanceData.BalanceSubData[] subDataArray = DspDataManager.getProcessor().getBalanceData().getSubData();
             // Corners at plus or minus 7 with a base of 28. The factor of about 0.857, which is
             // 6/7, scales the result down, so a distance of 0 gives 28 × 6/7 = 24.
             subDataArray[0].setVolume((int) ((28.0D - Math.sqrt(2.0D) * distanceToPoint(-7.0D, -7.0D)) * 0.8571428656578064D));
@@ -1047,16 +1048,16 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
     private void bindButtons() {
         int i;
-        // The 88 family binds bandButtonsB from wayButtonIds. All other chips bind eqModeButtons
-        // from buttonIds.
+        // The 88 family binds bandButtonsB from EQ_BUTTON_IDS_SECOND. All other chips bind eqModeButtons
+        // from eqButtonIds.
         if (DspDataManager.isChip88Family()) {
-            for (i = 0; i < wayButtonIds.length; i++) {
-                bandButtonsB[i] = findViewById(wayButtonIds[i]);
+            for (i = 0; i < EQ_BUTTON_IDS_SECOND.length; i++) {
+                bandButtonsB[i] = findViewById(EQ_BUTTON_IDS_SECOND[i]);
                 bandButtonsB[i].setOnClickListener(this);
             }
         } else {
-            for (i = 0; i < buttonIds.length; i++) {
-                eqModeButtons[i] = findViewById(buttonIds[i]);
+            for (i = 0; i < eqButtonIds.length; i++) {
+                eqModeButtons[i] = findViewById(eqButtonIds[i]);
                 eqModeButtons[i].setOnClickListener(this);
             }
         }
@@ -1113,7 +1114,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onConfirm(int targetId, int channelId, int mode) {
                 LogUtils.debug(targetId + "_" + channelId + "_" + mode);
-                // targetId picks what the number pad edits: 0 is a band gain, 1 a band frequency,
+                // targetId picks what the number pad edits: 0 is a band Q, 1 a band frequency,
                 // 2 the high-pass frequency, 3 the low-pass frequency. Any other id is ignored.
                 if (targetId == 0 || targetId == 1) {
                     // An active preset is reselected without sending before the band is edited, so
@@ -1123,14 +1124,14 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     }
                     // updateBandSelection runs only when the band really changes, which avoids
                     // redrawing the selection on repeat edits to the same band.
-                    if (DspDataManager.getProcessor().currentBand != channelId) {
-                        DspDataManager.getProcessor().currentBand = channelId;
+                    if (DspDataManager.getProcessor().selectedIndex != channelId) {
+                        DspDataManager.getProcessor().selectedIndex = channelId;
                         updateBandSelection();
                     }
                     if (targetId == 1) {
                         dataHolder.getCurrentParams().getBands()[channelId].setFreq(mode);
                     } else {
-                        dataHolder.getCurrentParams().getBands()[channelId].setGain(mode);
+                        dataHolder.getCurrentParams().getBands()[channelId].setQValue(mode);
                     }
                     refreshSeekBars();
                     sendSelectedBandCommand(false);
@@ -1138,7 +1139,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     HlpData data = DspDataManager.getProcessor().getHlpData();
                     data.setHighFreq(mode);
                     LogUtils.debug("==hlpData:" + data);
-                    hlpView.refreshCurve();
+                    hlpView.reloadData();
                     sendHlpCommand();
                     // The curve is redrawn and the command sent before this check, so a missing
                     // label skips only the text update.
@@ -1148,7 +1149,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     HlpData data = DspDataManager.getProcessor().getHlpData();
                     data.setFreq(mode);
                     LogUtils.debug("==hlpData:" + data);
-                    hlpView.refreshCurve();
+                    hlpView.reloadData();
                     sendHlpCommand();
                     if (lpValueText == null) return;
                     lpValueText.setText(data.getFreqLabel());
@@ -1227,7 +1228,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             if (DspDataManager.remapsModeEight() && index == 8) {
                 MusicPlayback.lightFrame[3] = 6;
             }
-            MusicPlayback.sendBytes(MusicPlayback.lightFrame);
+            MusicPlayback.enqueueWrite(MusicPlayback.lightFrame);
         }
         updateRangeLabels();
     }
@@ -1318,7 +1319,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         if (sendImmediately) {
             MusicPlayback.enqueueOnce(MusicPlayback.paddedFrame);
         } else {
-            MusicPlayback.sendBytes(MusicPlayback.paddedFrame);
+            MusicPlayback.enqueueWrite(MusicPlayback.paddedFrame);
         }
     }
 
@@ -1375,10 +1376,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             hlpHzValues = NORMAL_BAND_FREQS;
         }
 
-        // hlpHzValues is indexed by the same i as BAND_BUTTON_IDS, so both frequency tables must
+        // hlpHzValues is indexed by the same i as HZ_BUTTON_IDS, so both frequency tables must
         // hold at least as many entries as there are band buttons, or this loop throws.
-        for (int i = 0; i < BAND_BUTTON_IDS.length; i++) {
-            eqButtons[i] = (Button) findViewById(BAND_BUTTON_IDS[i]);
+        for (int i = 0; i < HZ_BUTTON_IDS.length; i++) {
+            eqButtons[i] = (Button) findViewById(HZ_BUTTON_IDS[i]);
             if (hlpHzValues[i] >= 1000) {
                 // Integer division would drop the fraction, so the value is divided by 1000f; the
                 // trailing ".0" is then stripped so whole kilohertz read cleanly, e.g. 16000 gives
@@ -1419,8 +1420,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             slopeLabels[1] = "-12dB";
             slopeLabels[2] = "-24dB";
 
-            for (int i = 0; i < ADJUST_BUTTON_IDS.length; i++) {
-                imageButtons[i] = (ImageButton) findViewById(ADJUST_BUTTON_IDS[i]);
+            for (int i = 0; i < HLP_BUTTON_IDS.length; i++) {
+                imageButtons[i] = (ImageButton) findViewById(HLP_BUTTON_IDS[i]);
                 imageButtons[i].setOnClickListener(this);
             }
 
@@ -1503,7 +1504,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // Order matters: controls first, then the panel, then row visibility, which may call
         // setSendEnabled(false).
         refreshControls();
-        refreshHlpPanel();
+        showHlpData();
         updateBandRowVisibility();
 
 
@@ -1541,42 +1542,42 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         for (int i = 0; i < type; i++) {
             switch (buttonId) {
                 case R.id.bt_hlp_hp_left:
-                    DspDataManager.getProcessor().stepHighPass(false);
+                    DspDataManager.getProcessor().getHlpData().prevHighFreq();
                     needSet = true;
                     break;
                 case R.id.bt_hlp_hp_right:
-                    DspDataManager.getProcessor().stepHighPass(true);
+                    DspDataManager.getProcessor().getHlpData().nextHighFreq();
                     needSet = true;
                     break;
                 case R.id.bt_hlp_hp_s_left:
-                    DspDataManager.getProcessor().stepHighPassSlope(false);
+                    DspDataManager.getProcessor().getHlpData().prevHType();
                     needSet = true;
                     break;
                 case R.id.bt_hlp_hp_s_right:
-                    DspDataManager.getProcessor().stepHighPassSlope(true);
+                    DspDataManager.getProcessor().getHlpData().nextHType();
                     needSet = true;
                     break;
                 case R.id.bt_hlp_lp_left:
-                    DspDataManager.getProcessor().stepLowPass(false);
+                    DspDataManager.getProcessor().getHlpData().prevFreq();
                     needSet = true;
                     break;
                 case R.id.bt_hlp_lp_right:
-                    DspDataManager.getProcessor().stepLowPass(true);
+                    DspDataManager.getProcessor().getHlpData().nextFreq();
                     needSet = true;
                     break;
                 case R.id.bt_hlp_lp_s_left:
-                    DspDataManager.getProcessor().stepLowPassSlope(false);
+                    DspDataManager.getProcessor().getHlpData().prevHlpType();
                     needSet = true;
                     break;
                 case R.id.bt_hlp_lp_s_right:
-                    DspDataManager.getProcessor().stepLowPassSlope(true);
+                    DspDataManager.getProcessor().getHlpData().nextHlpType();
                     needSet = true;
                     break;
             }
         }
         // The view, text and device command are refreshed once after all steps, not once per step.
         if (needSet) {
-            hlpView.refresh();
+            hlpView.reloadData();
             showHlpData();
             // Only a delay of exactly 500 sends immediately; any other value leaves the HLP data
             // updated locally but unsent here.
@@ -1589,7 +1590,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
     private boolean handlePositionClick(int buttonId) {
         int pIndex = -1;
-        boolean fullPositionMode = DspDataManager.getProcessor().getPositionData().isFullPositionMode();
+        boolean fullPositionMode = DspDataManager.getProcessor().getBalanceData().isFourWay();
         // The left, all and right buttons only apply when not in full position mode; in full mode
         // they fall through to the positionIds search and return false.
         if (!fullPositionMode) {
@@ -1624,12 +1625,12 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         if (pIndex != -1) {
             // The model is updated before the UI selection and the send, so the command reflects
             // the new position.
-            DspDataManager.getProcessor().getPositionData().setPosition(pIndex, true);
+            DspDataManager.getProcessor().getBalanceData().applyPosition(pIndex, true);
             selectPosition(pIndex);
             if (DspDataManager.isChip7604()) {
                 // On the 7604 chip the position data builds its own command instead of the shared
                 // byteSettings array.
-                MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getPositionData().getPositionCommand());
+                MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getBalanceData().buildPositionCommand());
             } else {
                 // byte 3 of the command carries the position index
                 this.byteSettings[3] = (byte) pIndex;
@@ -1644,8 +1645,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         int hIndex = -1;
         int i = 0;
         while (true) {
-            if (i < hlpHzIds.length) {
-                if (buttonId != hlpHzIds[i]) {
+            if (i < HZ_BUTTON_IDS.length) {
+                if (buttonId != HZ_BUTTON_IDS[i]) {
                     i++;
                 } else {
                     hIndex = i;
@@ -1655,7 +1656,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 break;
             }
         }
-        // hlpHzValues must be at least as long as hlpHzIds, since the index found in one is used
+        // hlpHzValues must be at least as long as HZ_BUTTON_IDS, since the index found in one is used
         // to read the other.
         if (hIndex != -1) {
             hlpView.setHlpHz(hlpHzValues[hIndex]);
@@ -1703,15 +1704,15 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     return true;
             }
         }
-        // In the EQ 88 layout only chip88ModeIds is searched; a miss returns false without trying
-        // defaultModeIds.
+        // In the EQ 88 layout only EQ_BUTTON_IDS_SECOND is searched; a miss returns false without trying
+        // EQ_BUTTON_IDS_ORDERED.
         if (DspDataManager.isEq88Layout()) {
             int i2 = 0;
             while (true) {
-                if (i2 >= chip88ModeIds.length) {
+                if (i2 >= EQ_BUTTON_IDS_SECOND.length) {
                     return false;
                 }
-                if (buttonId != chip88ModeIds[i2]) {
+                if (buttonId != EQ_BUTTON_IDS_SECOND[i2]) {
                     i2++;
                 } else if (DspDataManager.isChip7604() && buttonId == R.id.ap3768_dsp_eq_88) {
                     effectView.showDialog();
@@ -1724,10 +1725,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         }
         int i3 = 0;
         while (true) {
-            if (i3 >= defaultModeIds.length) {
+            if (i3 >= EQ_BUTTON_IDS_ORDERED.length) {
                 break;
             }
-            if (buttonId != defaultModeIds[i3]) {
+            if (buttonId != EQ_BUTTON_IDS_ORDERED[i3]) {
                 i3++;
             } else if (DspDataManager.isChip7604() && buttonId == R.id.ap3768_dsp_eq_8) {
                 effectView.showDialog();
@@ -1741,21 +1742,20 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void updateHlpSelection(int index) {
-        // effectButtons must have at least as many entries as hlpHzIds; an index of -1 or beyond
+        // eqButtons must have at least as many entries as HZ_BUTTON_IDS; an index of -1 or beyond
         // the range clears every selection.
-        for (int i = 0; i < hlpHzIds.length; i++) {
+        for (int i = 0; i < HZ_BUTTON_IDS.length; i++) {
             if (i == index) {
-                effectButtons[i].setSelected(true);
+                eqButtons[i].setSelected(true);
             } else {
-                effectButtons[i].setSelected(false);
+                eqButtons[i].setSelected(false);
             }
         }
     }
 
     private void sendHlpCommand() {
         LogUtils.debug("sen hlp cmd");
-        DspDataManager.getProcessor().updateHlpData();
-        DspDataManager.getProcessor().sendHlpData();
+        MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getHlpData().buildFrame());
     }
 
     private void updateEqSelection(int index) {
@@ -1764,7 +1764,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             // Orientation 2 is landscape and 1 is portrait; both branches update the same array,
             // and any other orientation value updates nothing.
             if (getResources().getConfiguration().orientation == 2) {
-                for (int i = 0; i < chip88ModeIds.length; i++) {
+                for (int i = 0; i < EQ_BUTTON_IDS_SECOND.length; i++) {
                     if (index == i) {
                         this.bandButtonsB[i].setSelected(true);
                     } else {
@@ -1772,7 +1772,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
             } else if (getResources().getConfiguration().orientation == 1) {
-                for (int i2 = 0; i2 < chip88ModeIds.length; i2++) {
+                for (int i2 = 0; i2 < EQ_BUTTON_IDS_SECOND.length; i2++) {
                     if (index == i2) {
                         this.bandButtonsB[i2].setSelected(true);
                     } else {
@@ -1781,19 +1781,19 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
         } else if (getResources().getConfiguration().orientation == 2) {
-            for (int i3 = 0; i3 < defaultModeIds.length; i3++) {
+            for (int i3 = 0; i3 < EQ_BUTTON_IDS_ORDERED.length; i3++) {
                 if (index == i3) {
-                    this.bandButtonsB2[i3].setSelected(true);
+                    this.eqModeButtons[i3].setSelected(true);
                 } else {
-                    this.bandButtonsB2[i3].setSelected(false);
+                    this.eqModeButtons[i3].setSelected(false);
                 }
             }
         } else if (getResources().getConfiguration().orientation == 1) {
-            for (int i4 = 0; i4 < defaultModeIds.length; i4++) {
+            for (int i4 = 0; i4 < EQ_BUTTON_IDS_ORDERED.length; i4++) {
                 if (index == i4) {
-                    this.bandButtonsB2[i4].setSelected(true);
+                    this.eqModeButtons[i4].setSelected(true);
                 } else {
-                    this.bandButtonsB2[i4].setSelected(false);
+                    this.eqModeButtons[i4].setSelected(false);
                 }
             }
         }
@@ -1802,39 +1802,39 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             // On the 7604 chip, modes 8 to 10 share button 8, labelled U1 to U3; for example mode
             // 9 shows "U2".
             if (index >= 8 && index < 11) {
-                this.bandButtonsB2[8].setSelected(true);
-                this.bandButtonsB2[8].setText("U" + (index - 7));
-                LogUtils.info("currentMode:" + this.bandButtonsB2[8].getText());
+                this.eqModeButtons[8].setSelected(true);
+                this.eqModeButtons[8].setText("U" + (index - 7));
+                LogUtils.info("currentMode:" + this.eqModeButtons[8].getText());
             }
         }
     }
 
     private void scrollToPreset(int presetId) {
-        for (int i = 0; i < hlpHzIds.length; i++) {
+        for (int i = 0; i < HZ_BUTTON_IDS.length; i++) {
             // Every button is compared against the preset value, so at most the buttons whose
             // value matches stay selected; the view scrolls to the last match.
-            effectButtons[i].setSelected(presetId == hlpHzValues[i]);
+            eqButtons[i].setSelected(presetId == hlpHzValues[i]);
             if (presetId == hlpHzValues[i]) {
-                channelScrollView.scrollTo(effectButtons[i].getLeft(), effectButtons[i].getTop());
+                channelScrollView.scrollTo(eqButtons[i].getLeft(), eqButtons[i].getTop());
             }
         }
     }
 
     private void syncSelection() {
         if (DspDataManager.isEffectMode()) {
-            selectIndicator(DspDataManager.getProcessor().getEffectData().getIndicator());
-        } else if (DspDataManager.getProcessor().userPresetIndex != -1) {
-            highlightIndicator(this.dataHolder.getUserPresets()[DspDataManager.getProcessor().userPresetIndex].getIndicator());
+            selectIndicator(DspDataManager.getProcessor().getSoundEffect().getIndicator());
+        } else if (DspDataManager.getProcessor().selectedIndex != -1) {
+            highlightIndicator(this.dataHolder.getParamItems()[DspDataManager.getProcessor().selectedIndex].getDspType());
         }
     }
 
     private void saveEqPreset(int i) {
         if (DspDataManager.isEffectMode()) {
-            DspDataManager.getProcessor().getEffectData().setIndicator(i);
+            DspDataManager.getProcessor().getSoundEffect().setIndicator(i);
             sendBandCommand();
         } else {
-            // Assumes a user preset is active; userPresetIndex of -1 here is not guarded.
-            this.dataHolder.getUserPreset(DspDataManager.getProcessor().userPresetIndex).setIndicator(i);
+            // Assumes a band is selected; selectedIndex of -1 here is not guarded.
+            this.dataHolder.getParamItem(DspDataManager.getProcessor().selectedIndex).setDspType(i);
             sendSelectedBandCommand(false);
         }
         highlightIndicator(i);
@@ -1844,9 +1844,9 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         LogUtils.debug("set Eqmode:" + index);
         // Choosing a built-in EQ mode clears the user preset index first, so later saves do not
         // write into a user preset.
-        DspDataManager.getProcessor().userPresetIndex = -1;
-        DspDataManager.getProcessor().setEqMode(index);
-        applySpeakType(index, true);
+        DspDataManager.getProcessor().selectedIndex = -1;
+        DspDataManager.getProcessor().setCurrentMode(index);
+        selectBandAndSend(index, true);
     }
 
     private void setEqSelect(int param) {
@@ -1868,13 +1868,13 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         HlpData hlpData = DspDataManager.getProcessor().getHlpData();
         LogUtils.debug("==hlpData:" + hlpData);
         // Returns before the field texts are set when the HLP views have not been bound.
-        if (this.hlpDataText == null) {
+        if (this.hpValueText == null) {
             return;
         }
-        this.hlpDataText.setText(hlpData.getHighPassFreqText());
-        this.hlpValueText2.setText(hlpData.getLowPassFreqText());
-        this.channelLabel.setText(getSlopeText(hlpData.getHighPassSlope()));
-        this.hlpValueText3.setText(getSlopeText(hlpData.getLowPassSlope()));
+        this.hpValueText.setText(hlpData.getHighLabel());
+        this.lpValueText.setText(hlpData.getFreqLabel());
+        this.hpSubText.setText(getSlopeText(hlpData.getHType()));
+        this.lpSubText.setText(getSlopeText(hlpData.getHlpType()));
     }
 
     @Override
@@ -1893,7 +1893,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         LogUtils.debug("setProgressChanged:" + progress);
         switch (id) {
             case R.id.eq_bottom_left_progressbar1:
-                DspDataManager.getProcessor().getPositionData().getChannels()[0].setGain(progress);
+                DspDataManager.getProcessor().getBalanceData().getSubData()[0].setVolume(progress);
                 sendBandData(0, fromUser);
                 // In effect mode gain is shown with an offset of 12, otherwise with an offset of
                 // 50; for example progress 20 reads "8dB" in effect mode and "-30dB" otherwise.
@@ -1914,7 +1914,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.eq_bottom_left_progressbar2:
                 // Delay is shown as the raw progress in ms, with the same text in both modes.
-                DspDataManager.getProcessor().getPositionData().getChannels()[0].setDelay(progress);
+                DspDataManager.getProcessor().getBalanceData().getSubData()[0].setDelay(progress);
                 sendBandData(0, fromUser);
                 if (DspDataManager.isEffectMode()) {
                     TextView textView3 = this.bottomLeft2Text;
@@ -1932,7 +1932,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 stringBuilder.append("ms");
                 break;
             case R.id.eq_bottom_right_progressbar1:
-                DspDataManager.getProcessor().getPositionData().getChannels()[1].setGain(progress);
+                DspDataManager.getProcessor().getBalanceData().getSubData()[1].setVolume(progress);
                 sendBandData(1, fromUser);
                 if (DspDataManager.isEffectMode()) {
                     TextView textView5 = this.bottomRight1Text;
@@ -1950,7 +1950,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 stringBuilder.append("dB");
                 break;
             case R.id.eq_bottom_right_progressbar2:
-                DspDataManager.getProcessor().getPositionData().getChannels()[1].setDelay(progress);
+                DspDataManager.getProcessor().getBalanceData().getSubData()[1].setDelay(progress);
                 sendBandData(1, fromUser);
                 if (DspDataManager.isEffectMode()) {
                     TextView textView7 = this.bottomRight2Text;
@@ -1969,19 +1969,19 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 break;
             // Effect sliders update the effect data and send it, but show no value text here.
             case R.id.eq_dynamic_comp:
-                DspDataManager.getProcessor().getEffectData().setDynamicComp(progress);
+                DspDataManager.getProcessor().getSoundEffect().setDynamicComp(progress);
                 setSecondEffect(fromUser);
                 return;
             case R.id.eq_sb1:
-                DspDataManager.getProcessor().getEffectData().setFirstLevel(progress);
+                DspDataManager.getProcessor().getSoundEffect().setFirstLevel(progress);
                 setFirstEffect(fromUser);
                 return;
             case R.id.eq_sb2:
-                DspDataManager.getProcessor().getEffectData().setSecondLevel(progress);
+                DspDataManager.getProcessor().getSoundEffect().setSecondLevel(progress);
                 setFirstEffect(fromUser);
                 return;
             case R.id.eq_top_left_progressbar1:
-                DspDataManager.getProcessor().getPositionData().getChannels()[2].setGain(progress);
+                DspDataManager.getProcessor().getBalanceData().getSubData()[2].setVolume(progress);
                 sendBandData(2, fromUser);
                 if (DspDataManager.isEffectMode()) {
                     TextView textView9 = this.dspTextThree;
@@ -1999,7 +1999,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 stringBuilder.append("dB");
                 break;
             case R.id.eq_top_left_progressbar2:
-                DspDataManager.getProcessor().getPositionData().getChannels()[2].setDelay(progress);
+                DspDataManager.getProcessor().getBalanceData().getSubData()[2].setDelay(progress);
                 sendBandData(2, fromUser);
                 if (DspDataManager.isEffectMode()) {
                     TextView textView11 = this.firstValue;
@@ -2017,7 +2017,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 stringBuilder.append("ms");
                 break;
             case R.id.eq_top_right_progressbar1:
-                DspDataManager.getProcessor().getPositionData().getChannels()[3].setGain(progress);
+                DspDataManager.getProcessor().getBalanceData().getSubData()[3].setVolume(progress);
                 sendBandData(3, fromUser);
                 if (DspDataManager.isEffectMode()) {
                     TextView textView13 = this.dspTextSeven;
@@ -2035,7 +2035,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 stringBuilder.append("dB");
                 break;
             case R.id.eq_top_right_progressbar2:
-                DspDataManager.getProcessor().getPositionData().getChannels()[3].setDelay(progress);
+                DspDataManager.getProcessor().getBalanceData().getSubData()[3].setDelay(progress);
                 sendBandData(3, fromUser);
                 if (DspDataManager.isEffectMode()) {
                     TextView textView15 = this.dspTextEight;
@@ -2073,7 +2073,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // The mapped point is the thumb centre; half the thumb size is subtracted to get its
         // top-left corner.
         if (mappedA != null) {
-            moveDot(mappedA.x - ((float) (this.thumbImage.getWidth() / 2)), mappedA.y - ((float) (this.thumbImage.getHeight() / 2)));
+            moveThumb(mappedA.x - ((float) (this.thumbImage.getWidth() / 2)), mappedA.y - ((float) (this.thumbImage.getHeight() / 2)));
         }
     }
 
@@ -2088,16 +2088,16 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 // The bottom arrow lowers the top coordinate and the top arrow raises it, so the
                 // meaning follows the mapped axis rather than the screen direction.
                 case R.id.ap3768_bottom_imageview:
-                    moveDot(this.thumbImage.getLeft(), this.thumbImage.getTop() - offset.y);
+                    moveThumb(this.thumbImage.getLeft(), this.thumbImage.getTop() - offset.y);
                     break;
                 case R.id.ap3768_left_imageview:
-                    moveDot(this.thumbImage.getLeft() - offset.x, this.thumbImage.getTop());
+                    moveThumb(this.thumbImage.getLeft() - offset.x, this.thumbImage.getTop());
                     break;
                 case R.id.ap3768_right_imageview:
-                    moveDot(this.thumbImage.getLeft() + offset.x, this.thumbImage.getTop());
+                    moveThumb(this.thumbImage.getLeft() + offset.x, this.thumbImage.getTop());
                     break;
                 case R.id.ap3768_top_imageview:
-                    moveDot(this.thumbImage.getLeft(), this.thumbImage.getTop() + offset.y);
+                    moveThumb(this.thumbImage.getLeft(), this.thumbImage.getTop() + offset.y);
                     break;
             }
             // The thumb's new centre is reported so the model follows the nudge; this uses the
@@ -2107,7 +2107,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     }
     private List<BandViewHolder> bandRows = new ArrayList<>();
     /**
-     * Fills one band column from eqManager's parameter array, so bandIndex must be a valid index
+     * Fills one band column from dataHolder's parameter array, so bandIndex must be a valid index
      * into getParamItems().
      */
     @TargetApi(21)
@@ -2115,13 +2115,13 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // The active band is shown as selected; 40-family chips also highlight minText because
         // they use it for the Q label.
         if(DspDataManager.isChip40Family()){
-            holder.valueText.setSelected(bandIndex == DspDataManager.getProcessor().activeIndex);
-            holder.minText.setSelected(bandIndex == DspDataManager.getProcessor().activeIndex);
+            holder.valueText.setSelected(bandIndex == DspDataManager.getProcessor().selectedIndex);
+            holder.minText.setSelected(bandIndex == DspDataManager.getProcessor().selectedIndex);
         }else{
-            holder.valueText.setSelected(bandIndex == DspDataManager.getProcessor().activeIndex);
+            holder.valueText.setSelected(bandIndex == DspDataManager.getProcessor().selectedIndex);
         }
 
-        EqData.FreqData item = eqManager.getParamItems()[bandIndex];
+        EqData.FreqData item = dataHolder.getParamItems()[bandIndex];
         if(DspDataManager.isChip5()){
             holder.valueText.setText(item.getFreqLabel());
             if(DspDataManager.isChip88Family()){
@@ -2129,10 +2129,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             }else{
                 holder.seekBar.setProgressDrawable(getResources().getDrawable(com.fensaro.rotate.rotate5301.R.drawable.eq_seekbar_style));
             }
-            // With chipMode 0 the slider edits bandwidth over 0..119 and the label shows it
+            // With bandMode 0 the slider edits bandwidth over 0..119 and the label shows it
             // one-based, so progress 0 reads "1" and 119 reads "120"; otherwise it edits gain over
             // 0..48.
-            if(DspDataManager.getProcessor().chipMode==0){
+            if(DspDataManager.getProcessor().bandMode==0){
                 holder.seekBar.setMax(119);
                 holder.label.setText(""+(item.getBandwidth()+1));
                 holder.seekBar.setProgress(item.getBandwidth());
@@ -2159,7 +2159,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             holder.valueText.setText(item.getFreqLabel());
             // Chip type 8 picks its drawable only by the 88-family check; other chips fall back to
             // the default style when isChipSupported() is true.
-            if(DspDataManager.getProcessor().getChipType()==8){
+            if(DspDataManager.getAudioChip()==8){
                 if(DspDataManager.isChip88Family()){
                     holder.seekBar.setProgressDrawable(getResources().getDrawable(com.fensaro.rotate.rotate5301.R.drawable.eq_seekbar_style2));
                 }else{
@@ -2188,7 +2188,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 row.maxText.setVisibility(View.GONE);
             }
         } else {
-            if (DspDataManager.getProcessor().getChipType() == visibility) {
+            if (DspDataManager.getAudioChip() == visibility) {
                 for (BandViewHolder row : bandRows) {
                     row.maxText.setVisibility(View.GONE);
                 }
@@ -2202,14 +2202,14 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         }
     }
     /**
-     * With true the first-effect bytes go out through sendBytesDelayed, otherwise through
-     * sendBytes at once.
+     * With true the first-effect bytes go out through enqueueOnce, otherwise through
+     * enqueueWrite at once.
      */
     public void setFirstEffect(boolean first) {
         if(first){
-            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getEffectBlock().getFirstEffectBytes());
+            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getSoundEffect().getFirstEffectBytes());
         }else{
-            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getEffectBlock().getFirstEffectBytes());
+            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getSoundEffect().getFirstEffectBytes());
         }
     }
 
@@ -2235,9 +2235,9 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
     public void setSecondEffect(boolean second) {
         if(second){
-            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getEffectBlock().getSecondEffectBytes());
+            MusicPlayback.enqueueOnce(DspDataManager.getProcessor().getSoundEffect().getSecondEffectBytes());
         }else{
-            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getEffectBlock().getSecondEffectBytes());
+            MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getSoundEffect().getSecondEffectBytes());
         }
     }
 
@@ -2280,7 +2280,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     public void refreshFirstBandRow(){
         BalanceData.BalanceSubData subData  = DspDataManager.isChipSupported()? DspDataManager.getProcessor().getBalanceData().getSubData()[2]:DspDataManager.getProcessor().getBalanceData().getSubData()[4];
         if(!DspDataManager.isChipSupported()) {
-            bypassCheckBox.setChecked(subData.getLevel() == 1);
+            eqCheckBox1.setChecked(subData.getLevel() == 1);
         }
 
         dspTextThree.setText(subData.getVolumeText());
@@ -2297,12 +2297,12 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     public void refreshSecondBandRow(){
         BalanceData.BalanceSubData subData  = DspDataManager.isChipSupported()? DspDataManager.getProcessor().getBalanceData().getSubData()[3]:DspDataManager.getProcessor().getBalanceData().getSubData()[5];
         if(!DspDataManager.isChipSupported()) {
-            checkBoxB.setChecked(subData.getLevel() == 1);
+            eqCheckBox2.setChecked(subData.getLevel() == 1);
         }
         dspTextSeven.setText(subData.getVolumeText());
         bandSliderSeven.setProgress(subData.getVolume());
         dspTextEight.setText(""+subData.getDelayText());
-        seekBarMidRight.setProgress(subData.getDelay());
+        bandSliderSix.setProgress(subData.getDelay());
     }
     /**
      * Sub-channel 0 on supported chips, 2 on the rest.
@@ -2755,11 +2755,14 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         }
 
 
-        // The 7/9 family chooses its visible panel from user mode. In user mode the DSP panel
-        // becomes the tab; otherwise the sound-effect panel does.
-        if (!DspDataManager.isChip7or9Family()) {
-            applyLayoutMode(true);
-        } else {
+        // Every family needs the HLP, mode-button and mode views (updateSpeakTypeButtons and
+        // updateEqSelection below use them). The 7/9 family then chooses its visible panel from
+        // user mode. In user mode the DSP panel becomes the tab; otherwise the sound-effect panel
+        // does.
+        initHlpViews();
+        bindButtons();
+        initModeViews();
+        if (DspDataManager.isChip7or9Family()) {
             LogUtils.info(" ==config 7900..." + DspDataManager.getInstance().isUserMode());
             if (DspDataManager.getInstance().isUserMode()) {
                 leftContainer.setVisibility(View.GONE);
@@ -2892,7 +2895,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         // Any state other than 1 shows the switch as off.
-        if (DspDataManager.getProcessor().getLoudShowState() == 1) { // 1 = on
+        if (DspDataManager.getProcessor().getLoud() == 1) { // 1 = on
             loudShowImage.setImageResource(R.mipmap.switch_on);
         } else {
             loudShowImage.setImageResource(R.mipmap.switch_off);
@@ -2900,8 +2903,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // The order matters: rows are hidden first, the visible ones are laid out again, and then
         // the stored EQ selection is highlighted.
         hideBandRows();
-        refreshBandLayout();
-        setEqSelect(DspDataManager.getProcessor().getEqSelect());
+        refreshSeekBars();
+        setEqSelect(DspDataManager.getProcessor().getCurrentMode());
 
         // The range labels and the coordinate area are drawn after the band state is in place.
         updateRangeLabels();
@@ -3024,19 +3027,19 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             if (DspDataManager.isChip7or9Family()) {
                 if (dataHolder.isUserMode()) {
                     // In user mode the full extended list is used; otherwise only the first 8
-                    // entries. extModeTitles and extModeIds must be at least as long as the number
+                    // entries. soundNameIds and soundPreIcons must be at least as long as the number
                     // of entries taken.
-                    band = extModeIcons.length;
+                    band = soundRunIconsAlt.length;
                 } else {
                     band = 8;
                 }
                 LogUtils.info(" list len:" + band + " platformType:" + EqSettings.platformType);
                 for (int i = 0; i < band; i++) {
-                    adapterItems.add(new ModeItem(extModeIcons[i], extModeTitles[i], extModeIds[i]));
+                    adapterItems.add(new ModeItem(soundNameIds[i], soundRunIconsAlt[i], soundPreIcons[i]));
                 }
             } else {
-                for (int i = 0; i < baseModeIcons.length; i++) {
-                    adapterItems.add(new ModeItem(baseModeIcons[i], baseModeTitles[i], baseModeIds[i]));
+                for (int i = 0; i < soundRunIcons.length; i++) {
+                    adapterItems.add(new ModeItem(soundNameIdsAlt[i], soundRunIcons[i], soundPreIconsAlt[i]));
                 }
             }
         }
@@ -3044,7 +3047,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
 
     public void sendBandCommand() {
-        MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getToneSettings().buildCommand());
+        MusicPlayback.enqueueWrite(DspDataManager.getProcessor().getSoundEffect().buildCommand());
     }
 
     @Override
@@ -3090,7 +3093,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // the balance locally and send per-speaker levels.
         if (!DspDataManager.isChip40Family()) {
             applyBalance(false);
-            sendSpeakerLevelCommand(sendNow);
+            sendBalanceLevels(sendNow);
         } else {
             sendBalanceCommand(sendNow);
         }
@@ -3159,7 +3162,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                             // 1, 2 or 3 leaves the row size as inflated.
                             float density = (int) getResources().getDisplayMetrics().density;
                             if (density == 1 || density == 2) {
-                                int totalHeight = bandListLayoutRight.getHeight();
+                                int totalHeight = bandListLayout2.getHeight();
                                 // Each row gets a share of 75% of the right-hand list; for
                                 // example, a 1000px height with 5 bands gives 1000*75/(5*100) =
                                 // 150px per row. The multiplication happens before the division so
@@ -3167,7 +3170,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                                 int seekbarHeight = totalHeight * 75;
                                 params.height = seekbarHeight / (count * 100);
                             } else if (density == 3) {
-                                int totalHeight = bandListLayoutRight.getHeight();
+                                int totalHeight = bandListLayout2.getHeight();
                                 int seekbarHeight = totalHeight * 95;
                                 params.height = seekbarHeight / (count * 100);
 
@@ -3184,12 +3187,12 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                         if (DspDataManager.isChip88Family()) {
                             float density = (int) getResources().getDisplayMetrics().density;
                             if (density == 1 || density == 2) {
-                                int totalWidth = bandListLayoutRight.getWidth();
+                                int totalWidth = bandListLayout2.getWidth();
                                 int seekbarWidth = totalWidth * 95;
                                 params.width = seekbarWidth / (count * 100);
 
                             } else if (density == 3) {
-                                int totalWidth = bandListLayoutRight.getWidth();
+                                int totalWidth = bandListLayout2.getWidth();
                                 int seekbarWidth = totalWidth * 75;
                                 params.width = seekbarWidth / (count * 100);
                             }
@@ -3238,7 +3241,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                         // Moving a band while a preset is active re-applies the current mode
                         // first, then the band gain is overwritten on top of it.
                         if (DspDataManager.getProcessor().isPresetActive())
-                            applyEqMode(DspDataManager.getProcessor().getCurrentMode(), false);
+                            selectBandAndSend(DspDataManager.getProcessor().getCurrentMode(), false);
 
                         if (DspDataManager.isHlpChipFamily()) {
                             dataHolder.getCurrentParams().getBands()[bandIndex].setGain(ii);
@@ -3313,7 +3316,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     // On chip 56 tapping the frequency opens a number pad in mode 1 to type the
                     // value; on other chips the tap just selects the band.
                     if (DspDataManager.isChip56Family()) {
-                        numberPadDialog.show(1, dataHolder.getCurrentParams().getBands()[bandIndex]
+                        dialogHelper.show(1, dataHolder.getCurrentParams().getBands()[bandIndex]
                                 .getFreq(), bandIndex);
                     } else {
                         if (DspDataManager.getProcessor().selectedIndex != bandIndex) {
@@ -3329,7 +3332,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 holder.minText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        numberPadDialog.show(0, dataHolder.getCurrentParams().getBands()[index]
+                        dialogHelper.show(0, dataHolder.getCurrentParams().getBands()[index]
                                 .getQValue(), index);
                     }
                 });
@@ -3342,7 +3345,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
             if (DspDataManager.isChip88Family()) {
-                bandListLayoutRight.addView(row);
+                bandListLayout2.addView(row);
             } else {
                 bandListLayout.addView(row);
             }
@@ -3385,21 +3388,21 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if (DspDataManager.isChip7or9Family()) {
-            crossImage.setImageResource(DspDataManager.getProcessor().getSwitchState() == 1 ? R.mipmap.switch_on : R.mipmap.switch_off);
+            loudShowImage.setImageResource(DspDataManager.getProcessor().getLoud() == 1 ? R.mipmap.switch_on : R.mipmap.switch_off);
 
         }
 
         if (DspDataManager.isHlpChipFamily()) {
-            compSeekBar.setProgress(DspDataManager.getProcessor().hlpSettings.getCompLevel());
-            sb1SeekBar.setProgress(DspDataManager.getProcessor().hlpSettings.getSb1Level());
-            sb2SeekBar.setProgress(DspDataManager.getProcessor().hlpSettings.getSb2Level());
+            compSeekBar.setProgress(DspDataManager.getProcessor().getSoundEffect().getCompressProgress());
+            sb1SeekBar.setProgress(DspDataManager.getProcessor().getSoundEffect().getSub1Progress());
+            sb2SeekBar.setProgress(DspDataManager.getProcessor().getSoundEffect().getSub2Progress());
 
             if (DspDataManager.isHlpChipFamily()) {
 
-                hlpView.refresh();
-                refreshFilterViews();
+                hlpView.reloadData();
+                refreshControls();
                 if (DspDataManager.isChip40Family()) {
-                    eqPanel.initData();
+                    eqPanel.refreshAll();
 
                 }
             }
@@ -3409,7 +3412,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // The pad thumb starts at the centre coordinate (0, 0) and is repositioned later by
         // refreshPosition.
         moveThumbToCoord(0.0F, 0.0F);
-        updateEqMode(true);
+        updateBalanceMode(true);
 
         refreshPosition();
         updateChannelView();
@@ -3544,7 +3547,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
                 case 2:
                     if (DspDataManager.isChip40Family()) {
-                        eqPanel.refreshData();
+                        eqPanel.refreshAll();
                     } else {
                         this.refreshFirstBandRow();
                         this.refreshSecondBandRow();
@@ -3567,7 +3570,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     if (DspDataManager.isHlpChipFamily()) {
                         selectPosition(DspDataManager.getProcessor().getBalanceData().getCurrentPosition());
                     } else {
-                        crossImage.setImageResource(DspDataManager.getProcessor().getSwitchState() == 1 ? R.mipmap.switch_on : R.mipmap.switch_off);
+                        loudShowImage.setImageResource(DspDataManager.getProcessor().getLoud() == 1 ? R.mipmap.switch_on : R.mipmap.switch_off);
                     }
 
                     break;
@@ -3578,7 +3581,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 case 7:
                     if (DspDataManager.isHlpChipFamily()) {
                         if (DspDataManager.isChip40Family()) {
-                            refreshBandPanel(false);
+                            refreshHlpAndSend(false);
                         } else {
                             syncSelection();
                         }
@@ -3645,7 +3648,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     private Button okButton;
     public ImageView loudnessSwitchImage;
     private FrameLayout dspContainer;
-    private PresetGridAdapter presetAdapter;
+    private GridAdapter presetAdapter;
     private Button[] presetButtons = new Button[]{null, null, null, null, null, null, null, null, null};
     public float offsetX = 0.0F;
     public float offsetY = 0.0F;
@@ -3668,9 +3671,9 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             case R.id.bt_3way:
             case R.id.bt_42way:
                 LogUtils.debug("click:");
-                // All three way-mode buttons call applyEqMode(true) the same way; nothing here
+                // All three way-mode buttons call refreshHlpAndSend(true) the same way; nothing here
                 // depends on which one was pressed.
-                applyEqMode(true);
+                refreshHlpAndSend(true);
                 break;
             case R.id.ap3768_next:
             case R.id.ap3768_next2:
@@ -3679,45 +3682,45 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     if (DspDataManager.isChip88Family()) {
                         // The step runs in a posted runnable on the UI thread, after any pending
                         // layout pass, so the row width it reads is current.
-                        this.bandScroll.post(() -> {
+                        this.landscapeScrollView2.post(() -> {
                             // The stored position can overshoot the width by up to 100 px; the
                             // next click then pins it to the width. For example, with width 800,
                             // stored 700 and scrollX 750, the position becomes 850, and the
                             // following click sets it to 800. HorizontalScrollView.scrollTo clamps
                             // to the scrollable range, so the overshoot never scrolls past the
                             // end.
-                            if (dataHolder.getProcessor().scrollPosition < bandListLayoutRight.getWidth()) {
-                                dataHolder.getProcessor().scrollPosition = bandScroll.getScrollX() + 100;
+                            if (dataHolder.getProcessor().scrollPosition < bandListLayout2.getWidth()) {
+                                dataHolder.getProcessor().scrollPosition = landscapeScrollView2.getScrollX() + 100;
                             } else {
-                                dataHolder.getProcessor().scrollPosition = bandListLayoutRight.getWidth();
+                                dataHolder.getProcessor().scrollPosition = bandListLayout2.getWidth();
                             }
-                            bandScroll.scrollTo(dataHolder.getProcessor().scrollPosition, bandScroll.getScrollY());
+                            landscapeScrollView2.scrollTo(dataHolder.getProcessor().scrollPosition, landscapeScrollView2.getScrollY());
 
                         });
                     } else {
                         // This is the same forward step for layouts that are not in the 88 family,
-                        // which use bandListLayout and eqScrollView instead of bandListLayoutRight
-                        // and bandScroll.
-                        this.eqScrollView.post(() -> {
+                        // which use bandListLayout and landscapeScrollView instead of bandListLayout2
+                        // and landscapeScrollView2.
+                        this.landscapeScrollView.post(() -> {
                             if (dataHolder.getProcessor().scrollPosition < bandListLayout.getWidth()) {
-                                dataHolder.getProcessor().scrollPosition = eqScrollView.getScrollX() + 100;
+                                dataHolder.getProcessor().scrollPosition = landscapeScrollView.getScrollX() + 100;
                             } else {
                                 dataHolder.getProcessor().scrollPosition = bandListLayout.getWidth();
                             }
-                            eqScrollView.scrollTo(dataHolder.getProcessor().scrollPosition, eqScrollView.getScrollY());
+                            landscapeScrollView.scrollTo(dataHolder.getProcessor().scrollPosition, landscapeScrollView.getScrollY());
                         });
                     }
                 } else if (getResources().getConfiguration().orientation == 1) {
                     if (DspDataManager.isChip88Family()) {
-                        this.horizontalScrollView.post(() -> {
-                            if (dataHolder.getProcessor().scrollPosition < bandListLayoutRight.getHeight()) {
-                                dataHolder.getProcessor().scrollPosition = horizontalScrollView.getScrollY() + 100;
+                        this.portraitScrollView2.post(() -> {
+                            if (dataHolder.getProcessor().scrollPosition < bandListLayout2.getHeight()) {
+                                dataHolder.getProcessor().scrollPosition = portraitScrollView2.getScrollY() + 100;
                             } else {
-                                dataHolder.getProcessor().scrollPosition = bandListLayoutRight.getHeight();
+                                dataHolder.getProcessor().scrollPosition = bandListLayout2.getHeight();
                             }
                             // The stored position goes in the y argument, because this ScrollView
                             // only scrolls vertically.
-                            horizontalScrollView.scrollTo(horizontalScrollView.getScrollY(), dataHolder.getProcessor().scrollPosition);
+                            portraitScrollView2.scrollTo(portraitScrollView2.getScrollY(), dataHolder.getProcessor().scrollPosition);
 
                         });
                     } else {
@@ -3738,37 +3741,37 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             case R.id.ap3768_pre2:
                 if (getResources().getConfiguration().orientation == 2) {
                     if (DspDataManager.isChip88Family()) {
-                        this.bandScroll.post(() -> {
+                        this.landscapeScrollView2.post(() -> {
                             // Moving back lowers the position by 100 from the current scroll. It
                             // is reset to 0 only on the click after it reaches 0 or below. For
                             // example, scrollX 50 gives -50, and the next click gives 0.
                             if (dataHolder.getProcessor().scrollPosition > 0) {
-                                dataHolder.getProcessor().scrollPosition = bandScroll.getScrollX() - 100;
+                                dataHolder.getProcessor().scrollPosition = landscapeScrollView2.getScrollX() - 100;
                             } else {
                                 dataHolder.getProcessor().scrollPosition = 0;
                             }
                         });
-                        this.bandScroll.scrollTo(dataHolder.getProcessor().scrollPosition, bandScroll.getScrollX());
+                        this.landscapeScrollView2.scrollTo(dataHolder.getProcessor().scrollPosition, landscapeScrollView2.getScrollX());
                     } else {
-                        this.eqScrollView.post(() -> {
+                        this.landscapeScrollView.post(() -> {
                             if (dataHolder.getProcessor().scrollPosition > 0) {
-                                dataHolder.getProcessor().scrollPosition = eqScrollView.getScrollX() - 100;
+                                dataHolder.getProcessor().scrollPosition = landscapeScrollView.getScrollX() - 100;
                             } else {
                                 dataHolder.getProcessor().scrollPosition = 0;
                             }
                         });
-                        this.eqScrollView.scrollTo(dataHolder.getProcessor().scrollPosition, eqScrollView.getScrollX());
+                        this.landscapeScrollView.scrollTo(dataHolder.getProcessor().scrollPosition, landscapeScrollView.getScrollX());
                     }
                 } else if (getResources().getConfiguration().orientation == 1) {
                     if (DspDataManager.isChip88Family()) {
-                        this.horizontalScrollView.post(() -> {
+                        this.portraitScrollView2.post(() -> {
                             if (dataHolder.getProcessor().scrollPosition > 0) {
-                                dataHolder.getProcessor().scrollPosition = horizontalScrollView.getScrollY() - 100;
+                                dataHolder.getProcessor().scrollPosition = portraitScrollView2.getScrollY() - 100;
                             } else {
                                 dataHolder.getProcessor().scrollPosition = 0;
                             }
                         });
-                        this.horizontalScrollView.scrollTo(this.horizontalScrollView.getScrollY(), dataHolder.getProcessor().scrollPosition);
+                        this.portraitScrollView2.scrollTo(this.portraitScrollView2.getScrollY(), dataHolder.getProcessor().scrollPosition);
                     } else {
                         portraitScrollView.post(() -> {
                             if (dataHolder.getProcessor().scrollPosition > 0) {
@@ -3785,19 +3788,19 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             case R.id.eq3_loud_show:
                 // The state toggles between 0 and 1. Any value other than 0 is treated as on and
                 // switched to 0.
-                if (DspDataManager.getProcessor().getPowerState() == 0) {
-                    loudnessSwitchImage.setImageResource(R.mipmap.switch_on);
-                    DspDataManager.getProcessor().setPowerState(1);
+                if (DspDataManager.getProcessor().getLoud() == 0) {
+                    loudShowImage.setImageResource(R.mipmap.switch_on);
+                    DspDataManager.getProcessor().setLoud(1);
                 } else {
-                    loudnessSwitchImage.setImageResource(R.mipmap.switch_off);
-                    DspDataManager.getProcessor().setPowerState(0);
+                    loudShowImage.setImageResource(R.mipmap.switch_off);
+                    DspDataManager.getProcessor().setLoud(0);
                 }
                 // The shared command buffer is changed in place. Only bytes 2 and 3 are written
                 // here, so every other byte keeps whatever an earlier command left in it. Byte 3
                 // carries the power state that was just set.
                 byte[] buf = MusicPlayback.shortFrame;
                 buf[2] = 0x03;
-                buf[3] = (byte) DspDataManager.getProcessor().getPowerState();
+                buf[3] = (byte) DspDataManager.getProcessor().getLoud();
                 MusicPlayback.enqueueWrite(buf);
                 break;
             case R.id.bt_ok:
@@ -3850,13 +3853,13 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 saveEqPreset(8);
                 break;
             case R.id.ap3768_dsp_imget_eq:
-                // viewMode 0 selects the EQ range and 1 selects the gain range. The range labels
+                // bandMode 0 selects the EQ range and 1 selects the gain range. The range labels
                 // are refreshed right away so they match the new mode.
-                DspDataManager.getProcessor().viewMode = 0;
+                DspDataManager.getProcessor().bandMode = 0;
                 updateRangeLabels();
                 break;
             case R.id.ap3768_dsp_imget_gain:
-                DspDataManager.getProcessor().viewMode = 1;
+                DspDataManager.getProcessor().bandMode = 1;
                 updateRangeLabels();
                 break;
             case R.id.tv_hlp_lp:
@@ -3864,7 +3867,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 // In 4/3-way mode the channel dialog edits the data, with false for the low-pass
                 // side. Otherwise the number pad is limited to the range from getMinHigh to
                 // getMaxHz and opened in mode 3 with the low-pass frequency.
-                if (is43Way()) {
+                if (isHlpMode()) {
                     channelView.show(hlpData3, false);
                 } else {
                     hlpBandPanel.setRange(hlpData3.getMinHigh(), hlpData3.getMaxHz());
@@ -3873,11 +3876,11 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.tv_hlp_hp:
                 HlpData hlpData2 = DspDataManager.getProcessor().getHlpData();
-                LogUtils.debug("is 43way:" + is43Way() + " :" + DspDataManager.getProcessor().getParamItems().getLabel());
+                LogUtils.debug("is 43way:" + isHlpMode() + " :" + DspDataManager.getProcessor().getBalanceData().getChannelMode());
                 // In 4/3-way mode the channel dialog opens with true for the high-pass side.
                 // Otherwise the pad is limited to the range from getMinHz to getUpperLimit and
                 // opened in mode 2 with the high-pass frequency.
-                if (is43Way()) {
+                if (isHlpMode()) {
 
                     channelView.show(hlpData2, true);
                 } else {
@@ -3902,30 +3905,30 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 this.balanceView.show();
                 break;
             case R.id.img_sourround_sw:
-                DspDataManager.getProcessor().getEffects().toggleSurround();
+                DspDataManager.getProcessor().getSoundEffect().toggleSurround();
                 // Surround and loudness changes refresh the second effect group, while the
                 // sub-band toggles refresh the first. The argument false is passed in each case.
                 setSecondEffect(false);
                 break;
             case R.id.img_equal_sb1_sw:
-                DspDataManager.getProcessor().getEffects().toggleSubBandOne();
+                DspDataManager.getProcessor().getSoundEffect().toggleSubBandOne();
                 setFirstEffect(false);
                 break;
             case R.id.img_equal_sb2_sw:
-                DspDataManager.getProcessor().getEffects().toggleSubBandTwo();
+                DspDataManager.getProcessor().getSoundEffect().toggleSubBandTwo();
                 setFirstEffect(false);
                 break;
             case R.id.img_equal_loudness_sw2:
             case R.id.img_equal_loudness_sw:
-                DspDataManager.getProcessor().getEffects().toggleLoudness();
+                DspDataManager.getProcessor().getSoundEffect().toggleLoudness();
                 setSecondEffect(false);
                 break;
             case R.id.bt_user1:
             case R.id.bt_user2:
             case R.id.bt_user3:
                 // All three user buttons apply the slot currently stored on the processor,
-                // whichever button was clicked, and pass true to applyUserPreset.
-                applyUserPreset(DspDataManager.getProcessor().getUserSlot(), true);
+                // whichever button was clicked, and select its mode (8 + slot) with sending on.
+                selectBandAndSend(8 + DspDataManager.getProcessor().getUserMode(), true);
                 break;
 
             default:
@@ -4107,9 +4110,9 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             if (is40) {
                 surroundButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.eq_buttom_delay, 0, 0);
                 if (DspDataManager.isChip56Family()){
-                    if (bassBoosterButton!=null) {
-                        bassBoosterButton.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.bass_booster_n, 0, 0);
-                        bassBoosterButton.setTextColor(getResources().getColor(R.color.eq_buttom_color));
+                    if (bassBoosterText!=null) {
+                        bassBoosterText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.bass_booster_n, 0, 0);
+                        bassBoosterText.setTextColor(getResources().getColor(R.color.eq_buttom_color));
                     }
                 }
             }
@@ -4172,7 +4175,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     positionContentLayout.setVisibility(View.VISIBLE);
                     // The chip-40 position panel is refreshed each time it is opened so it
                     // reflects current data.
-                    eqPanel.refresh();
+                    eqPanel.refreshAll();
                 } else
                     surroundLayout.setVisibility(View.VISIBLE);
                 return;
@@ -4180,9 +4183,9 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                  bassBoosterPanel.setVisibility(View.VISIBLE);
                  // Bass booster data is updated when its panel opens, before the button is
                  // highlighted.
-                 DspDataManager.getInstance().getBassBooster().update();
-                 bassBoosterButton.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.bass_booster_s, 0, 0);
-                 bassBoosterButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+                 DspDataManager.getProcessor().getBassBoostData().bindViews(this);
+                 bassBoosterText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.bass_booster_s, 0, 0);
+                 bassBoosterText.setTextColor(getResources().getColor(R.color.colorPrimary));
                  return;
             case R.id.eq_buttom_sound_hlpf:
                 hlpfButton.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.hlpf_d, 0, 0);
@@ -4220,7 +4223,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Range labels depend on the chip: supported chips show plus or minus half of gainCenter (for
-     * example 24 gives -12 and 12); other non-7/9 chips show -24..24 when eqType is 1 and 1..120
+     * example 24 gives -12 and 12); other non-7/9 chips show -24..24 when bandMode is 1 and 1..120
      * otherwise, and swap the two icons; 7/9 chips show -12..+12. The seek bars are refreshed
      * afterwards in every case.
      */
@@ -4231,31 +4234,31 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             // Integer division applies, so an odd gainCenter is truncated, e.g. 25 gives -12 and
             // 12.
             value = -EqData.gainCenter/2+"";
-            dspLabelOne.setText(""+value);
+            minScaleText.setText(""+value);
             value = EqData.gainCenter/2+"";
-            dspLabelTwo.setText(""+value);
+            maxScaleText.setText(""+value);
         }
         else if (!DspDataManager.isChip7or9Family()){
-            if (DspDataManager.getInstance().eqType==1) {
+            if (DspDataManager.getProcessor().bandMode==1) {
                 value = "-24";
-                dspLabelOne.setText(value);
+                minScaleText.setText(value);
                 value = "24";
-                dspLabelTwo.setText(value);
+                maxScaleText.setText(value);
                 dspGainIcon.setImageResource(R.mipmap.dsp_type_backgroud_pre);
                 coordImage.setImageResource(R.mipmap.dsp_type_backgroud_run);
             } else {
                 value = "1";
-                dspLabelOne.setText(value);
+                minScaleText.setText(value);
                 value = "" + 120;
-                dspLabelTwo.setText(value);
+                maxScaleText.setText(value);
                 dspGainIcon.setImageResource(R.mipmap.dsp_type_backgroud_run);
                 coordImage.setImageResource(R.mipmap.dsp_type_backgroud_pre);
             }
         }else {
             value = "-12";
-            dspLabelOne.setText(value);
+            minScaleText.setText(value);
             value = "+12";
-            dspLabelTwo.setText(value);
+            maxScaleText.setText(value);
         }
         refreshSeekBars();
     }

@@ -48,6 +48,7 @@ public class MusicListActivity extends AppCompatActivity implements AdapterView.
         musicListView.setAdapter(musicListAdapter);
         musicListView.setOnItemClickListener(this);
         refreshButton.setOnClickListener(this);
+        findViewById(R.id.blue_return_btn).setOnClickListener(this);
 
     }
 

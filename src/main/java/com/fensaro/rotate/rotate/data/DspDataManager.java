@@ -222,18 +222,18 @@ public class DspDataManager {
         return isChip40Family();
     }
 
-    /** Helpers in three groups, one per balance channel mode: the 56 family. */
+    /** Six speakers (front, rear and sub pairs) to pick a helper for: the 40 family. */
     public static boolean hasExtendedHlp() {
-        return isChip56Family();
+        return isChip40Family();
     }
 
     public static boolean hasChannelModes() {
         return isChip56Family();
     }
 
-    /** The AK7604 chip: chip 40. */
+    /** The AK7604 chips (ExtendedEqualizer): the 56 family. */
     public static boolean isChip7604() {
-        return isChip40();
+        return isChip56Family();
     }
 
     /** Chip 57 edits the helper frequencies in a dialog of its own. */

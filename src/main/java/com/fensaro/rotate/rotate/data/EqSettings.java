@@ -1,5 +1,6 @@
 package com.fensaro.rotate.rotate.data;
 
+import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.data.audio.BalanceData;
 import com.fensaro.rotate.rotate.data.audio.BassBoostData;
 import com.fensaro.rotate.rotate.data.audio.BluetoothPlaybackData;
@@ -10,6 +11,7 @@ import com.fensaro.rotate.rotate.data.audio.HlpData;
 import com.fensaro.rotate.rotate.data.audio.HlpModeSelector;
 import com.fensaro.rotate.rotate.data.audio.ModeStatus;
 import com.fensaro.rotate.rotate.data.audio.RadioData;
+import com.fensaro.rotate.rotate.data.audio.SoundEffectData;
 import com.fensaro.rotate.rotate.data.audio.SoundParamData;
 import com.fensaro.rotate.rotate.data.audio.SpeakDelayManager;
 import com.fensaro.rotate.rotate.data.audio.UnsignedByteBase;
@@ -49,6 +51,8 @@ public abstract class EqSettings extends UnsignedByteBase {
     public int selectedIndex = -1;
     /** Chip 5: 0 while the band sliders edit the bandwidth, 1 while they edit the gain. */
     public int bandMode = 1;
+    /** Scroll offset of the EQ band list, stepped by the screen's arrows. */
+    public int scrollPosition;
     /** One flag per source code: 1 when the device offers that source. */
     public int[] outputFlags = new int[16];
 
@@ -58,6 +62,7 @@ public abstract class EqSettings extends UnsignedByteBase {
     private final DabData dabData = new DabData();
     private final BluetoothPlaybackData playbackData = new BluetoothPlaybackData();
     private final SoundParamData soundParamData = new SoundParamData();
+    private final SoundEffectData soundEffect = new SoundEffectData();
     private final ModeStatus modeStatus = new ModeStatus();
     private final int[][] gainMatrix = new int[7][3];
     private ChannelFilterSet[] channels = new ChannelFilterSet[0];
@@ -224,7 +229,7 @@ public abstract class EqSettings extends UnsignedByteBase {
 
     /** Volume, delay and level of one output channel, picked by byte 5. */
     public void onChannelData(byte[] data) {
-        balanceData.parseSubChannel(data);
+        getBalanceData().parseSubChannel(data);
     }
 
     public void onReset() {
@@ -240,6 +245,16 @@ public abstract class EqSettings extends UnsignedByteBase {
 
     public HlpData getHlpData() {
         return getHelper(helperIndex);
+    }
+
+    /** The helper slot picked on screen; on the 56 family the slot within the channel mode's group. */
+    public int getSpeakTypeIndex() {
+        return helperIndex;
+    }
+
+    /** Asks the device for its state again: it answers the header command with its settings. */
+    public void sendInitCommands() {
+        MusicPlayback.writeCommand(ProtocolCommands.PREFIXED_HEADER);
     }
 
     public void setHelperIndex(int index) {
@@ -306,8 +321,9 @@ public abstract class EqSettings extends UnsignedByteBase {
         return gainMatrix;
     }
 
+    /** The chip's compact balance where it has one (the 56 family), else the plain one. */
     public BalanceData getBalanceData() {
-        return balanceData;
+        return compactBalance != null ? compactBalance : balanceData;
     }
 
     public BassBoostData getBassBoostData() {
@@ -324,6 +340,10 @@ public abstract class EqSettings extends UnsignedByteBase {
 
     public BluetoothPlaybackData getBluetoothPlaybackData() {
         return playbackData;
+    }
+
+    public SoundEffectData getSoundEffect() {
+        return soundEffect;
     }
 
     public SoundParamData getSoundParamData() {
