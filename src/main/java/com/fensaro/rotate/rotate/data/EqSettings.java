@@ -54,7 +54,7 @@ public abstract class EqSettings extends UnsignedByteBase {
     /** Scroll offset of the EQ band list, stepped by the screen's arrows. */
     public int scrollPosition;
     /** One flag per source code: 1 when the device offers that source. */
-    public int[] outputFlags = new int[16];
+    public int[] outputFlags = new int[17];
 
     private final BalanceData balanceData = new BalanceData();
     private final BassBoostData bassBoostData = new BassBoostData();
