@@ -51,6 +51,7 @@ public class ModeActivityBase extends AppCompatActivity
     public static MediaListener mediaListener;
     /** The screen that receives every frame from the device; the last one to register wins. */
     private static DataListener dataCallback;
+    /** The screen showing the 88 family's source buttons. */
     private static StatusListener statusListener;
     private static PlaybackListener playbackListener;
 
@@ -99,7 +100,8 @@ public class ModeActivityBase extends AppCompatActivity
         if (playbackListener != null) {
             playbackListener.onDataReceived(frame);
         }
-        if (statusListener != null) {
+        // A status frame (ZB) changes the source; the 88 family shows it on the screen in place.
+        if (statusListener != null && type == 2 && DspDataManager.isChip88Family()) {
             statusListener.onStatusChanged();
         }
     }
