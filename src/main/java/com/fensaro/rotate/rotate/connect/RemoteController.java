@@ -69,6 +69,12 @@ public class RemoteController extends AbstractConnection {
                         break;
                     case 0:
                         ConnectionManager.getInstance().setHandshakeDone(false);
+                        // The connected device was stopped (a disconnect): the link is down.
+                        if (device == connectedDevice) {
+                            connectedDevice = null;
+                            notifyConnectStatus(false);
+                            MusicPlayback.setCommandChannel(null);
+                        }
                         break;
                     case 3:
                         //连接回调
