@@ -3,6 +3,8 @@ package testutil;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.fensaro.rotate.rotate.AppLauncher;
 import com.fensaro.rotate.rotate.ModeActivityBase;
@@ -10,6 +12,7 @@ import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.connection.ConnectionManager;
 import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate.data.EqSettings;
+import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.sz.fensaro.blutoothlibrary.util.SpUtil;
 
 import app.bluetooth.BluetoothManager;
@@ -105,6 +108,18 @@ public class AppRun {
         ModeActivityBase.setDataCallback(null);
         ModeActivityBase.setStatusListener(null);
         ModeActivityBase.setPlaybackListener(null);
+    }
+
+    /** Drags the bar with a finger to the given progress and lets go. */
+    public void drag(VerticalSeekBar bar, int progress) {
+        float y = bar.getHeight() - bar.getHeight() * (float) progress / bar.getMax();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, bar.getWidth() / 2f, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        run(1000);
     }
 
     /** Lets about ms of time pass; activities that finished are destroyed. */

@@ -1,0 +1,81 @@
+package com.fensaro.rotate.rotate;
+
+import android.view.View;
+import android.widget.GridView;
+
+import com.fensaro.rotate.rotate.view.VerticalSeekBar;
+import com.fensaro.rotate.rotate5301.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testutil.AppRun;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModeActivityTest {
+    @After
+    public void tearDown() {
+        AppRun.reset();
+    }
+
+    @Test
+    public void aChip5DeviceGetsItsSourceTilesAndEqOpensItsEqScreen() {
+        AppRun app = AppRun.connected(5);
+        ModeActivity home = app.start(ModeActivity.class);
+        GridView grid = home.findViewById(R.id.mode_grisview);
+        // Sixteen flagged sources, then EQ and settings.
+        assertEquals(18, grid.getAdapter().getCount());
+
+        shadowOf(grid).performItemClick(16);
+
+        assertTrue(app.startNext() instanceof AP3768EQActivity);
+    }
+
+    @Test
+    public void aSourceTileSwitchesTheDeviceThenOpensTheSourceScreen() {
+        AppRun app = AppRun.connected(5);
+        ModeActivity home = app.start(ModeActivity.class);
+
+        shadowOf((GridView) home.findViewById(R.id.mode_grisview)).performItemClick(0);
+        app.run(2000);
+
+        assertArrayEquals(new byte[]{'Z', 'B', 1}, app.device.lastStartingWith((byte) 'Z', (byte) 'B'));
+        assertTrue(app.startNext() instanceof RadioActivity);
+    }
+
+    @Test
+    public void theSettingsTileOpensTheVolumePanelWhoseBarSendsTheVolume() {
+        AppRun app = AppRun.connected(5);
+        ModeActivity home = app.start(ModeActivity.class);
+        shadowOf((GridView) home.findViewById(R.id.mode_grisview)).performItemClick(17);
+        app.run(200);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lay_vol).getVisibility());
+
+        app.drag(home.findViewById(R.id.volume_progressbar), 20);
+
+        assertArrayEquals(new byte[]{'Z', 'E', 20, 1}, app.device.lastStartingWith((byte) 'Z', (byte) 'E'));
+    }
+
+    @Test
+    public void theEightyEightFamilyGetsTheHomeWhoseSourcesSwitchInPlace() {
+        AppRun app = AppRun.connected(88);
+        ModeActivity home = app.start(ModeActivity.class);
+        assertTrue(home.isFinishing());
+        ModeActivity_5301 inPlace = (ModeActivity_5301) app.startNext();
+        assertNotNull(inPlace);
+
+        inPlace.findViewById(R.id.btn_mode_aux).performClick();
+        app.run(2000);
+
+        assertArrayEquals(new byte[]{'Z', 'B', 3}, app.device.lastStartingWith((byte) 'Z', (byte) 'B'));
+        assertEquals(3, com.fensaro.rotate.rotate.data.DspDataManager.getProcessor().getSourceMode());
+    }
+}
