@@ -14,6 +14,7 @@ import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate.data.EqSettings;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.sz.fensaro.blutoothlibrary.util.SpUtil;
+import com.sz.fensaro.ewaylink.AppSettings;
 
 import app.bluetooth.BluetoothManager;
 
@@ -102,6 +103,7 @@ public class AppRun {
         ReflectionHelpers.setStaticField(DspDataManager.class, "audioProcessor", null);
         ReflectionHelpers.setStaticField(DspDataManager.class, "instance",
                 ReflectionHelpers.callConstructor(DspDataManager.class));
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         EqSettings.platformType = 0;
         EqSettings.currentMode = 0;
         ModeActivityBase.launched = false;
