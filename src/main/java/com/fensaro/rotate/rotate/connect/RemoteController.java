@@ -69,8 +69,9 @@ public class RemoteController extends AbstractConnection {
                         break;
                     case 0:
                         ConnectionManager.getInstance().setHandshakeDone(false);
-                        // The connected device was stopped (a disconnect): the link is down.
-                        if (device == connectedDevice) {
+                        // The user disconnected the connected device: the link is down. A stop
+                        // that is not manual (a screen letting go) leaves it to reconnect.
+                        if (device == connectedDevice && manager.isManualStop()) {
                             connectedDevice = null;
                             notifyConnectStatus(false);
                             MusicPlayback.setCommandChannel(null);

@@ -12,6 +12,7 @@ import java.util.Arrays;
 public class Chip5Processor extends EqualizerWithFreqTable {
     @Override
     public void init() {
+        EqData.gainCenter = 48;
         int[] flat = new int[EqData.FreqData.standardFreqs.length];
         Arrays.fill(flat, 24);
         presets = new EqData[9];

@@ -39,8 +39,8 @@ public class EqualizerVariantA extends EqualizerWithFreqTable {
         LogUtils.debug("init.." + this);
 
         int rounding = 24;
-        // Overwrites the shared static default gain, the same way the parent class does.
-        EqData.defaultGain = rounding;
+        // Overwrites the shared static gain centre, the same way the parent class does.
+        EqData.gainCenter = rounding;
 
         presets = new EqData[9];
         for (int i = 0; i < 8; i++) {

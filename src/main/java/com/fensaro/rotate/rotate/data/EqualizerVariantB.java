@@ -40,8 +40,8 @@ public class EqualizerVariantB extends EqualizerWithFreqTable {
         LogUtils.debug("init.." + this);
 
         int rounding = 24;
-        // Overwrites the shared static default gain, which every EqData reads.
-        EqData.defaultGain = rounding;
+        // Overwrites the shared static gain centre, which every EqData's label reads.
+        EqData.gainCenter = rounding;
 
         presets = new EqData[9];
         for (int i = 0; i < 8; i++) {

@@ -31,10 +31,10 @@ public class EqualizerWithFreqTable extends EqSettings {
     public void init() {
         LogUtils.debug("init.." + this);
 
-        // Sets the shared static EqData.defaultGain; whichever class runs init() last
-        // decides its value.
+        // Sets the shared static EqData.gainCenter (gains 0..24, 0 dB at 12) that the screens
+        // read; whichever class runs init() last decides its value.
         int rounding = 24;
-        EqData.defaultGain = rounding;
+        EqData.gainCenter = rounding;
 
         // Channel 8 starts flat from preset 0 but still has its own EqData object.
         presets = new EqData[9];
