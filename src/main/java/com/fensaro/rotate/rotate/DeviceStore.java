@@ -61,6 +61,23 @@ public class DeviceStore {
 		return null;
 	}
 
+	/**
+	 * One entry of the medium's file list (ZA subtype 6): byte 4 is 0 on the last entry, bytes 5
+	 * to 8 the entry's id (big-endian, sent back to play it), byte 9 the text encoding as in
+	 * parseInfo (1 UTF-16LE, else GB2312) and the name follows. It joins the current source's list.
+	 */
+	public void parseItem(byte[] data) {
+		List<ItemInfo> list = getCurrentList();
+		if (list == null || data.length <= 10) {
+			return;
+		}
+		ItemInfo item = new ItemInfo();
+		item.setLength(((long) (data[5] & 0xFF) << 24) | ((data[6] & 0xFF) << 16) | ((data[7] & 0xFF) << 8) | (data[8] & 0xFF));
+		item.setTitle(MusicPlayback.decodeString(Arrays.copyOfRange(data, 10, data.length),
+				data[9] == 1 ? "UTF-16LE" : "gb2312"));
+		list.add(item);
+	}
+
 	public String getGenre() {
 		return (genre == null) ? "" : genre;
 	}

@@ -111,7 +111,7 @@ public class MusicListActivity extends AppCompatActivity implements AdapterView.
             MusicPlayback.playingState = 0;
         }
 
-        MusicPlayback.playTrack(DeviceStore.getInstance().allItems.get(MusicPlayback.currentIndex).getTitle());
+        MusicPlayback.playTrack(DeviceStore.getInstance().allItems.get(MusicPlayback.currentIndex).getPath());
         this.finish();
     }
 

@@ -252,7 +252,7 @@ public class MusicPlayback {
                     case AudioManager.AUDIOFOCUS_GAIN:
                         // On regaining focus the current item is played again, whatever
                         // resumeOnFocus holds.
-                        playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getTitle()); break;
+                        playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getPath()); break;
                     default:
                         if (player.isPlaying()) pausePlayback(); break;
                 }
@@ -276,7 +276,7 @@ public class MusicPlayback {
             else{return;}
             currentIndex=next;
         }
-        playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getTitle());
+        playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getPath());
     }
     public static void pausePlayback(){
         abandonAudioFocus();if(DeviceStore.getInstance().allItems.size()==0){return;}
@@ -293,9 +293,9 @@ public class MusicPlayback {
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                     @Override public void onCompletion(MediaPlayer mp){
                         if(playMode==4){playNext();}
-                        else if(playMode==2){playingState=0;pausedState=0;playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getTitle());}
-                        else if(playMode==3){if(DeviceStore.getInstance().allItems.size()<=currentIndex){playingState=0;pausedState=0;currentIndex=0;playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getTitle());}else{playNext();}}
-                        else if(playMode==1){playingState=0;pausedState=0;currentIndex=randomIndex(DeviceStore.getInstance().allItems.size());playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getTitle());}
+                        else if(playMode==2){playingState=0;pausedState=0;playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getPath());}
+                        else if(playMode==3){if(DeviceStore.getInstance().allItems.size()<=currentIndex){playingState=0;pausedState=0;currentIndex=0;playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getPath());}else{playNext();}}
+                        else if(playMode==1){playingState=0;pausedState=0;currentIndex=randomIndex(DeviceStore.getInstance().allItems.size());playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getPath());}
                     }
                 });
             }catch(Exception e){e.printStackTrace();}
@@ -304,9 +304,9 @@ public class MusicPlayback {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                 @Override public void onCompletion(MediaPlayer mp){
                     if(playMode==4){playNext();}
-                    else if(playMode==2){playingState=0;pausedState=0;playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getTitle());}
-                    else if(playMode==3){if(DeviceStore.getInstance().allItems.size()<=currentIndex){playingState=0;pausedState=0;currentIndex=0;playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getTitle());}else{playNext();}}
-                    else if(playMode==1){playingState=0;pausedState=0;currentIndex=randomIndex(DeviceStore.getInstance().allItems.size());playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getTitle());}
+                    else if(playMode==2){playingState=0;pausedState=0;playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getPath());}
+                    else if(playMode==3){if(DeviceStore.getInstance().allItems.size()<=currentIndex){playingState=0;pausedState=0;currentIndex=0;playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getPath());}else{playNext();}}
+                    else if(playMode==1){playingState=0;pausedState=0;currentIndex=randomIndex(DeviceStore.getInstance().allItems.size());playTrack(DeviceStore.getInstance().allItems.get(currentIndex).getPath());}
                 }
             });
         }

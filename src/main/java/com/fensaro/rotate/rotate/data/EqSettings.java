@@ -1,5 +1,6 @@
 package com.fensaro.rotate.rotate.data;
 
+import com.fensaro.rotate.rotate.DeviceStore;
 import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.data.audio.BalanceData;
 import com.fensaro.rotate.rotate.data.audio.BassBoostData;
@@ -132,7 +133,15 @@ public abstract class EqSettings extends UnsignedByteBase {
                 AppSettings.getInstance().setZsSetting(toUnsigned(data[4]) | toUnsigned(data[5]) << 8);
                 return true;
             case 1:
-                dabData.parseStatus(data);
+                // ZA: subtype 6 is an entry of the medium's file list, 10 its ID3 text, the
+                // others the player status of that source.
+                if (toUnsigned(data[3]) == 6) {
+                    DeviceStore.getInstance().parseItem(data);
+                } else if (toUnsigned(data[3]) == 10) {
+                    DeviceStore.getInstance().parseInfo(data);
+                } else {
+                    dabData.parseStatus(data);
+                }
                 return true;
             case 2:
                 setSourceMode(toUnsigned(data[3]));
