@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.fensaro.rotate.rotate.AP3768EQActivity;
 import com.fensaro.rotate.rotate.AppLauncher;
 import com.fensaro.rotate.rotate.ModeActivityBase;
 import com.fensaro.rotate.rotate.MusicPlayback;
@@ -13,6 +14,7 @@ import com.fensaro.rotate.rotate.connection.ConnectionManager;
 import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate.data.EqSettings;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
+import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.blutoothlibrary.util.SpUtil;
 import com.sz.fensaro.ewaylink.AppSettings;
 
@@ -107,6 +109,7 @@ public class AppRun {
         EqSettings.platformType = 0;
         EqSettings.currentMode = 0;
         ModeActivityBase.launched = false;
+        AP3768EQActivity.currentPanelId = R.id.eq_buttom_dsp;
         ModeActivityBase.setDataCallback(null);
         ModeActivityBase.setStatusListener(null);
         ModeActivityBase.setPlaybackListener(null);
@@ -114,6 +117,9 @@ public class AppRun {
 
     /** Drags the bar with a finger to the given progress and lets go. */
     public void drag(VerticalSeekBar bar, int progress) {
+        if (bar.getHeight() == 0) {
+            throw new IllegalStateException("the bar is not on screen");
+        }
         float y = bar.getHeight() - bar.getHeight() * (float) progress / bar.getMax();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
