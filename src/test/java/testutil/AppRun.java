@@ -56,7 +56,7 @@ public class AppRun {
     /** Connects to the remembered device and waits for its chip to be known. */
     public static AppRun connected(int chip) {
         AppRun run = new AppRun(chip, 1, true);
-        for (int i = 0; i < 20 && DspDataManager.getAudioChip() != chip; i++) {
+        for (int i = 0; i < 20 && !(ConnectionManager.getInstance().isHandshakeDone() && DspDataManager.getAudioChip() == chip); i++) {
             run.run(500);
         }
         return run;

@@ -689,6 +689,8 @@ public class ModeActivityBase extends AppCompatActivity
         } else if (DspDataManager.isChip6()) {
             intent = new Intent(ModeActivityBase.this,
                     EQActivity.class);
+        } else if (DspDataManager.isChip128()) {
+            intent = new Intent(ModeActivityBase.this, Dsp5864Activity.class);
         }
         // Chips that match no branch open nothing and leave the flag unset.
         if (intent != null) {

@@ -3,18 +3,23 @@ package com.fensaro.rotate.rotate;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fensaro.rotate.rotate.connection.ConnectionManager;
+import com.fensaro.rotate.rotate.view.BluetoothSettingsView;
+import com.fensaro.rotate.rotate.view.EqPage;
 import com.fensaro.rotate.rotate5301.R;
 
 /**
  * Settings tab screen with a four-icon bottom bar. It starts with the settings icon highlighted.
  */
-public class Setting5864Activity extends AppCompatActivity implements View.OnClickListener {
+public class Setting5864Activity extends AppCompatActivity implements View.OnClickListener, ConnectionManager.DataListener {
     private ImageView homeIcon, eqIcon, helpIcon, settingIcon;
     private View homePage, eqPage, hlpPage, setPage;
+    private EqPage eqPageView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +37,10 @@ public class Setting5864Activity extends AppCompatActivity implements View.OnCli
         eqPage = findViewById(R.id.activity_5864_eq_page);
         hlpPage = findViewById(R.id.activity_5864_hlp_page);
         setPage = findViewById(R.id.activity_5864_set_page);
+        eqPageView = new EqPage(this);
+        ((ViewGroup) eqPage).addView(eqPageView.getView());
+        ((ViewGroup) setPage).addView(new BluetoothSettingsView(this, this).getView());
+        ConnectionManager.getInstance().addListener(this);
         // The page containers are given this listener too, but their ids match no case in onClick,
         // so tapping them does nothing.
         homePage.setOnClickListener(this);
@@ -75,5 +84,25 @@ public class Setting5864Activity extends AppCompatActivity implements View.OnCli
                 highlightTab(helpIcon, R.drawable.hlp_wu_d);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ConnectionManager.getInstance().removeListener(this);
+    }
+
+    /** The device's data changes go to the EQ page as its state messages. */
+    @Override
+    public void onValueChanged(int type, int value) {
+        eqPageView.onVisibilityChanged(type);
+    }
+
+    @Override
+    public void onConnectChanged(boolean connected) {
+    }
+
+    @Override
+    public void onStatus(int type) {
     }
 }

@@ -120,11 +120,13 @@ public class EqPage extends BaseItemView {
         toggleDialog.setListener((resetAllData)->{
             selectBand(selectedIndex);
             DspDataManager.getProcessor().switchToMode6();
+            // The reset frame takes the save frame's layout with command 7, which the device
+            // answers: byte 4 is 1 for every channel and 0 for the selected one.
             if(resetAllData){
                 resetWithDelay();
-                MusicPlayback.enqueueWrite(new byte[0]);
+                MusicPlayback.enqueueWrite(new byte[]{(byte) 0xA5, 0x07, (byte) 0xF1, 0x07, 1, (byte) DspDataManager.getProcessor().getSelectedChannel(), 0x00});
             }else {
-                MusicPlayback.enqueueWrite(new byte[0]);
+                MusicPlayback.enqueueWrite(new byte[]{(byte) 0xA5, 0x07, (byte) 0xF1, 0x07, 0, (byte) DspDataManager.getProcessor().getSelectedChannel(), 0x00});
             }
             chart.refresh();
             bandController.refresh();
@@ -391,7 +393,7 @@ public class EqPage extends BaseItemView {
                 LogUtils.log("" + (EqData.defaultQ + progress));
                 bandSet.getBands()[bandId].setGain(EqData.defaultQ + progress);
 
-                rows.get(bandId).gainText.setText("" + String.format("", progress / 100.0 - 12));
+                rows.get(bandId).gainText.setText("" + String.format("%.1f", progress / 100.0 - 12));
                 sendBandParam(true, bandId);
                 chart.refresh();
             }
@@ -417,7 +419,7 @@ public class EqPage extends BaseItemView {
             rows.get(i).indexText.setText(i + 1 + "");
             rows.get(i).freqText.setText(bandSet.getBand(i).getFreqLabel());
             rows.get(i).qText.setText(bandSet.getBand(i).getQLabel());
-            rows.get(i).gainText.setText("" + String.format("", (bandSet.getBand(i).getGain() - EqData.defaultQ) / 100.0 - 12));
+            rows.get(i).gainText.setText("" + String.format("%.1f", (bandSet.getBand(i).getGain() - EqData.defaultQ) / 100.0 - 12));
             rows.get(i).gainBar.setProgress(bandSet.getBand(i).getGain() - EqData.defaultQ);
         }
 
@@ -500,7 +502,7 @@ public class EqPage extends BaseItemView {
                     case R.id.dsp_eq_gain_jia: {
                         bandSet.getBands()[bandIndex].setGain(bandSet.getBands()[bandIndex].getGain() + 10);
                         if (Math.abs((bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12) >= 0.1) {
-                            rows.get(bandIndex).gainText.setText("" + String.format("", (bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12));
+                            rows.get(bandIndex).gainText.setText("" + String.format("%.1f", (bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12));
                         } else {
                             rows.get(bandIndex).gainText.setText("");
                         }
@@ -511,7 +513,7 @@ public class EqPage extends BaseItemView {
                     case R.id.dsp_eq_gain_jian: {
                         bandSet.getBands()[bandIndex].setGain(bandSet.getBands()[bandIndex].getGain() - 10);
                         if (Math.abs((bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12) >= 0.1) {
-                            rows.get(bandIndex).gainText.setText("" + String.format("", (bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12));
+                            rows.get(bandIndex).gainText.setText("" + String.format("%.1f", (bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12));
                         } else {
                             rows.get(bandIndex).gainText.setText("");
                         }
