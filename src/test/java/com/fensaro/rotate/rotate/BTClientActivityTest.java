@@ -14,6 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sz.fensaro.blutoothlibrary.util.SpUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInDevice;
 import testutil.AppRun;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -71,5 +76,18 @@ public class BTClientActivityTest {
 
         assertFalse(app.device.isLinked());
         assertFalse(ConnectionManager.getConnection().isConnected());
+    }
+
+    @Test
+    public void theLinkScreenConnectsTheRememberedDeviceAndCloses() {
+        AppRun app = new AppRun(5, 1, false);
+        new SpUtil(RuntimeEnvironment.getApplication()).setLastConnectMac(StandInDevice.ADDRESS);
+        UsbSerialSetActivity link = app.start(UsbSerialSetActivity.class);
+
+        link.findViewById(R.id.bt_connect).performClick();
+        app.run(3000);
+
+        assertTrue(ConnectionManager.getConnection().isConnected());
+        assertTrue(link.isFinishing());
     }
 }
