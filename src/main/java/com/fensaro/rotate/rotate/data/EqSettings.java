@@ -152,7 +152,7 @@ public abstract class EqSettings extends UnsignedByteBase {
                 return true;
             case 5:
                 setMainVolume(toUnsigned(data[3]));
-                volumeFlag = data.length > 5 ? toUnsigned(data[4]) : volumeFlag;
+                volumeFlag = data.length > 4 ? toUnsigned(data[4]) : volumeFlag;
                 return true;
             case 8:
                 soundParamData.parse(data);
