@@ -70,4 +70,17 @@ public class RemoteActivityTest {
         app.run(500);
         assertTrue(unit.hasReceivedRaw(ProtocolCommands.FRAME_CODE_3));
     }
+
+    @Test
+    public void theSelPageResetsTheToneBarsOnTheHeadUnit() {
+        AppRun app = new AppRun(StandInDevice.HEAD_UNIT, 0, false);
+        RemoteActivity remote = openRemoteAndPick(app);
+        remote.findViewById(R.id.btn_sel).performClick();
+        assertEquals(android.view.View.VISIBLE, remote.findViewById(R.id.sel_layout).getVisibility());
+
+        remote.findViewById(R.id.sel_reset).performClick();
+        app.run(500);
+
+        assertTrue(app.device.hasReceivedRaw((byte) 0xAA, (byte) 0x55, (byte) 2));
+    }
 }
