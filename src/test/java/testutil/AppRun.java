@@ -96,6 +96,7 @@ public class AppRun {
         ReflectionHelpers.setStaticField(MusicPlayback.class, "writerThread", null);
         ReflectionHelpers.setStaticField(MusicPlayback.class, "commandChannel", null);
         MusicPlayback.activities.clear();
+        MusicPlayback.prefs = null;
         Arrays.fill(MusicPlayback.channelEnabled, true);
         ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
         ReflectionHelpers.setStaticField(AppLauncher.class, "instance", null);

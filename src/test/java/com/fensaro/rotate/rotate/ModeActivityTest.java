@@ -78,4 +78,19 @@ public class ModeActivityTest {
         assertArrayEquals(new byte[]{'Z', 'B', 3}, app.device.lastStartingWith((byte) 'Z', (byte) 'B'));
         assertEquals(3, com.fensaro.rotate.rotate.data.DspDataManager.getProcessor().getSourceMode());
     }
+
+    @Test
+    public void aLongPressOnSettingsPicksTheHomesBackground() {
+        AppRun app = AppRun.connected(5);
+        ModeActivity home = app.start(ModeActivity.class);
+        GridView grid = home.findViewById(R.id.mode_grisview);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 17, 17);
+        BackgroundActivity backgrounds = (BackgroundActivity) app.startNext();
+
+        shadowOf((GridView) backgrounds.findViewById(R.id.background_grisview)).performItemClick(2);
+
+        ModeActivity again = app.start(ModeActivity.class);
+        View root = again.findViewById(R.id.mode_bcakground);
+        assertEquals(R.mipmap.background_1, shadowOf(root.getBackground()).getCreatedFromResId());
+    }
 }
