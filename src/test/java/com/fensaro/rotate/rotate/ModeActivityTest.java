@@ -93,4 +93,22 @@ public class ModeActivityTest {
         View root = again.findViewById(R.id.mode_bcakground);
         assertEquals(R.mipmap.background_1, shadowOf(root.getBackground()).getCreatedFromResId());
     }
+
+    @Test
+    public void theEightyEightHomesPresetAndResetGoToTheDevice() {
+        AppRun app = AppRun.connected(88);
+        app.start(ModeActivity.class);
+        ModeActivity_5301 inPlace = (ModeActivity_5301) app.startNext();
+
+        inPlace.findViewById(R.id.ap3768_dsp_eq_33).performClick();
+        app.run(1000);
+        assertArrayEquals(new byte[]{'Z', 'F', 0, 3, 0}, app.device.lastStartingWith((byte) 'Z', (byte) 'F', (byte) 0));
+
+        inPlace.findViewById(R.id.eq_buttom_reset2).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        app.run(1000);
+        // This device is neither extended nor a Bluetooth box: the reset is source command 36.
+        assertArrayEquals(new byte[]{'Z', 'I', 36}, app.device.lastStartingWith((byte) 'Z', (byte) 'I'));
+    }
 }
