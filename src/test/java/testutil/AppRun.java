@@ -110,6 +110,7 @@ public class AppRun {
         EqSettings.platformType = 0;
         EqSettings.currentMode = 0;
         ModeActivityBase.launched = false;
+        ModeActivityBase.powerSent = false;
         AP3768EQActivity.currentPanelId = R.id.eq_buttom_dsp;
         ModeActivityBase.setDataCallback(null);
         ModeActivityBase.setStatusListener(null);

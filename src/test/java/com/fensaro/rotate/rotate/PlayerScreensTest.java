@@ -143,4 +143,24 @@ public class PlayerScreensTest {
         assertEquals(file, shadowOf(MusicPlayback.player).getDataSource());
         assertTrue(list.isFinishing());
     }
+
+    @Test
+    public void theAuxScreenNamesItsInputAndItsFloatingButtonOpensTheVolumePanel() {
+        AppRun app = AppRun.connected(5);
+        app.device.setSource(3);
+        app.device.sendStatus();
+        app.run(500);
+        ModeActivity home = app.start(ModeActivity.class);
+        shadowOf((GridView) home.findViewById(R.id.mode_grisview)).performItemClick(2);
+        app.run(1000);
+        AUXActivity aux = null;
+        for (Object next = app.startNext(); next != null; next = app.startNext()) {
+            aux = (AUXActivity) next;
+        }
+        assertEquals(aux.getString(R.string.mode_aux), ((TextView) aux.findViewById(R.id.tv_aux_mode_name)).getText().toString());
+        assertEquals(R.mipmap.avin_ic, shadowOf(((android.widget.ImageView) aux.findViewById(R.id.img_icon)).getDrawable()).getCreatedFromResId());
+
+        aux.findViewById(R.id.fb_vol).performClick();
+        assertEquals(android.view.View.VISIBLE, aux.findViewById(R.id.lay_vol).getVisibility());
+    }
 }
