@@ -61,8 +61,13 @@ public class AppStart {
         shadowOf((ListView) chooser.findViewById(R.id.paired_devices)).performItemClick(0);
         app.run(3000);
         Activity home = app.startNext();
-        // The remote let the link go; the app connects again by itself.
+        // The remote let the link go; the app connects again by itself, and the home may hand
+        // over to its in-place form for the device's chip.
         app.run(35000);
+        for (Activity next = app.startNext(); next != null; next = app.startNext()) {
+            home = next;
+            app.run(1000);
+        }
         shot(home);
         GridView grid = home.findViewById(R.id.mode_grisview);
         if (grid != null) {
