@@ -500,8 +500,9 @@ public abstract class EqSettings extends UnsignedByteBase {
     public void applyPreset(int index) {
     }
 
+    /** The device's firmware version as the app keeps it (the 5864 processor reads its own). */
     public String getMcuVersion() {
-        return "";
+        return DspDataManager.getInstance().getDeviceName();
     }
 
     public void setLoading(boolean loading) {
