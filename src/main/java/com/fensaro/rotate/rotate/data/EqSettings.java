@@ -359,10 +359,6 @@ public abstract class EqSettings extends UnsignedByteBase {
         return soundParamData;
     }
 
-    public ModeStatus getModeStatus() {
-        return modeStatus;
-    }
-
     public int getSourceMode() {
         return sourceMode;
     }
@@ -423,10 +419,6 @@ public abstract class EqSettings extends UnsignedByteBase {
         lowVolumeMax = max;
     }
 
-    public int getMute() {
-        return mute;
-    }
-
     public void setMute(int mute) {
         this.mute = mute;
     }
@@ -483,10 +475,6 @@ public abstract class EqSettings extends UnsignedByteBase {
     }
 
     public void onModeChanged(int mode) {
-    }
-
-    public int getDeviceType() {
-        return deviceType;
     }
 
     public void setDeviceType(int type) {
