@@ -2,9 +2,12 @@ package com.fensaro.rotate.rotate;
 
 import android.content.Context;
 
+import app.bluetooth.BluetoothManager;
+
 /**
- * Hands the application context to the parts that keep one: the command helper's preferences and
- * the context local playback asks for audio focus with.
+ * Hands the application context to the parts that keep one: the command helper's preferences,
+ * the context local playback asks for audio focus with, and the Bluetooth manager, which the
+ * remote uses in both the Bluetooth and the USB build.
  */
 public class AppLauncher {
     private static AppLauncher instance;
@@ -24,5 +27,6 @@ public class AppLauncher {
     public void register() {
         MusicPlayback.setContext(context);
         MusicPlayback.initPrefs(context);
+        BluetoothManager.init(context);
     }
 }

@@ -73,7 +73,7 @@ public class DeviceStore {
 		}
 		ItemInfo item = new ItemInfo();
 		item.setLength(((long) (data[5] & 0xFF) << 24) | ((data[6] & 0xFF) << 16) | ((data[7] & 0xFF) << 8) | (data[8] & 0xFF));
-		item.setTitle(MusicPlayback.decodeString(Arrays.copyOfRange(data, 10, data.length),
+		item.setUrl(MusicPlayback.decodeString(Arrays.copyOfRange(data, 10, data.length),
 				data[9] == 1 ? "UTF-16LE" : "gb2312"));
 		list.add(item);
 	}

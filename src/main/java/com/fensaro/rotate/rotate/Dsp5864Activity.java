@@ -54,6 +54,8 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
     private DspLineChartView lineChart;
     private List<String> xValues;
     private List<Integer> yValues;
+    /** The channels last joined in the Joint dialog, checked again when it opens. */
+    private List<Integer> jointList = new ArrayList<>();
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -144,7 +146,9 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
         switch (v.getId()) {
             case R.id.bt_liantiao_5864: {
                 highlightTabButton(liantiaoButton);
-                new ChannelDialog(this).show(getString(R.string.joint_modulation), 0, true, new ArrayList<Integer>());
+                ChannelDialog jointDialog = new ChannelDialog(this);
+                jointDialog.show(getString(R.string.joint_modulation), 0, true, jointList);
+                jointDialog.setSelectionListener((list) -> jointList = new ArrayList<>(list));
                 break;
             }
             case R.id.bt_copy_5864: {

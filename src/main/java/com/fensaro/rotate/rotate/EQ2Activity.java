@@ -138,6 +138,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
 
     @Override
     public void onStopDrag(VerticalSeekBar verticalSeekBar) {
+        EQ3Activity.sendSettings(false);
 
     }
 
@@ -433,6 +434,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
             float x = pf.x;
             float y = pf.y;
             eqSettings.getBalanceData().setBalanceAndFade(pf.x, pf.y);
+            EQ3Activity.sendSettings(false);
         }
     }
 
@@ -485,6 +487,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
             case R.id.eq2_on_site:
             case R.id.eq2_disco:
                 selectPreset(v.getId());
+                EQ3Activity.sendSettings(false);
                 break;
             case R.id.eq2_left_imageview:
             case R.id.eq2_right_imageview:
@@ -505,6 +508,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
                     eqSettings.setLoud(0);
                     equalLoudnessButton.setImageResource(R.mipmap.equal_loudness_on);
                 }
+                EQ3Activity.sendSettings(false);
                 break;
         }
     }

@@ -293,9 +293,12 @@ public class EQ3Activity extends AppCompatActivity implements DataListener, View
      * Fills the shared frame in place. It writes balance and fade shifted by half their maximum so
      * they are non-negative (balance 0 with a max level of 20 is sent as 10). The frame also
      * carries loud, cut-off, the four band values and the mode. Because the array is shared, every
-     * later send carries the last values written.
+     * later send carries the last values written. It reads the device's model, so EQ2Activity
+     * sends its changes through it too.
      */
-    public void sendSettings(boolean delay) {
+    public static void sendSettings(boolean delay) {
+        EqSettings settings = DspDataManager.getProcessor();
+        BalanceData coordinates = settings.getBalanceData();
         byte[] data = MusicPlayback.timeSyncFrame;
         data[2] = (byte) ((int) coordinates.getBalance() + coordinates.getMaxLevel() / 2);
         data[3] = (byte) ((int) coordinates.getFade() + coordinates.getMaxSubLevel() / 2);

@@ -189,7 +189,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 				MusicPlayback.enqueueWrite(data);
 			}
 		} else {
-			byte[] data = MusicPlayback.equalizerFrame;
+			byte[] data = MusicPlayback.modeFrame;
 			// Byte 2 names the band (2 low, 3 high) and byte 3 carries its value cast to a byte.
 			data[2] = (byte) currentVolumeIndex;
 			if (currentVolumeIndex == 2) {

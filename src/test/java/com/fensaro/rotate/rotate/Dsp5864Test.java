@@ -37,6 +37,14 @@ public class Dsp5864Test {
         ModeActivity home = app.start(ModeActivity.class);
         shadowOf((GridView) home.findViewById(R.id.mode_grisview)).performItemClick(0);
         Dsp5864Activity dsp = (Dsp5864Activity) app.startNext();
+        // Joint: channels 1 and 3 are joined, mask 101.
+        dsp.findViewById(R.id.bt_liantiao_5864).performClick();
+        Dialog joint = ShadowDialog.getLatestDialog();
+        joint.findViewById(R.id.cb_5864_ch1).performClick();
+        joint.findViewById(R.id.cb_5864_ch3).performClick();
+        joint.findViewById(R.id.tv_5864_dialog_sure).performClick();
+        app.run(1000);
+        assertEquals(5, app.device.lastStartingWith((byte) 0xA5, (byte) 6, (byte) 0xF1, (byte) 5)[4]);
         dsp.findViewById(R.id.iv_setting_page_5864).performClick();
         Setting5864Activity settings = (Setting5864Activity) app.startNext();
         app.run(500);

@@ -4,7 +4,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fensaro.eqview.EQView;
-import com.fensaro.rotate.rotate.data.DspDataManager;
+import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.fensaro.rotate.rotate5301.R;
 
 import org.junit.After;
@@ -17,6 +17,8 @@ import testutil.AppRun;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +54,35 @@ public class EqScreensTest {
     }
 
     @Test
-    public void chip4BandSliderShowsAndKeepsItsValue() {
+    public void chip4BandSliderAndLoudnessSendTheSettings() {
         AppRun app = AppRun.connected(4);
         EQ2Activity eq = openEq(app);
 
         app.drag(eq.findViewById(R.id.eq2_bass_seekbar), 7);
-
         assertEquals("7", ((TextView) eq.findViewById(R.id.eq2_bass_show)).getText().toString());
-        assertEquals(7, DspDataManager.getProcessor().getBandValue(2));
+        assertEquals(7, app.device.lastStartingWith((byte) 'Z', (byte) 'C')[8]);
+
+        eq.findViewById(R.id.eq2_equal_loudness).performClick();
+        app.run(1000);
+        byte[] frame = app.device.lastStartingWith((byte) 'Z', (byte) 'C');
+        assertEquals(1, frame[4]);
+        assertEquals(7, frame[8]);
+    }
+
+    @Test
+    public void chip0HidesItsFirstBandAndSendsTheCutOffAsUnsupported() {
+        AppRun app = AppRun.connected(0);
+        EQ3Activity eq = openEq(app);
+        eq.findViewById(R.id.eq_buttom_sound_effect).performClick();
+        app.run(200);
+        assertFalse(eq.findViewById(R.id.eq3_seekbar_150).isShown());
+        VerticalSeekBar bar = eq.findViewById(R.id.eq3_seekbar_250);
+        assertTrue(bar.isShown() && bar.getWidth() > 0);
+
+        app.drag(bar, 15);
+        byte[] frame = app.device.lastStartingWith((byte) 'Z', (byte) 'C');
+        assertEquals(15, frame[7]);
+        assertEquals((byte) 0xEE, frame[5]);
     }
 
     @Test
@@ -76,6 +99,6 @@ public class EqScreensTest {
         app.device.send((byte) 'Z', (byte) 'C', (byte) 0, (byte) 1, (byte) 10, (byte) 10, (byte) 0, (byte) 0,
                 (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 1);
         app.run(500);
-        assertEquals(5, ((com.fensaro.rotate.rotate.view.VerticalSeekBar) eq.findViewById(R.id.eq3_seekbar_250)).getProgress());
+        assertEquals(5, ((VerticalSeekBar) eq.findViewById(R.id.eq3_seekbar_250)).getProgress());
     }
 }

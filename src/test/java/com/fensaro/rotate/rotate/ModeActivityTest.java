@@ -95,7 +95,7 @@ public class ModeActivityTest {
     }
 
     @Test
-    public void theEightyEightHomesPresetAndResetGoToTheDevice() {
+    public void theEightyEightHomesPresetResetAndVolumePageGoToTheDevice() {
         AppRun app = AppRun.connected(88);
         app.start(ModeActivity.class);
         ModeActivity_5301 inPlace = (ModeActivity_5301) app.startNext();
@@ -110,5 +110,11 @@ public class ModeActivityTest {
         app.run(1000);
         // This device is neither extended nor a Bluetooth box: the reset is source command 36.
         assertArrayEquals(new byte[]{'Z', 'I', 36}, app.device.lastStartingWith((byte) 'Z', (byte) 'I'));
+
+        // The volume page's low bar sends the low volume in the mode frame.
+        inPlace.findViewById(R.id.setting_vol).performClick();
+        Viewpager_second_5301_activity volumes = (Viewpager_second_5301_activity) app.startNext();
+        app.drag(volumes.findViewById(R.id.volume_progressbar_l), 9);
+        assertArrayEquals(new byte[]{'Z', 'F', 2, 9, 0}, app.device.lastStartingWith((byte) 'Z', (byte) 'F', (byte) 2));
     }
 }

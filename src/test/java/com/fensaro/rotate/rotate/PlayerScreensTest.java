@@ -84,6 +84,8 @@ public class PlayerScreensTest {
         app.device.send((byte) 'Z', (byte) 'A', (byte) 6, (byte) 0);
         app.run(500);
         ListView files = list.findViewById(R.id.usb_and_sd_list);
+        TextView name = files.getAdapter().getView(0, null, files).findViewById(R.id.filename);
+        assertEquals("Track seven.mp3", name.getText().toString());
         shadowOf(files).performItemClick(0);
         app.run(1000);
 

@@ -5,6 +5,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.fensaro.rotate.rotate5301.R;
 
 import org.junit.After;
@@ -121,5 +122,6 @@ public class TunerKeysLightsTest {
         app.device.send((byte) 'Z', (byte) 'L', (byte) 1, (byte) 0, (byte) 200, (byte) 100, (byte) 50, (byte) 0);
         app.run(500);
         assertEquals("200", ((TextView) lights.findViewById(R.id.eq2_R_show)).getText().toString());
+        assertEquals(200, ((VerticalSeekBar) lights.findViewById(R.id.eq2_R_seekbar)).getProgress());
     }
 }

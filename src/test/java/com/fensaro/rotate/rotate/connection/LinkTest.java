@@ -1,6 +1,8 @@
 package com.fensaro.rotate.rotate.connection;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -17,6 +19,10 @@ import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate.device.usb.UsbDeviceManager;
 import com.fensaro.rotate.rotate5301.R;
 import com.sz.fensaro.ewaylink.ProtocolCommands;
+import com.sz.fensaro.ewaylink.RemoteActivity;
+import com.sz.fensaro.ewaylink.WelcomActivity;
+
+import app.bluetooth.BluetoothManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,15 +35,19 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import testutil.AppRun;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +107,7 @@ public class LinkTest {
 
     @Test
     @Config(shadows = OpenedUsbManager.class)
-    public void theUsbFlagPicksTheSerialLinkWhichGreetsTheDeviceAndReadsItsFrames() throws IOException, InterruptedException {
+    public void theUsbFlagPicksTheSerialLinkWhichGreetsTheDeviceAndReadsItsFrames() throws IOException, InterruptedException, PendingIntent.CanceledException {
         Application app = RuntimeEnvironment.getApplication();
         // A CDC serial adapter: one interface with a bulk IN (0x81) and a bulk OUT (0x02) endpoint.
         UsbInterface data = new UsbInterface(0, 0, "data", 10, 0, 0);
@@ -106,11 +116,17 @@ public class LinkTest {
         configuration.setInterfaces(new UsbInterface[]{data});
         UsbDevice dsp = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1a86, 0x7523, 0, 0, 0, "dsp", "dsp", "1.0",
                 new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
-        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(dsp, true);
+        // The user has not yet allowed the app to use the device: the app asks, then grants it.
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(dsp, false);
         Defaults.disabled = true;
         try {
             app.onCreate();
             Robolectric.buildActivity(ModeActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ConnectionManager.getConnection().isConnected());
+            shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(dsp, true);
+            PendingIntent.getBroadcast(app, 0, new Intent(ReflectionHelpers.<String>getStaticField(UsbDeviceManager.class,
+                    "ACTION_USB_PERMISSION")).setPackage(app.getPackageName()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ConnectionManager.getConnection() instanceof UsbDeviceManager);
             assertTrue(ConnectionManager.getConnection().isConnected());
@@ -131,6 +147,27 @@ public class LinkTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(33, DspDataManager.getProcessor().getMainVolume());
+        } finally {
+            Defaults.disabled = false;
+            ConnectionManager.getConnection().release();
+        }
+    }
+
+    @Test
+    public void theUsbBuildStartsFromTheLauncherAtTheRemote() {
+        Application app = RuntimeEnvironment.getApplication();
+        Defaults.disabled = true;
+        // A new process: nothing of the Bluetooth link is set up yet.
+        ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
+        try {
+            app.onCreate();
+            Robolectric.buildActivity(WelcomActivity.class).setup();
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(RemoteActivity.class.getName(), next.getComponent().getClassName());
+
+            RemoteActivity remote = Robolectric.buildActivity(RemoteActivity.class, next).setup().get();
+            assertFalse(remote.isFinishing());
         } finally {
             Defaults.disabled = false;
             ConnectionManager.getConnection().release();

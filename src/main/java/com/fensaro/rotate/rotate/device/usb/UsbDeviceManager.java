@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.fensaro.rotate.rotate.MusicPlayback;
 import com.fensaro.rotate.rotate.connection.AbstractConnection;
@@ -60,7 +61,7 @@ public class UsbDeviceManager extends AbstractConnection {
         public void onReceive(Context context, Intent intent) {
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(intent.getAction())) {
                 release();
-            } else if (!isConnected()) {
+            } else if (!isConnected() && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true)) {
                 tryOpen();
             }
         }
@@ -164,7 +165,13 @@ public class UsbDeviceManager extends AbstractConnection {
             registered = true;
             IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-            context.registerReceiver(usbReceiver, filter);
+            filter.addAction(ACTION_USB_PERMISSION);
+            // From API 33 a receiver of the app's own action must say that it is not exported.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(usbReceiver, filter);
+            }
         }
         if (!isConnected()) {
             tryOpen();
