@@ -384,9 +384,11 @@ public class BleDevice {
             connectedThread.cancel();
             connectedThread = null;
         }
+        // The state is set before the thread starts: a connect that fails at once reports its
+        // failure after this, not before it.
+        setState(STATE_CONNECTING);
         connectThread = new ConnectThread(device);
         connectThread.start();
-        setState(STATE_CONNECTING);
     }
 
     /**
