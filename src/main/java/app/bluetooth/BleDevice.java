@@ -83,6 +83,7 @@ public class BleDevice {
      */
     private boolean idle = true;
     private boolean notificationEnabled = false;
+    private byte[] pendingWrite;
 
     /**
      * A null device name becomes "" so getDeviceName and toString never yield null.
@@ -180,6 +181,12 @@ public class BleDevice {
                 super.onDescriptorWrite(gatt, descriptor, status);
                 LogUtils.debug("onDescriptorWrite: descriptor:" + LogUtils.bytesToHex(descriptor.getValue()) + " \n "
                         + descriptor + " status:" + status);
+                byte[] value = pendingWrite;
+                pendingWrite = null;
+                if (value != null && writeCharacteristic != null) {
+                    writeCharacteristic.setValue(value);
+                    gatt.writeCharacteristic(writeCharacteristic);
+                }
             }
 
             @Override
@@ -353,6 +360,11 @@ public class BleDevice {
         // stays false and every write retries it.
         if (!notificationEnabled) {
             setNotificationEnabled(true);
+            if (notificationEnabled) {
+                // The descriptor write is still pending; the value is written from onDescriptorWrite.
+                pendingWrite = value;
+                return;
+            }
         }
         // The write is silently dropped when there is no write characteristic or no GATT session.
         if (writeCharacteristic != null && gatt != null) {
@@ -367,6 +379,7 @@ public class BleDevice {
         // notifications again.
         idle = true;
         notificationEnabled = false;
+        pendingWrite = null;
         if (gatt != null) {
             gatt.close();
             gatt = null;
@@ -434,8 +447,8 @@ public class BleDevice {
     @TargetApi(18)
     private synchronized void disconnectBle() {
         LogUtils.info("disconnect ..");
-        // Repeat calls, and calls before discovery finished, do nothing.
-        if (gatt == null || idle) {
+        // Repeat calls do nothing.
+        if (gatt == null) {
             return;
         }
         idle = true;
@@ -588,7 +601,7 @@ public class BleDevice {
         createStateHandler();
         if (gattCallback == null)
             createGattCallback();
-        gatt = null;
+        closeGatt();
         // On API 23 and up, TRANSPORT_LE forces an LE link to dual-mode devices; autoConnect false
         // asks for a direct connection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -761,7 +774,8 @@ public class BleDevice {
 
         public void cancel() {
             try {
-                clientSocket.close();
+                if (clientSocket != null)
+                    clientSocket.close();
             } catch (IOException e) {
             }
         }
@@ -770,6 +784,10 @@ public class BleDevice {
             setName("ConnectThread");
             // An ongoing device discovery slows down connect(), so it is cancelled first.
             BluetoothManager.getInstance().cancelDiscovery();
+            if (clientSocket == null) {
+                connectionFailed();
+                return;
+            }
             try {
                 // Connect to the remote device through the socket. This call blocks
                 // until it succeeds or throws an exception.
