@@ -123,14 +123,13 @@ public class BluetoothManager {
     };
 
     /**
-     * Throws if the device has no adapter, because isEnabled() is called on the result of
-     * getDefaultAdapter() without a null check.
+     * Bonded devices are loaded only if the device has an adapter and it is enabled.
      */
     private BluetoothManager(Context context) {
         this.context = context;
         this.mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         this.listener = nullListener;
-        if (mBtAdapter.isEnabled()) {
+        if (mBtAdapter != null && mBtAdapter.isEnabled()) {
             loadBondedDevices();
         }
     }
@@ -822,7 +821,10 @@ public class BluetoothManager {
         this.manualStop = stop;
         if (stop) {
             // Clearing the MAC makes a manual stop last across restarts. Calls this from the
-            // public API and from destroy(), so mSpUtil must exist by then.
+            // public API and from destroy(), so mSpUtil is created here if start() has not run.
+            if (mSpUtil == null) {
+                mSpUtil = new SpUtil(context);
+            }
             mSpUtil.setLastConnectMac(""); // clear the last connected mac on manual stop.
         }
     }
