@@ -554,6 +554,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         float touchX = event.getX();
         float touchY = event.getY();
         int action = event.getAction();
+        synchronized ("EqView") {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // 1. 先检查是否点击了控制点
@@ -604,6 +605,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                     commitBands();
                 }
                 break;
+        }
         }
         return true;
     }
@@ -1139,7 +1141,9 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                 } else {
                     synchronized ("EqView"){
                         try {
-                            "EqView".wait();
+                            if (running) {
+                                "EqView".wait();
+                            }
                         } catch (InterruptedException e) {
                             log("stop draw thread interrupted...");
                             e.printStackTrace();
