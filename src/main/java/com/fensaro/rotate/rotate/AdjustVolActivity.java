@@ -294,16 +294,19 @@ public class AdjustVolActivity extends AppCompatActivity implements ModeActivity
                 // On release, the last cached value is applied again and sent as a normal write.
                 if (view.getId() == R.id.volume_progressbar_l) {
                     activeChannel = 2;
+                    volumes[1] = view.getProgress();
                     lowVolumeText.setText(volumes[1] + "");
                     DspDataManager.getInstance();
                     DspDataManager.getProcessor().setLowVolume(volumes[1]);
                 } else if (view.getId() == R.id.volume_progressbar) {
                     activeChannel = 0;
+                    volumes[0] = view.getProgress();
                     volumeText.setText(volumes[0] + "");
                     DspDataManager.getInstance();
                     DspDataManager.getProcessor().setMainVolume(volumes[0]);
                 } else {
                     activeChannel = 3;
+                    volumes[2] = view.getProgress();
                     highVolumeText.setText(volumes[2] + "");
                     DspDataManager.getInstance();
                     DspDataManager.getProcessor().setHighVolume(volumes[2]);
