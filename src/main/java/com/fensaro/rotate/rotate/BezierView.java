@@ -158,9 +158,8 @@ public class BezierView extends View {
         paint.setStrokeWidth(5);
         // 创建一个用贝塞尔曲线实现的 path
         path = new Path();
-        // This looks itself up by id, so the view must carry R.id.bezierViewID; otherwise view is
-        // null here.
-        final View view = findViewById(R.id.bezierViewID);
+        // The listeners are attached to this view itself, whether or not it carries an id.
+        final View view = this;
         gestureDetector = new GestureDetector(new SwipeGestureListener());
         view.setOnTouchListener(new OnTouchListener() {
             @Override
