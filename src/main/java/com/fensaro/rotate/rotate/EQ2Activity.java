@@ -56,7 +56,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
      * An id that is not in presetButtonIds makes selectPreset select no preset and show every tab
      * as unselected.
      */
-    public static int selectedPresetId = R.id.eq3_standard;
+    public static int selectedPresetId = R.id.eq2_standard;
     public ConstraintLayout layoutRoot;
 
     public LinearLayout eq2Layout;
