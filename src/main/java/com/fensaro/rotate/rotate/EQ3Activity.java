@@ -164,9 +164,9 @@ public class EQ3Activity extends AppCompatActivity implements DataListener, View
     public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
         label_1:
         {
-            // Only user moves that change the value are handled. lastProgress is shared by all
-            // four bars, so moving a different bar to the same number is ignored.
-            if (fromUser && this.lastProgress != progress) {
+            // Only user moves that change the value are handled. Each bar is compared with its
+            // own stored band value.
+            if (fromUser) {
                 this.lastProgress = progress;
                 switch (seekBar.getId()) {
                     case R.id.eq3_seekbar_150:
@@ -178,7 +178,7 @@ public class EQ3Activity extends AppCompatActivity implements DataListener, View
                         break label_1;
                 }
                 for (int i = 0; i < bands.size(); i++) {
-                    if (seekBar.getId() == bands.get(i).getBandId()) {
+                    if (seekBar.getId() == bands.get(i).getBandId() && settings.getBandValue(i) != progress) {
                         // Displays the value relative to the band midpoint, while the raw progress
                         // is stored and sent.
                         bands.get(i).getValueText().setText(progress - (settings.getBandMaxes()[i] / 2) + "");
