@@ -931,12 +931,12 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
 
 
     /**
-     * At the end of a drag, the last value is resent right away (bg false), so the device ends up
-     * on the final position even if delayed sends were still pending.
+     * At the end of a drag, the slider's own value is resent right away (bg false), so the device
+     * ends up on the final position even if delayed sends were still pending.
      */
     @Override
     public void onStopDrag(VerticalSeekBar verticalSeekBar) {
-        updateProgressValue(verticalSeekBar.getId(), lastProgress, false);
+        updateProgressValue(verticalSeekBar.getId(), verticalSeekBar.getProgress(), false);
     }
 
 
