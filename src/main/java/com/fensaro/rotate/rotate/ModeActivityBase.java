@@ -396,6 +396,7 @@ public class ModeActivityBase extends AppCompatActivity
                     // The selected band is updated before any progress change. sendEqCommand
                     // builds its frame from selectedIndex, not from the column index, so this
                     // order decides which band is sent.
+                    lastGet[0] = seekBar.getProgress();
                     if (DspDataManager.getProcessor().selectedIndex != finalIndex) {
 
                         DspDataManager.getProcessor().selectedIndex = finalIndex;
@@ -910,6 +911,9 @@ public class ModeActivityBase extends AppCompatActivity
     public void onValueChanged(int key, int value) {
         LogUtils.info("onDataReady:" + key + "->" + value);
         if(ConnectionManager.getInstance().isFlooding()){
+            if (loadingDialog == null) {
+                loadingDialog = new MainDataController.LoadingDialogHelper(this);
+            }
             if (DspDataManager.getProcessor() instanceof MainDataController && !loadingDialog.isShowing()) {
                 loadingDialog.show(getString(R.string.info_data_loading));
             }
