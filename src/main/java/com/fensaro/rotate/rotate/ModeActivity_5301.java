@@ -747,6 +747,9 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 
 	@Override
 	public void onStartDrag(VerticalSeekBar seekBar) {
+		volumes[0] = DspDataManager.getInstance().getProcessor().getMainVolume();
+		volumes[1] = DspDataManager.getInstance().getProcessor().getLowVolume();
+		volumes[2] = DspDataManager.getInstance().getProcessor().getHighVolume();
 		handler.removeMessages(MSG_RETURN_FIRST_VIEW);
 	}
 
