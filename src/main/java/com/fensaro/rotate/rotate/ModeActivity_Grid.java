@@ -343,8 +343,9 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
         switch (seekBar.getId()) {
             case R.id.volume_progressbar:
                 volumeTarget = 0;
-                // The value last recorded during the drag is written back when the drag stops,
+                // The current main volume is recorded and written back when the drag stops,
                 // then sent once through the queued path.
+                volumeValues[0] = DspDataManager.getProcessor().getMainVolume();
                 volumeText.setText("" + volumeValues[0]);
                 DspDataManager.getInstance();
                 DspDataManager.getProcessor().setMainVolume(volumeValues[0]);
