@@ -234,7 +234,7 @@ public class MusicActivity extends AppCompatActivity implements DataListener,
         musicData = DspDataManager.getProcessor().getBluetoothPlaybackData();
         initViews();
 
-        // The listener is registered here, but onDestroy does not remove it.
+        // The listener is registered here and removed again in onDestroy.
         ConnectionManager.getInstance().addListener(this);
 
 
@@ -261,6 +261,7 @@ public class MusicActivity extends AppCompatActivity implements DataListener,
 
         MusicPlayback.channelEnabled[4] = true;
         musicController.unregisterListener();
+        ConnectionManager.getInstance().removeListener(this);
     }
 
 
