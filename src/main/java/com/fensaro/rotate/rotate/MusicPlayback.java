@@ -36,7 +36,7 @@ public class MusicPlayback {
     public static void onIdle() {}
     public static void onActivityHook(Activity a) {}
     private static BleDevice commandChannel = null;
-    public static void setCommandChannel(BleDevice ch) {
+    public static synchronized void setCommandChannel(BleDevice ch) {
         commandChannel = ch;
         // The writer loop stops only when the channel is cleared and the connection is down;
         // otherwise the queue is emptied and one writer thread is started if none exists.
@@ -46,11 +46,11 @@ public class MusicPlayback {
             if(writerThread == null){
                 writerThread = new Thread(new Runnable(){
                     @Override public void run(){
-                        while(writerRunning){
+                        while(writerRunning && writerThread == Thread.currentThread()){
                             if(pendingWrites.size()>0){
                                 // Takes the oldest payload first, so frames go out in queue order;
-                                // the list is not synchronized while other threads add to it.
-                                byte[] p = pendingWrites.get(0);pendingWrites.remove(0);
+                                // the list is only changed while holding the class lock.
+                                byte[] p;synchronized(MusicPlayback.class){if(pendingWrites.isEmpty())continue;p=pendingWrites.remove(0);}
                                 LogUtils.a(pendingWrites.size()+" thread write:"+toHexString(p,p.length));
                                 byte[] mixed = DspDataManager.getInstance().encodeBytes(p);
                                 LogUtils.a(pendingWrites.size()+" thread write:"+toHexString(mixed,mixed.length));
@@ -68,18 +68,18 @@ public class MusicPlayback {
         }
     }
     private static ArrayList<byte[]> pendingWrites = new ArrayList<>();
-    private static Thread writerThread;
-    private static boolean writerRunning;
+    private static volatile Thread writerThread;
+    private static volatile boolean writerRunning;
     static{new Handler(){@Override public void handleMessage(Message msg){
         if(msg.what==1){byte[] p=(byte[])msg.obj;LogUtils.c("delay add..");enqueueWrite(p);}
     }};}
-    public static void clearQueue(){pendingWrites.clear();}
+    public static synchronized void clearQueue(){pendingWrites.clear();}
     /**
      * Queues a copy only when the queue is empty, so a later edit of the caller's array cannot
      * change what is sent; otherwise the payload is dropped. The flag is set even when dropped, so
      * the next enqueueWrite triples its payload.
      */
-    public static void enqueueOnce(byte[] payload){
+    public static synchronized void enqueueOnce(byte[] payload){
         pendingDouble = true;
         if(pendingWrites.size()<1){
             int len=payload.length; byte[] copy=new byte[len];
@@ -89,7 +89,7 @@ public class MusicPlayback {
             LogUtils.a("ignore add.."+pendingWrites.size());
         }
     }
-    public static void enqueueWrite(byte[] payload){
+    public static synchronized void enqueueWrite(byte[] payload){
         // With the double flag set, the same array is queued three times, so the writer sends it
         // three times; clearing the flag first means only the next write is tripled.
         if(pendingDouble){pendingDouble=false;pendingWrites.add(payload);pendingWrites.add(payload);}
@@ -248,7 +248,7 @@ public class MusicPlayback {
                     case AudioManager.AUDIOFOCUS_LOSS:
                         pausePlayback(); break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                        if (player.isPlaying()) { pausePlayback(); resumeOnFocus = true; } break;
+                        if (player.isPlaying()) { player.pause(); pausedState = 1; playingState = 0; resumeOnFocus = true; } break;
                     case AudioManager.AUDIOFOCUS_GAIN:
                         // On regaining focus the current item is played again, whatever
                         // resumeOnFocus holds.
@@ -265,9 +265,8 @@ public class MusicPlayback {
         int next=0;
         pausedState=0;playingState=0;abandonAudioFocus();
         if(DeviceStore.getInstance().allItems.size()==0){return;}
-        // In mode 4 the index may step to the list size, one past the last item, which makes the
-        // get below throw.
-        if(playMode==4){if(currentIndex<DeviceStore.getInstance().allItems.size()){next=currentIndex+1;currentIndex=next;}}
+        // In mode 4 the index steps forward and playback stops after the last item.
+        if(playMode==4){if(currentIndex<(DeviceStore.getInstance().allItems.size()-1)){next=currentIndex+1;currentIndex=next;}else{return;}}
         else if(playMode!=2){
             // Mode 3 wraps: at the last item next stays 0. Mode 2 keeps the current index; any
             // other mode returns without playing.
