@@ -582,6 +582,7 @@ public class RadioActivity extends AppCompatActivity implements DataListener,
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        lastProgress = seekBar.getProgress();
         currentFrequencyText.setText(""
                 + MusicPlayback.formatVolume(model.setFreqForIndex(lastProgress), model.isFm()));
         MusicPlayback.unitFrame[3] = (byte) (model.setFreqForIndex(lastProgress) / 256);
