@@ -20,7 +20,7 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
     private VerticalSeekBar volumeSeekBar = null;
     private TextView volumeText = null;
     /**
-     * Only index 0 is used; it holds the last value sent so repeated progress events with the same
+     * Only index 0 is used; it holds the last value shown or sent so repeated progress events with the same
      * value send nothing.
      */
     private int lastVolumes[] = {0, 0, 0};
@@ -76,6 +76,7 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
         // update UI with values now
         volumeSeekBar.setMax(DspDataManager.getInstance().getProcessor().getMainVolumeMax());
         volumeSeekBar.setProgress(DspDataManager.getInstance().getProcessor().getMainVolume());
+        lastVolumes[0] = DspDataManager.getInstance().getProcessor().getMainVolume();
         volumeText.setText("" + DspDataManager.getInstance().getProcessor().getMainVolume());
     }
 
