@@ -223,8 +223,8 @@ public class USBandSDActivity
                 && playerInfo.getSignal() > 1) {
             songNameText.setText(DeviceStore.getInstance().getTitle());
             songTitleText.setText(DeviceStore.getInstance().getArtist());
-            albumText.setText(DeviceStore.getInstance().getGenre());
-            singerText.setText(DeviceStore.getInstance().getAlbum());
+            albumText.setText(DeviceStore.getInstance().getAlbum());
+            singerText.setText(DeviceStore.getInstance().getArtist());
             DeviceStore.getInstance().setLoaded(false);
         }
     }
