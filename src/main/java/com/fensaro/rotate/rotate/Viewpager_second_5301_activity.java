@@ -380,16 +380,22 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 		int id = seekBar.getId();
 		if (id == R.id.volume_progressbar_l) {
 			currentVolumeIndex = 2;
+			volumeValues[1] = DspDataManager.getInstance().getProcessor()
+					.getLowVolume();
 			lowVolumeText.setText("" + volumeValues[1]);
 			DspDataManager.getInstance().getProcessor()
 					.setLowVolume(volumeValues[1]);
 		} else if (id == R.id.volume_progressbar) {
 			currentVolumeIndex = 0;
+			volumeValues[0] = DspDataManager.getInstance().getProcessor()
+					.getMainVolume();
 			volumeText.setText("" + volumeValues[0]);
 			DspDataManager.getInstance().getProcessor()
 					.setMainVolume(volumeValues[0]);
 		} else {
 			currentVolumeIndex = 3;
+			volumeValues[2] = DspDataManager.getInstance().getProcessor()
+					.getHighVolume();
 			highVolumeText.setText("" + volumeValues[2]);
 			DspDataManager.getInstance().getProcessor()
 					.setHighVolume(volumeValues[2]);
@@ -442,6 +448,16 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 		super.onDestroy();
 		ConnectionManager.getInstance().removeListener(this);
 		unbindFloatService();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+				&& Settings.canDrawOverlays(this)) {
+			bindFloatService();
+			updateBindButton();
+		}
 	}
 
 	@Override
