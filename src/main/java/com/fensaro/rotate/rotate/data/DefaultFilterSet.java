@@ -13,8 +13,8 @@ public class DefaultFilterSet extends FilterSetBase {
 
     @Override
     public void initFilters() {
-        // The array size is 4, while getCount() still reports 8.
-        filters = new PlaceholderData[4];
+        // The array size matches the 8 that getCount() reports.
+        filters = new PlaceholderData[8];
         for (int i = 0; i < filters.length; i++) {
             filters[i] = new PlaceholderData();
         }

@@ -7,8 +7,7 @@ import com.fensaro.rotate.rotate.data.audio.PlaceholderData;
  */
 public abstract class FilterSetBase {
 	/**
-	 * Fixed at 8 and independent of the size of the filters array. DefaultFilterSet creates only
-	 * 4.
+	 * Fixed at 8 and independent of the size of the filters array.
 	 */
 	private int count = 8;
 
