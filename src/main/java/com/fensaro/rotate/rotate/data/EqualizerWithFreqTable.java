@@ -111,10 +111,9 @@ public class EqualizerWithFreqTable extends EqSettings {
                         }
                         break;
                     case 3:
-                        // For supported chips the position is read from byte 4, which is always 3
-                        // in this case, not from byte 5.
+                        // For supported chips the position is read from byte 5.
                         if (DspDataManager.isSupportedChip(toUnsigned(packet[3])))
-                            getBalanceData().setPosition(toUnsigned(packet[4]));
+                            getBalanceData().setPosition(toUnsigned(packet[5]));
                         else
                             setHelperIndex(toUnsigned(packet[5]));
                         break;
