@@ -60,13 +60,13 @@ public class HandshakeFrameParser extends FrameParser {
                     header[state] = lastByte;
                     state++;
                     // Example: with L=6, dataLength is 5, data fills indices 1 to 3, and index 4
-                    // holds the checksum. L of 0 or 1 aborts the frame.
+                    // holds the checksum. L of 0, 1 or 2 aborts the frame.
                     dataLength = (lastByte & 0xFF)-1;
                     // The checksum starts from the length byte, overwriting the A5 set earlier, so
                     // the sync byte is not included.
                     checksum = lastByte;
                     LogUtils.c("dataLen:"+dataLength);
-                    if (dataLength > 0) {
+                    if (dataLength > 1) {
                         buffer[0] = lastByte;
                         index = 1;// BYTE ready for read in
                     } else {
