@@ -134,14 +134,18 @@ public class BassBoostData extends UnsignedByteBase {
         loadState();
         LogUtils.a("updateValue:" + this.frontFreqBar + "_" + this.toString());
         if (frontFreqBar != null) {
-            frontFreqBar.setProgress(frontFreqIndex[currentIndex]);
-            frontGainBar.setProgress(frontGainValues[currentIndex]);
-            rearFreqBar.setProgress(rearFreqIndex[currentIndex]);
-            rearGainBar.setProgress(rearGainValues[currentIndex]);
-            updateFrontFreqText();
-            updateRearText();
-            updateFrontGainText();
-            updateRearGainText();
+            if (frontLabel.getVisibility() != View.VISIBLE) {
+                frontFreqBar.setProgress(frontFreqIndex[currentIndex]);
+                frontGainBar.setProgress(frontGainValues[currentIndex]);
+                updateFrontFreqText();
+                updateFrontGainText();
+            }
+            if (rearLabel.getVisibility() != View.VISIBLE) {
+                rearFreqBar.setProgress(rearFreqIndex[currentIndex]);
+                rearGainBar.setProgress(rearGainValues[currentIndex]);
+                updateRearText();
+                updateRearGainText();
+            }
         }
     }
 
