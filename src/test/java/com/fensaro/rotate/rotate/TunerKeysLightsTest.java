@@ -78,8 +78,8 @@ public class TunerKeysLightsTest {
         System.arraycopy(title, 0, frame, 3, title.length);
         app.device.send(frame);
         app.run(500);
-        // Spaces are dropped and the last byte is not part of the name.
-        assertEquals("RadioOne", ((TextView) dab.findViewById(R.id.music_name)).getText().toString());
+        // Spaces are kept and the last byte is not part of the name.
+        assertEquals("Radio One", ((TextView) dab.findViewById(R.id.music_name)).getText().toString());
 
         dab.findViewById(R.id.music_buttom_next).performClick();
         app.run(1000);

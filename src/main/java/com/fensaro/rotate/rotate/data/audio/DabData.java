@@ -105,7 +105,7 @@ public class DabData extends UnsignedByteBase {
                     int len = 0;
                     // keep only printable ASCII, the last byte is not part of the title
                     for (int i2 = 4; i2 < data.length - 1; i2++) {
-                        if (data[i2] > 32 && data[i2] < Byte.MAX_VALUE) {
+                        if (data[i2] >= 32 && data[i2] < Byte.MAX_VALUE) {
                             len++;
                         }
                     }
@@ -113,7 +113,7 @@ public class DabData extends UnsignedByteBase {
                     // keep the same filter.
                     byte[] bytes = new byte[len];
                     for (int i3 = 4; i3 < data.length - 1; i3++) {
-                        if (data[i3] > 32 && data[i3] < Byte.MAX_VALUE) {
+                        if (data[i3] >= 32 && data[i3] < Byte.MAX_VALUE) {
                             bytes[i] = data[i3];
                             i++;
                         }
