@@ -25,7 +25,7 @@ public class HlpDataFy extends HlpData {
     @Override
     public void resetHlp() {
         // Types 4 and 5 swap the two tables, so highFreq covers 1000..20000 and freq covers
-        // 20..250; all other types use the parent's reset.
+        // 20..250; all other types restore the default tables and use the parent's reset.
         if (speakType == 4 || speakType == 5) {
             highFreqs = new int[]{1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 5500, 6000, 7000, 8000, 10000, 12000, 14000, 16000, 18000, 20000};
             freqs = new int[]{20, 25, 32, 40, 50, 63, 80, 100, 125, 160, 180, 200, 250};
@@ -34,6 +34,8 @@ public class HlpDataFy extends HlpData {
             setHlpType(0);
             setHType(0);
         } else {
+            highFreqs = new int[]{20, 25, 32, 40, 50, 63, 80, 100, 125, 160, 180, 200, 250};
+            freqs = new int[]{1000, 1500, 2000, 2500, 3000, 3500, 4000, 4500, 5000, 5500, 6000, 7000, 8000, 10000, 12000, 14000, 16000, 18000, 20000};
             super.resetHlp();
         }
     }
