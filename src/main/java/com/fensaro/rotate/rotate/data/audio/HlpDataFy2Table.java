@@ -94,9 +94,9 @@ public class HlpDataFy2Table extends HlpData {
 
     @Override
     public void resetHlp() {
-        // Cleared before the switch, and no case sets it back to true, so after any reset stepping
-        // goes to the parent.
-        tableEnabled = false;
+        // Set before the switch; cases 0 to 2 clear it, so only those types step through the
+        // parent.
+        tableEnabled = true;
         // An unlisted speakType keeps the previous limits and tables.
         switch (speakType) {
             case 0:
