@@ -185,9 +185,9 @@ public class RadioData extends UnsignedByteBase {
             }
             int amCount = getAmCount();
             int fmCount = getFmCount();
-            // Throws if both counts are zero, because the list is then empty.
+            // The first and last bands are logged only when the list is not empty.
             LogUtils.debug("AM TOTAL:" + amCount + " " +
-                    "FMTotal:" + fmCount + channels.get(0) + " " + channels.get(channels.size() - 1));
+                    "FMTotal:" + fmCount + (channels.isEmpty() ? "" : channels.get(0) + " " + channels.get(channels.size() - 1)));
 
         } else if (toUnsigned(data[3]) == 1) {
             // A non-zero high nibble selects an AM band by number; otherwise the low nibble
