@@ -102,15 +102,14 @@ public class SpeakDelayManager extends UnsignedByteBase {
         allDelayCommand[2] = (byte) 0x09;
         allDelayCommand[3] = (byte) mode;
         int index = 4;
-        // The indices written are pairId*2 and pairId*2+1, but the values always come from
-        // speakers 0 and 1; trailing bytes from an earlier all-channel build remain in the shared
-        // array.
+        // The indices written are pairId*2 and pairId*2+1, with values from those speakers;
+        // trailing bytes from an earlier all-channel build remain in the shared array.
         for (int i = 0; i < 2; i++) {
             allDelayCommand[index + 0] = (byte) (pairId * 2 + i);
-            allDelayCommand[index + 1] = (byte) speakDelays[i].getVolume();
-            allDelayCommand[index + 2] = (byte) (speakDelays[i].getDelay() >> 8 & 0xff);
-            allDelayCommand[index + 3] = (byte) (speakDelays[i].getDelay() & 0xff);
-            allDelayCommand[index + 4] = (byte) speakDelays[i].getParseFlag();
+            allDelayCommand[index + 1] = (byte) speakDelays[pairId * 2 + i].getVolume();
+            allDelayCommand[index + 2] = (byte) (speakDelays[pairId * 2 + i].getDelay() >> 8 & 0xff);
+            allDelayCommand[index + 3] = (byte) (speakDelays[pairId * 2 + i].getDelay() & 0xff);
+            allDelayCommand[index + 4] = (byte) speakDelays[pairId * 2 + i].getParseFlag();
             index += 5;
         }
 
@@ -239,17 +238,17 @@ public class SpeakDelayManager extends UnsignedByteBase {
          * @return false if the delay was already at its limit
          */
         public boolean adjustDelay(boolean isUp) {
-            // Up stops at maxDelay only on exact equality and clamps at 2205; down clamps at 0.
+            // Up clamps at maxDelay; down clamps at 0.
             // Steps are 44.
             if (isUp) {
-                if (delay == maxDelay) {
+                if (delay >= maxDelay) {
                     return false;
                 }
                 delay += 44;
-                if (delay < 2205) {
+                if (delay < maxDelay) {
                     return true;
                 } else {
-                    delay = 2205;
+                    delay = maxDelay;
                 }
             } else {
                 if (delay == 0) {
