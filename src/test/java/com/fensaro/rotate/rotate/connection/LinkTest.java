@@ -126,7 +126,7 @@ public class LinkTest {
             assertFalse(ConnectionManager.getConnection().isConnected());
             shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(dsp, true);
             PendingIntent.getBroadcast(app, 0, new Intent(ReflectionHelpers.<String>getStaticField(UsbDeviceManager.class,
-                    "ACTION_USB_PERMISSION")).setPackage(app.getPackageName()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
+                    "ACTION_USB_PERMISSION")).setPackage(app.getPackageName()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE).send();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ConnectionManager.getConnection() instanceof UsbDeviceManager);
             assertTrue(ConnectionManager.getConnection().isConnected());

@@ -83,7 +83,8 @@ public class UsbDeviceManager extends AbstractConnection {
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             if (!usbManager.hasPermission(device)) {
                 usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0,
-                        new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
+                        new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                        Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
                 continue;
             }
             UsbDeviceConnection connection = usbManager.openDevice(device);
