@@ -90,10 +90,11 @@ public class MusicListAdapter extends BaseAdapter {
             }
         }
 
-        // Once hidden, the album view is never made visible again, so a recycled view can stay
-        // hidden for enabled-false items.
+        // The album view is hidden for enabled items and shown for the others.
         if (songs.get(i).isEnabled()) {
             holder.albumView.setVisibility(View.GONE);
+        } else {
+            holder.albumView.setVisibility(View.VISIBLE);
         }
 
         //显示信息
