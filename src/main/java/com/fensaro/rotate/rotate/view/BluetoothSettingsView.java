@@ -96,6 +96,7 @@ public class BluetoothSettingsView extends BaseItemView {
         if (MApplication.isEnabled) {
             bleLayout.setVisibility(View.GONE);
             updateConnectButton();
+            connectButton.setOnClickListener(this);
 
             bindServiceButton.setOnClickListener(this);
             updateBindButton();
@@ -128,8 +129,8 @@ public class BluetoothSettingsView extends BaseItemView {
 
     @Override
     public void onClick(View v) {
-        // Only the bind button and, depending on mode, either the Bluetooth row or nothing else
-        // get this listener here; the connect button case runs only if it is registered elsewhere.
+        // Only the bind button and, depending on mode, either the Bluetooth row or the connect
+        // button get this listener here.
         switch (v.getId()){
             case R.id.bt_bind_ser:
                 // The floating toggle itself is done by the outer listener; the button image is
