@@ -190,6 +190,7 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
             if (checkBoxstate!=null){
 
                 for (int j = 0; j < checkBoxes.length; j++) {
+                    checkBoxes[j].setChecked(false);
                     checkBoxes[j].setButtonDrawable(R.drawable.checkbox_5864_n);
                 }
                 if (selectedChannels != null) {
@@ -203,6 +204,7 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
                     // into the eight checkboxes.
                     checkBoxes[checkBoxstate.get(i)-1].setButtonDrawable(R.drawable.checkbox_5864_d);
                     selectedChannels.add(checkBoxstate.get(i));
+                    checkBoxes[checkBoxstate.get(i)-1].setChecked(true);
                 }
             }else {
                 for (int ii = 0; ii < checkBoxes.length; ii++) {
@@ -217,6 +219,7 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
             //勾选左侧对应的通道，右侧全部取消勾选
             leftCheckBoxes[a].setButtonDrawable(R.drawable.checkbox_5864_d);
             for (int ii = 0; ii < checkBoxes.length; ii++) {
+                checkBoxes[ii].setChecked(false);
                 checkBoxes[ii].setButtonDrawable(R.drawable.checkbox_5864_n);
             }
         }
