@@ -403,10 +403,11 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
 
     /**
      * Refreshes the mode specific controls from the processor's stored values; in user mode it
-     * assumes initVolumeViews has already created the knobs and texts.
+     * does nothing until initVolumeViews has created the knobs and texts.
      */
     private void updateVolumeViews() {
         if (DspDataManager.getInstance().isUserMode()) {
+            if (volText2 == null) return;
             highVolText2.setText("" + (DspDataManager.getInstance().getProcessor().getHighVolume() - 7));
             highCroller.setProgress(DspDataManager.getInstance().getProcessor().getHighVolume());
             lowVolText2.setText("" + (DspDataManager.getInstance().getProcessor().getLowVolume() - 7));
@@ -527,6 +528,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
     }
 
     public void updateButtonIcon() {
+        if (floatButton == null) return;
         if (DspDataManager.getInstance().getProcessor().getVolumeFlag() == 0) {// N
             floatButton.setBackgroundResource(R.drawable.mode_volume_n);
         } else if (DspDataManager.getInstance().getProcessor().getVolumeFlag() == 1) {// D
