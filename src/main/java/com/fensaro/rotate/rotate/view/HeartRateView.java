@@ -28,8 +28,8 @@ public class HeartRateView extends View {
 
     /**
      * this(context, null) already runs initView twice through the chained constructors; this third
-     * call replaces the path, paint and random samples again. Only this constructor creates
-     * gestureDetector, which onTouchEvent uses.
+     * call replaces the path, paint and random samples again. This constructor also creates
+     * gestureDetector again, which onTouchEvent uses.
      */
     public HeartRateView(Context context) {
         this(context,null);
@@ -76,6 +76,7 @@ public class HeartRateView extends View {
     public HeartRateView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView(context,attrs);
+        gestureDetector = new GestureDetector(context, new HeartRateGestureListener());
     }
     private Path linePath;
 
