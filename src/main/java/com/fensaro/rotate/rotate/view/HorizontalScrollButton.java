@@ -129,9 +129,9 @@ public class HorizontalScrollButton extends HorizontalScrollView {
                 for (int j = 0;j<=value;j++){
 
                 }
-                // Scrolls by the margins only: value 2 gives scrollTo(30, 0). Values outside 0 to
+                // Scrolls to the item's left edge: value 2 gives scrollTo(2*itemWidth+30, 0). Values outside 0 to
                 // childCount-2 leave the scroll unchanged.
-                offset = (value+1)*10;
+                offset = value*itemWidth + (value+1)*10;
                 this.scrollTo(offset, 0);
             }
         }
