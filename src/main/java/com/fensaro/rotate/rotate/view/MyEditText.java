@@ -45,6 +45,7 @@ public class MyEditText<T> extends AppCompatEditText implements TextWatcher {
                     // Empty text and a lone sign are skipped because they cannot be parsed.
                     // Without a listener nothing is checked, but focus is still cleared.
                     if(!getText().toString().equals("") && !getText().toString().equals("+") && !getText().toString().equals("-")&&listener!=null) {
+                        try {
                         if(minValue!=null&&maxValue!=null){
                             // Only Integer or Float bounds of the same type are checked; any other
                             // bound type gets no check.
@@ -74,6 +75,9 @@ public class MyEditText<T> extends AppCompatEditText implements TextWatcher {
                                     }
                                 }
                             }
+                        }
+                        } catch (NumberFormatException e) {
+                            // Text that does not parse as the bound type is left unchecked.
                         }
                     }
                     // Runs after every check, even a skipped one, so the focus listener then gets
