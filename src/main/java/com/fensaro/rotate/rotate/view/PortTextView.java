@@ -60,7 +60,7 @@ public class PortTextView extends TextView {
     }
 
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp / context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     protected void applyStyle(){
@@ -128,6 +128,7 @@ public class PortTextView extends TextView {
         paint.getTextBounds("设",0,1,r);
         // The width is always twice one CJK glyph, whatever width the parent offers.
         float width1 = r.width() * 2;
+        totalWidth = 0f;
         for (int i=0;i<this.textLength;i++){
             lastCharWidth = paint.measureText(this.text, i, i + 1);
             totalWidth+=lastCharWidth;
