@@ -25,6 +25,7 @@ import java.util.List;
 public class GpsLocator {
 
     private boolean gpsRequested = false;
+    private boolean updatesRequested = false;
     private Location lastLocation;
     private LocationManager locationManager;
     private Context context;
@@ -46,10 +47,10 @@ public class GpsLocator {
             return;
         }
 
-        // gpsRequested lets the settings prompt or the update request happen only once per
-        // instance. After the settings screen is opened, later calls also return here, so updates
-        // are never requested by this instance.
-        if (gpsRequested) return;
+        // gpsRequested lets the settings prompt happen only once per instance, and
+        // updatesRequested lets the update request happen only once per instance. After the
+        // settings screen is opened, a later call goes on to request updates.
+        if (updatesRequested) return;
         // 判断GPS模块是否开启，如果没有则开启
         List<String> providers = locationManager.getProviders(true);
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
@@ -68,6 +69,7 @@ public class GpsLocator {
             }
         }
         gpsRequested = true;
+        updatesRequested = true;
         //得到最新数据
         LogUtils.debug((lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)) != null ? "==显示当前设备的位置信息==" : "==Google服务被墙的解决办法==");
         // Updates arrive at most every 5 s and only after moving 10 m or more. The listener is
