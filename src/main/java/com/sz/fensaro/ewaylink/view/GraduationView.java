@@ -79,7 +79,7 @@ public class  GraduationView {
         int startY = 12;
         int endY = height - 12;
         //绘制刻度尺上的线
-        int height_line = (endY - startY) / (value_max * 2);
+        int height_line = (endY - startY) / Math.max(value_max * 2, 1);
         //绘图线起始点Y坐标
         int sY = startY;
         //绘图线终点Y坐标
