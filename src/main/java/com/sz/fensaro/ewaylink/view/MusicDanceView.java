@@ -27,13 +27,16 @@ public class MusicDanceView extends View {
     public boolean spectrumSwitch = false;
     public double volume = 0;
     /**
-     * Redraws every 200 ms and reschedules itself, so the loop runs until message 0 is removed.
+     * Redraws every 200 ms and reschedules itself while the spectrum switch is on, so the loop
+     * runs until the switch is turned off or message 0 is removed.
      */
     private Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             MusicDanceView.this.postInvalidate();
-            sendEmptyMessageDelayed(0, 200);
+            if (spectrumSwitch) {
+                sendEmptyMessageDelayed(0, 200);
+            }
         }
 
     };
@@ -146,6 +149,20 @@ public class MusicDanceView extends View {
         refreshHandler.removeMessages(0);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (spectrumSwitch) {
+            startRefresh();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopRefresh();
+        super.onDetachedFromWindow();
+    }
+
     public void startRefresh() {
         refreshHandler.removeMessages(0);
         refreshHandler.sendEmptyMessage(0);
@@ -223,7 +240,7 @@ public class MusicDanceView extends View {
             this.volume = 1;
         }
 
-        // While the switch is off, each volume update only restarts the refresh loop, and drawBar
+        // While the switch is off, each volume update only triggers a single redraw, and drawBar
         // then draws just the idle bar.
         if (!spectrumSwitch) {
             startRefresh();
