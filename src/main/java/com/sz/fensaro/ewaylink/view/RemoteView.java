@@ -410,8 +410,9 @@ public class RemoteView extends RemoterView {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 
-				// Any release restores the neutral background, whichever button was pressed.
+				// A release or a cancel restores the neutral background, whichever button was pressed.
 				backgroundImage.setImageResource(R.drawable.background0);
 				switch (v.getId()) {
 				// This falls through on purpose: releasing either volume button cancels both
