@@ -406,8 +406,13 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
      * does nothing until initVolumeViews has created the knobs and texts.
      */
     private void updateVolumeViews() {
+        // Keeps the cache in step with the device, so a release without a move resends the
+        // current level.
+        volValues[0] = DspDataManager.getInstance().getProcessor().getMainVolume();
         if (DspDataManager.getInstance().isUserMode()) {
             if (volText2 == null) return;
+            volValues[1] = DspDataManager.getInstance().getProcessor().getLowVolume();
+            volValues[2] = DspDataManager.getInstance().getProcessor().getHighVolume();
             highVolText2.setText("" + (DspDataManager.getInstance().getProcessor().getHighVolume() - 7));
             highCroller.setProgress(DspDataManager.getInstance().getProcessor().getHighVolume());
             lowVolText2.setText("" + (DspDataManager.getInstance().getProcessor().getLowVolume() - 7));
