@@ -3222,8 +3222,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             bindBandRow(i, holder);
             final int bandIndex = i;
             // This single-element array lets the anonymous listener hold the last progress value
-            // between calls. onStopDrag resends that stored value, not whatever the bar shows at
-            // that moment.
+            // between calls. A drag starts from the bar's value, and onStopDrag resends the
+            // stored value.
             final int[] progress = {0};
             holder.seekBar.setOnSeekBarChangeListener(new VerticalSeekBar.SeekBarChangeListener() {
                 @Override
@@ -3277,6 +3277,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
                 @Override
                 public void onStartDrag(VerticalSeekBar VerticalSeekBar) {
+                    progress[0] = VerticalSeekBar.getProgress();
                     if (DspDataManager.getProcessor().selectedIndex != bandIndex) {
                         DspDataManager.getProcessor().selectedIndex = bandIndex;
                         updateBandSelection();
