@@ -116,7 +116,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
 
     @Override
     public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser && this.lastBarValue != progress) {
+        if (fromUser) {
             this.lastBarValue = progress;
             switch (seekBar.getId()) {
                 case R.id.eq2_B_seekbar:
