@@ -56,6 +56,11 @@ public class AP3768EQActivityTest {
         app.device.send((byte) 'Z', (byte) 'F', (byte) 5, (byte) 1, (byte) 3, (byte) 0, (byte) 0, (byte) 10);
         app.run(500);
         assertEquals(10, band(bands, 3).getProgress());
+
+        // A tap without a move keeps the band's gain.
+        app.drag(band(bands, 3), 10);
+        assertEquals(10, app.device.lastStartingWith((byte) 0x5A, (byte) 0x46, (byte) 0x01)[8]);
+        assertEquals(10, band(bands, 3).getProgress());
     }
 
     @Test

@@ -75,6 +75,8 @@ public class Dsp5864Test {
     public void aDeviceBandFrameMovesTheBand() {
         AppRun app = AppRun.connected(128);
         Setting5864Activity settings = app.start(Setting5864Activity.class);
+        // A frame too short for its checksum is dropped, and the frames after it still count.
+        app.device.sendRaw((byte) 0xA5, (byte) 2);
         // Channel 1 (code 1), band 3: gain 25000, 1 kHz, Q 300, peak.
         app.device.send5864(10, (byte) 0x15, (byte) 3, (byte) 0, (byte) 0xA8, (byte) 0x61, (byte) 0xE8, (byte) 0x03,
                 (byte) 0x2C, (byte) 0x01, (byte) 1, (byte) 0, (byte) 0);

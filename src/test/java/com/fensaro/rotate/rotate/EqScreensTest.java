@@ -94,6 +94,9 @@ public class EqScreensTest {
 
         app.drag(eq.findViewById(R.id.eq3_seekbar_250), 15);
         assertEquals(15, app.device.lastStartingWith((byte) 'Z', (byte) 'C')[7]);
+        // A second bar moved to the same value is sent too.
+        app.drag(eq.findViewById(R.id.eq3_seekbar_500), 15);
+        assertEquals(15, app.device.lastStartingWith((byte) 'Z', (byte) 'C')[8]);
 
         // Balance 10, fade 10, loudness off, cut-off 0, bands 4, 5, 6, 7, mode 1.
         app.device.send((byte) 'Z', (byte) 'C', (byte) 0, (byte) 1, (byte) 10, (byte) 10, (byte) 0, (byte) 0,

@@ -59,7 +59,14 @@ public class ModeActivityTest {
         app.run(200);
         assertEquals(View.VISIBLE, home.findViewById(R.id.lay_vol).getVisibility());
 
-        app.drag(home.findViewById(R.id.volume_progressbar), 20);
+        // A tap without a move resends the device's volume.
+        app.device.send((byte) 'Z', (byte) 'E', (byte) 27, (byte) 1);
+        app.run(500);
+        VerticalSeekBar bar = home.findViewById(R.id.volume_progressbar);
+        app.drag(bar, bar.getProgress());
+        assertArrayEquals(new byte[]{'Z', 'E', 27, 1}, app.device.lastStartingWith((byte) 'Z', (byte) 'E'));
+
+        app.drag(bar, 20);
 
         assertArrayEquals(new byte[]{'Z', 'E', 20, 1}, app.device.lastStartingWith((byte) 'Z', (byte) 'E'));
     }

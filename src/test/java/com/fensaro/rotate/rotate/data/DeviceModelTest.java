@@ -2,6 +2,7 @@ package com.fensaro.rotate.rotate.data;
 
 import com.fensaro.rotate.rotate.data.audio.EqData;
 import com.fensaro.rotate.rotate.data.audio.HlpData;
+import com.fensaro.rotate.rotate.data.audio.SpeakDelayManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +70,23 @@ public class DeviceModelTest {
         HlpData helper = processor.getHelper(1);
         assertSame(helper, processor.getHlpData());
         assertEquals(1000, helper.getFreq());
+    }
+
+    @Test
+    public void theFortyFamilysSpeakerPositionAndPairDelaysKeepTheirChannels() {
+        DspDataManager manager = DspDataManager.getInstance();
+        manager.onPacket(0, frame('Z', 'S', 0, 0, 0, 40, 0));
+        manager.onPacket(6, frame('Z', 'F', 40, 3, 2));
+        assertEquals(2, DspDataManager.getProcessor().getBalanceData().getCurrentPosition());
+
+        // The second pair is speakers 2 and 3, with their own volumes.
+        SpeakDelayManager delays = DspDataManager.getProcessor().getSpeakDelayData();
+        delays.getSpeakDelay(2).adjustVolume(false);
+        byte[] pair = delays.buildPairDelayCommand(1);
+        assertEquals(2, pair[4]);
+        assertEquals(delays.getSpeakDelay(2).getVolume(), pair[5]);
+        assertEquals(3, pair[9]);
+        assertEquals(delays.getSpeakDelay(3).getVolume(), pair[10]);
     }
 
     @Test
