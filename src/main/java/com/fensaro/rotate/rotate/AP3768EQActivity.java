@@ -588,10 +588,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // raw speak type (see below).
         if (DspDataManager.isChip56Family()) {
             speakType = DspDataManager.getProcessor().getHlpData().getSpeakType();
-            LogUtils.c("7604 speakType:" + speakType);
+            LogUtils.debug("7604 speakType:" + speakType);
         }
 
-        LogUtils.a("init type status:" + speakType + DspDataManager.getProcessor().getHlpData());
+        LogUtils.debug("init type status:" + speakType + DspDataManager.getProcessor().getHlpData());
 
         // Outside the 40 family, a speak type of 2 shows only the first six eqButtons. The 40
         // family skips this and redraws the HLP data instead.
@@ -610,7 +610,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         }
 
         if (DspDataManager.isChip56Family()) {
-            LogUtils.c("is7604_FY2:" + speakType + " .. is42Way:" + DspDataManager.getProcessor().getBalanceData().isFourWay() + ":" + DspDataManager.getProcessor().getBalanceData().getChannelMode() + " getSpeakTypeIndex()" + DspDataManager.getProcessor().getSpeakTypeIndex());
+            LogUtils.debug("is7604_FY2:" + speakType + " .. is42Way:" + DspDataManager.getProcessor().getBalanceData().isFourWay() + ":" + DspDataManager.getProcessor().getBalanceData().getChannelMode() + " getSpeakTypeIndex()" + DspDataManager.getProcessor().getSpeakTypeIndex());
             bandTitleButtons[DspDataManager.getProcessor().getSpeakTypeIndex()].setSelected(true);
         } else {
             // speakType is used directly as an index into the six bandTitleButtons, so it must lie
@@ -629,7 +629,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
      * out. This lets the screen reflect state without echoing it back to the device.
      */
     private void applySpeakType(int value, boolean notifyChange) {
-        LogUtils.c("set speak type:" + value);
+        LogUtils.debug("set speak type:" + value);
         hlpView.setSpeakType(value);
         if (notifyChange) {
             sendHlpCommand();
@@ -682,11 +682,11 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // Message 2 is posted 500 ms after setContentView, so the handler runs after the new
         // layout has been attached.
         repeatHandler.sendEmptyMessageDelayed(2, 500);
-        LogUtils.c("send delay init");
+        LogUtils.debug("send delay init");
     }
 
     private void selectPosition(int position) {
-        LogUtils.a("set Position:" + position);
+        LogUtils.debug("set Position:" + position);
         // Only positions 0 to 4 are stored. Any other value, such as the result of a failed preset
         // lookup, still clears the button highlights below without changing the data.
         if (position >= 0 && position < 5) {
@@ -810,7 +810,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             }
         } else if (landscapeScrollView != null) {
 
-            LogUtils.c("==eq_sound_effect_scrollciew_land:" + landscapeScrollView.canScrollHorizontally(1) + "_" + landscapeScrollView.canScrollHorizontally(-1));
+            LogUtils.debug("==eq_sound_effect_scrollciew_land:" + landscapeScrollView.canScrollHorizontally(1) + "_" + landscapeScrollView.canScrollHorizontally(-1));
             if (!DspDataManager.isChip88Family()) {
                 if (landscapeScrollView.canScrollHorizontally(1)) {
                     nextImage.setVisibility(View.VISIBLE);
@@ -857,7 +857,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             if (portraitScrollView == null) {
                 return;
             }
-            LogUtils.c("==eq_sound_effect_scrollciew:" + portraitScrollView.canScrollVertically(1) + "_" + portraitScrollView.canScrollVertically(-1));
+            LogUtils.debug("==eq_sound_effect_scrollciew:" + portraitScrollView.canScrollVertically(1) + "_" + portraitScrollView.canScrollVertically(-1));
             if (!DspDataManager.isChip88Family()) {
                 if (portraitScrollView.canScrollVertically(1)) {
                     nextImage.setVisibility(View.VISIBLE);
@@ -911,7 +911,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private String getSlopeText(int index) {
-        LogUtils.c(" getSlopStr:" + index);
+        LogUtils.debug(" getSlopStr:" + index);
         int value = DspDataManager.getProcessor().getHlpData().getSlops()[index];
         // A slope of 0 shows the first label. Any other value is shown as its negative in dB, so
         // 12 is displayed as "-12dB".
@@ -942,7 +942,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
 
     private void updateChannelView() {
         if (DspDataManager.isChip56Family()) {
-            LogUtils.c("channel mode:" + DspDataManager.getProcessor().getBalanceData().getChannelMode());
+            LogUtils.debug("channel mode:" + DspDataManager.getProcessor().getBalanceData().getChannelMode());
             // The channel mode indexes channelLabels, which has three entries, so it must be 0, 1
             // or 2.
             twoWaySwitchButton.setText(channelLabels[DspDataManager.getProcessor().getBalanceData().getChannelMode()]);
@@ -1005,7 +1005,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         if (ConnectionManager.isUsbMode()) {
             if (ConnectionManager.getConnection().isConnected()) {
                 highlightModeText(targetTextView);
-                LogUtils.c("current mode:" + currentMode);
+                LogUtils.debug("current mode:" + currentMode);
             }
         } else {
             highlightModeText(targetTextView);
@@ -1038,7 +1038,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             subDataArray[1].setVolume((int) ((28.0D - Math.sqrt(2.0D) * distanceToPoint(7.0D, -7.0D)) * 0.8571428656578064D));
             subDataArray[2].setVolume((int) ((28.0D - Math.sqrt(2.0D) * distanceToPoint(-7.0D, 7.0D)) * 0.8571428656578064D));
             subDataArray[3].setVolume((int) ((28.0D - Math.sqrt(2.0D) * distanceToPoint(7.0D, 7.0D)) * 0.8571428656578064D));
-            LogUtils.a("blance:" + subDataArray[2] + "_" + subDataArray[3] + ":" + subDataArray[0] + "_" + subDataArray[1]);
+            LogUtils.debug("blance:" + subDataArray[2] + "_" + subDataArray[3] + ":" + subDataArray[0] + "_" + subDataArray[1]);
         }
         refreshFirstBandRow();
         refreshSecondBandRow();

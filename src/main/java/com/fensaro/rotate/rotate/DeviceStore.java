@@ -154,7 +154,7 @@ public class DeviceStore {
 		String defaultString;
 		defaultString = "gb2312";
 		String debugText = MusicPlayback.decodeString(info, defaultString);
-		LogUtils.i((int) data[5] + " infobuf:" + LogUtils.bytesToHex(info) + " gb2312:"
+		LogUtils.info((int) data[5] + " infobuf:" + LogUtils.bytesToHex(info) + " gb2312:"
 				+ debugText + " utf16: "
 				+ MusicPlayback.decodeString(info, "utf-16") + " unicode:"
 				+ MusicPlayback.decodeString(info, "Unicode"));
@@ -167,7 +167,7 @@ public class DeviceStore {
 			// A leading 0xFF 0xFE byte order mark overrides the choice with UTF-16, which reads
 			// the mark.
 			if (((data[7]) & (0xff)) == 0xff && ((data[8]) & (0xff)) == 0xfe) {
-				LogUtils.i("==utf16 info==");
+				LogUtils.info("==utf16 info==");
 				unicodeString = "UTF-16";
 			}
 		}

@@ -141,7 +141,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	}
 
 	private void init() {
-		LogUtils.c("==init 5301 view===");
+		LogUtils.debug("==init 5301 view===");
 		mediaControlLayout = findViewById(R.id.lay_media_control);
 		highSeekBar = ((VerticalSeekBar) secondPage
 				.findViewById(R.id.volume_progressbar_h));
@@ -229,7 +229,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		frequencyLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				LogUtils.c("===========in runnable====" + frequencyLayout.getWidth());
+				LogUtils.debug("===========in runnable====" + frequencyLayout.getWidth());
 				initSeekBars();
 			}
 		});
@@ -444,15 +444,15 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	 * mode (5); a status of 1 shows the pause icon. Other modes leave the button as it is.
 	 */
 	private void updatePlayStatus() {
-		LogUtils.c("updatePlayStatus:" + mediaInfo.getPlaybackStatus());
+		LogUtils.debug("updatePlayStatus:" + mediaInfo.getPlaybackStatus());
 		int mode = DspDataManager.getProcessor().getSourceMode();
 		if (mode == 4) {
-			LogUtils.c("updatePlayStatus1:" + mediaInfo.getPlaybackStatus());
+			LogUtils.debug("updatePlayStatus1:" + mediaInfo.getPlaybackStatus());
 			playButton.setBackgroundResource(mediaInfo.getPlaybackStatus()
 					== 1 ? R.drawable.new_pause
 					: R.drawable.new_play);
 		} else if (mode == 5) {
-			LogUtils.c("updatePlayStatus:" + presetStore.getPlayStatus() + " mediaData:" + presetStore);
+			LogUtils.debug("updatePlayStatus:" + presetStore.getPlayStatus() + " mediaData:" + presetStore);
 			playButton.setBackgroundResource(presetStore.getPlayStatus()
 					== 1 ? R.drawable.new_pause
 					: R.drawable.new_play);
@@ -499,7 +499,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 	@Override
 	public void onProgressChanged(VerticalSeekBar seekBar, int progress,
 								  boolean fromUser) {
-		LogUtils.c("-------:" + progress);
+		LogUtils.debug("-------:" + progress);
 		if (fromUser) {
 			if (seekBar.getId() == R.id.volume_progressbar_l) {
 				volumeChannel = 2;
@@ -614,7 +614,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		if (ConnectionManager.isUsbMode()) {
 			if (ConnectionManager.getConnection().isConnected()) {
 				selectSourceButton(selSource);
-				LogUtils.c("current mode:" + source);
+				LogUtils.debug("current mode:" + source);
 			}
 		} else {
 			selectSourceButton(selSource);
@@ -673,17 +673,17 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 			btnModeGx.setVisibility(View.GONE);
 		}
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			LogUtils.c("==:" + findViewById(R.id.lay_source).getWidth() + "_" + btnModeAux2.getWidth());
+			LogUtils.debug("==:" + findViewById(R.id.lay_source).getWidth() + "_" + btnModeAux2.getWidth());
 			// stretch the source buttons to fill the row in landscape
 			findViewById(R.id.lay_source).post(new Runnable() {
 				@Override
 				public void run() {
 					int width = findViewById(R.id.lay_source).getWidth();
 					int btn_width = btnModeAux2.getWidth();
-					LogUtils.c("===:" + width + "_" + btn_width);
+					LogUtils.debug("===:" + width + "_" + btn_width);
 					if (btn_width * visibleButtonCount < width) {
 						btn_width = width / visibleButtonCount;
-						LogUtils.c("width_btn:" + btn_width);
+						LogUtils.debug("width_btn:" + btn_width);
 						ViewGroup.LayoutParams ls = btnModeAux2.getLayoutParams();
 						ls.width = btn_width;
 						btnModeAux2.setLayoutParams(ls);
@@ -711,14 +711,14 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 
 	@Override
 	public int getSeekBarWidth() {
-		LogUtils.c("getWidth:" + frequencyLayout.getWidth());
+		LogUtils.debug("getWidth:" + frequencyLayout.getWidth());
 		return frequencyLayout.getWidth();
 	}
 
 	@Override
 	public void onValueChanged(int type, int subType) {
 		super.onValueChanged(type, subType);
-		LogUtils.c("onDataReady:" + type + " subType:" + subType);
+		LogUtils.debug("onDataReady:" + type + " subType:" + subType);
 		switch (type) {
 			case 0:
 				updateSourceButtons();
@@ -731,7 +731,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 				updateSourceButtons();
 				break;
 			case 5:
-				LogUtils.c("ze for vol");
+				LogUtils.debug("ze for vol");
 				volumeSeekBar.setProgress(DspDataManager.getInstance().getProcessor().getMainVolume());
 				volumeText.setText(DspDataManager.getInstance().getProcessor().getMainVolume() + "");
 
@@ -1021,7 +1021,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 			public void onAnimationEnd(Animation animation) {
 				bottomLayout.startAnimation(showAnimation);
 				bottomLayout.setVisibility(View.INVISIBLE);
-				LogUtils.c("onAnimationEnd:" + DspDataManager.getProcessor().getSourceMode());
+				LogUtils.debug("onAnimationEnd:" + DspDataManager.getProcessor().getSourceMode());
 				if (DspDataManager.getProcessor().getSourceMode() == 4
 						|| DspDataManager.getProcessor().getSourceMode() == 5) {
 					mediaControlLayout.setVisibility(View.VISIBLE);
@@ -1046,7 +1046,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				LogUtils.c("onAnimationEnd:");
+				LogUtils.debug("onAnimationEnd:");
 				// The bottom bar stays visible for BT, for USB, or in landscape. In portrait the
 				// frequency views are rebuilt because the bar change alters the space available to
 				// them.
@@ -1119,7 +1119,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 
 			eqLabels[i] = findViewById(eqIds[i]);
 
-			LogUtils.c("init eqmode:" + i);
+			LogUtils.debug("init eqmode:" + i);
 			if (eqLabels[i] == null) {
 				eqLabels[i] = new Button(this);
 			} else {
@@ -1148,7 +1148,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 
 	@Override
 	protected void onSourceChanged(int sourceIndex) {
-		LogUtils.c("setEqSel:" + sourceIndex);
+		LogUtils.debug("setEqSel:" + sourceIndex);
 		if (modeTextView != null) {
 			scheduleModePanelDismiss();
 		}
@@ -1219,7 +1219,7 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		} else {
 			show = false;
 		}
-		LogUtils.c("show_media_control_t:" + show + " " + mediaVisible);
+		LogUtils.debug("show_media_control_t:" + show + " " + mediaVisible);
 		if (mediaVisible != show) {
 			mediaVisible = show;
 			bottomLayout.startAnimation(hideAnimation);

@@ -51,9 +51,9 @@ public class MusicPlayback {
                                 // Takes the oldest payload first, so frames go out in queue order;
                                 // the list is only changed while holding the class lock.
                                 byte[] p;synchronized(MusicPlayback.class){if(pendingWrites.isEmpty())continue;p=pendingWrites.remove(0);}
-                                LogUtils.a(pendingWrites.size()+" thread write:"+toHexString(p,p.length));
+                                LogUtils.debug(pendingWrites.size()+" thread write:"+toHexString(p,p.length));
                                 byte[] mixed = DspDataManager.getInstance().encodeBytes(p);
-                                LogUtils.a(pendingWrites.size()+" thread write:"+toHexString(mixed,mixed.length));
+                                LogUtils.debug(pendingWrites.size()+" thread write:"+toHexString(mixed,mixed.length));
                                 ConnectionManager.sendBytes(mixed);
                             }
                             int s = pendingWrites.size();
@@ -71,7 +71,7 @@ public class MusicPlayback {
     private static volatile Thread writerThread;
     private static volatile boolean writerRunning;
     static{new Handler(){@Override public void handleMessage(Message msg){
-        if(msg.what==1){byte[] p=(byte[])msg.obj;LogUtils.c("delay add..");enqueueWrite(p);}
+        if(msg.what==1){byte[] p=(byte[])msg.obj;LogUtils.debug("delay add..");enqueueWrite(p);}
     }};}
     public static synchronized void clearQueue(){pendingWrites.clear();}
     /**
@@ -86,7 +86,7 @@ public class MusicPlayback {
             for(int i=0;i<len;i++){copy[i]=payload[i];}
             enqueueWrite(copy);
         }else{
-            LogUtils.a("ignore add.."+pendingWrites.size());
+            LogUtils.debug("ignore add.."+pendingWrites.size());
         }
     }
     public static synchronized void enqueueWrite(byte[] payload){
@@ -96,7 +96,7 @@ public class MusicPlayback {
         pendingWrites.add(payload);
     }
     public static void writeCommand(byte[] payload){
-        LogUtils.a("write cmd:"+LogUtils.e(payload)+" "+commandChannel);
+        LogUtils.debug("write cmd:"+LogUtils.toHex(payload)+" "+commandChannel);
         if(commandChannel!=null) commandChannel.write(payload); else ConnectionManager.sendBytes(payload);
     }
     public static void sendToDevice(int channel,byte[] payload){DspDataManager.getInstance().onPacket(channel,payload);}
@@ -146,7 +146,7 @@ public class MusicPlayback {
     }
 
     public static boolean isAckPacket(byte[] data){
-        LogUtils.c(LogUtils.e(data)+"_"+LogUtils.e(ackHeader));
+        LogUtils.debug(LogUtils.toHex(data)+"_"+LogUtils.toHex(ackHeader));
         boolean equal=true;
         // the header may follow a one-byte prefix or start the packet
         boolean same=data.length>ackHeader.length;if(same){
@@ -157,7 +157,7 @@ public class MusicPlayback {
         }else{equal=same;}
         // Every packet is passed on as device info, whether or not it matched.
         DspDataManager.getInstance().onDeviceInfo(data);
-        LogUtils.c("equal:****"+equal);
+        LogUtils.debug("equal:****"+equal);
         return equal;
     }
     public static boolean isSpecialFrame(byte[] data){

@@ -86,7 +86,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements
         adapter.setClickListener(new KeyStudyAdapter.OnKeyItemClickListener() {
             @Override
             public void onKeyItemClick(Integer value, View view, int keyIndex) {
-                LogUtils.c("clicke:"+value+" keyIndex:"+keyIndex);
+                LogUtils.debug("clicke:"+value+" keyIndex:"+keyIndex);
                 // stop last request
                 timeoutHandler.removeMessages(0);
                 // The previously selected key gets applyStep before the selection changes, whether
@@ -164,7 +164,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements
 
     @Override
     public void onDataReceived(byte[] data, int type) {
-        LogUtils.c("on data type:"+type);
+        LogUtils.debug("on data type:"+type);
         // Type 13 is the learning reply. Bytes 3 and 4 are read only when the packet has more than
         // five bytes. With byte 3 = 0, byte 4 is a key index, compared unsigned, and step 3 is
         // shown only if it matches the selection. With byte 3 = 1, byte 4 = 1 reloads device
@@ -178,7 +178,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements
                     }
                 } else if (data[3] == 1) {
                     if (data[4] == 1) {
-                        LogUtils.c("clear all");
+                        LogUtils.debug("clear all");
                         DspDataManager.getInstance().getProcessor().onSwcAvailable();
                     } else if (data[4] == 0) {
                         Toast.makeText(this, R.string.steer_key_success_join, Toast.LENGTH_LONG).show();

@@ -101,7 +101,7 @@ public class USBandSDActivity
             trackNumberInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
-                    LogUtils.a(actionId + " done:" + view.getText());
+                    LogUtils.debug(actionId + " done:" + view.getText());
                     if (actionId == 6) {
                         gotoTrack(view.getText().toString());
                     }
@@ -208,7 +208,7 @@ public class USBandSDActivity
         totalTimeText.setText("" + formatTime(playerInfo.getErrorRate(),
                 playerInfo.getErrorRate() > 3600));
         progressBar.setProgress(playerInfo.getSignal());
-        LogUtils.a("setPlay status:" + playerInfo.getPlayStatus());
+        LogUtils.debug("setPlay status:" + playerInfo.getPlayStatus());
 
         if (playerInfo.getPlayStatus() == 1) {
             playButton.setImageResource(R.drawable.music_pause);
@@ -318,7 +318,7 @@ public class USBandSDActivity
     public void onClick(View v) {
         int cmd = 0;
         Intent intent;
-        LogUtils.a("onClick:" + v);
+        LogUtils.debug("onClick:" + v);
         switch (v.getId()) {
             case R.id.music_buttom_cycle_mode:
                 cmd = 24;
@@ -352,7 +352,7 @@ public class USBandSDActivity
         if (DeviceStore.getInstance().getTitle().length() > 0) {
             DeviceStore.getInstance().setLoaded(true);
         }
-        LogUtils.h("==onConfigurationChanged:" + DeviceStore.getInstance().getTitle());
+        LogUtils.debug("==onConfigurationChanged:" + DeviceStore.getInstance().getTitle());
         initViews();
     }
 
@@ -361,7 +361,7 @@ public class USBandSDActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usbandsd);
         MusicPlayback.finishActivities(this,false);
-        LogUtils.a("onCreate..");
+        LogUtils.debug("onCreate..");
         modeSwitcher = new FloatingVolumePanel(this);
         playerInfo = DspDataManager.getProcessor().getDabData();
         initViews();
@@ -390,7 +390,7 @@ public class USBandSDActivity
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtils.a("onResume..:" + DeviceStore.getInstance().getTitle());
+        LogUtils.debug("onResume..:" + DeviceStore.getInstance().getTitle());
         MusicPlayback.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
         ModeActivity.setDataCallback(this);
         // The mode is read on every resume. If it does not match the processor's channel, the
@@ -401,7 +401,7 @@ public class USBandSDActivity
             return;
 
         if (DeviceStore.getInstance().getTitle().length() > 0) {
-            LogUtils.a("onResume.. set title ready");
+            LogUtils.debug("onResume.. set title ready");
             DeviceStore.getInstance().setLoaded(true);
         }
         refreshPlayerUi();

@@ -75,7 +75,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 
 			floatService = ((FloatBtnService.LocalBinder) service).getService();
 
-			LogUtils.d("bind connect service");
+			LogUtils.debug("bind connect service");
 			updateBindButton();
 			updateFloatService();
 		}
@@ -83,7 +83,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 		// Called when the connection with the service disconnects unexpectedly
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
-			LogUtils.d("service disconnect unbind");
+			LogUtils.debug("service disconnect unbind");
 			floatService = null;
 			// Clearing isBound lets bindFloatService bind again later.
 			isBound = false;
@@ -344,7 +344,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 
 	void bindFloatService() {
 
-		LogUtils.d("start service bind:" + isBound);
+		LogUtils.debug("start service bind:" + isBound);
 		// isBound is set before binding so a second call before the connection arrives does
 		// nothing.
 		if (isBound)
@@ -355,17 +355,17 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 		startService(intent);
 		// From API 26 on, a service started from the background must use startForegroundService.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			LogUtils.i("start frogroundService:");
+			LogUtils.info("start frogroundService:");
 			startForegroundService(intent);
 		} else {
-			LogUtils.i("start Service:");
+			LogUtils.info("start Service:");
 			startService(new Intent(intent));
 		}
 		bindService(intent, serviceConnection, Context.BIND_IMPORTANT);
 	}
 
 	void unbindFloatService() {
-		LogUtils.d("start service unbind:" + isBound);
+		LogUtils.debug("start service unbind:" + isBound);
 		if (isBound) {
 
 			isBound = false;
@@ -494,7 +494,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 	}
 
 	protected void updateFloatService() {
-		LogUtils.d("mFloatBtnSerive:" + floatService + " showFloat:"
+		LogUtils.debug("mFloatBtnSerive:" + floatService + " showFloat:"
 				+ AppSettings.getInstance().isShowFloat() + " mAct_isVisible: "
 				+ "" + "isSourceCar:" + isSourceCar());
 		if (floatService != null) {
@@ -512,13 +512,13 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 
 	@Override
 	public void onValueChanged(int type, int subtype) {
-		LogUtils.i("onDataReady:" + type + " subType:" + subtype);
+		LogUtils.info("onDataReady:" + type + " subType:" + subtype);
 		switch (type) {
 			case 6:
 				handleSubType(subtype);
 				break;
 			case 5:
-				LogUtils.i("ze for vol");
+				LogUtils.info("ze for vol");
 				volumeBar.setProgress(DspDataManager.getInstance()
 						.getProcessor().getMainVolume());
 				volumeText.setText("" + DspDataManager.getInstance()

@@ -101,14 +101,14 @@ public class ChecksumFrameParser extends FrameParser {
                             if(lastByte == (byte)0xFF) {
                             	prevSync = true;
                             } else if(prevSync && (lastByte == (byte)0xAA)) {
-                            	LogUtils.c(frameId+" error data:" + LogUtils.g(buffer, index));
+                            	LogUtils.debug(frameId+" error data:" + LogUtils.toHex(buffer, index));
                             	state = 2;
                             	break;
                             } else {
                             	prevSync = false;
                             }
                         } catch (Exception e) {
-                            LogUtils.c("readIndex:" + index + " len:" + buffer.length + " data_len:"
+                            LogUtils.debug("readIndex:" + index + " len:" + buffer.length + " data_len:"
                                        + dataLength);
                             e.printStackTrace();
                         }
@@ -116,13 +116,13 @@ public class ChecksumFrameParser extends FrameParser {
                     } else {// get the end
                         buffer[index] = lastByte;
                         checksum += lastByte;
-                        LogUtils.c(dataLength + "befor send data:" + LogUtils.g(buffer, dataLength)
+                        LogUtils.debug(dataLength + "befor send data:" + LogUtils.toHex(buffer, dataLength)
                                    + " checksum:" + Integer.toHexString(checksum & 0xFF));
                         // The sum is only logged. The frame is delivered without comparing it to
                         // the last byte.
                         byte[] dataContent = Arrays.copyOf(buffer, dataLength);
                         if(lastByte == (byte)0xAA && prevSync) {
-                        	LogUtils.c(frameId+" error data:" + LogUtils.g(buffer, dataLength));
+                        	LogUtils.debug(frameId+" error data:" + LogUtils.toHex(buffer, dataLength));
                         	state = 2;
                         } else {
                         	sink.handleIncoming(dataContent);

@@ -77,7 +77,7 @@ public class DspDataManager {
     }
 
     private DspDataManager(){
-        LogUtils.a("DspDataManager:"+ Integer.toHexString(audioChip));
+        LogUtils.debug("DspDataManager:"+ Integer.toHexString(audioChip));
         setAudioChip(audioChip);
 
         // -1 means nothing is saved, and the defaults are left in place.
@@ -90,7 +90,7 @@ public class DspDataManager {
         if(zs!=-1)
             audioProcessor.applyZs(zs&0xff, zs>>8&0xff);
 
-        LogUtils.c("get as:"+as+" zs:"+zs);
+        LogUtils.debug("get as:"+as+" zs:"+zs);
     }
 
     /**
@@ -103,7 +103,7 @@ public class DspDataManager {
         setShortEnabled(((show_power_as&4)!=0));
         setSwc(((show_power_as & 8) != 0));
         setTzGx(((show_power_as & 0x20) != 0));
-        LogUtils.c("show power:"+Integer.toHexString(show_power_as));
+        LogUtils.debug("show power:"+Integer.toHexString(show_power_as));
 
         AppSettings.getInstance().setShowLocationSupport(((show_power_as&0x10) != 0));
     }
@@ -282,7 +282,7 @@ public class DspDataManager {
     }
 
     public void setAudioChipReady(boolean ready) {
-        LogUtils.c("setAudio_chip_ready:"+ready);
+        LogUtils.debug("setAudio_chip_ready:"+ready);
         audioChipReady = ready;
     }
 
@@ -325,7 +325,7 @@ public class DspDataManager {
         if (data.length > 5) {
             int platform_type = toUnsigned(data[5]);
             EqSettings.platformType = platform_type;
-            LogUtils.a("PlatformType:"+ EqSettings.platformType);
+            LogUtils.debug("PlatformType:"+ EqSettings.platformType);
             if (data.length > 6) {
                 // A platform type of 3 turns user mode off.
                 setUserMode((data[5] & 0xFF) != 3);
@@ -355,7 +355,7 @@ public class DspDataManager {
      * keeps the previous processor. A no-op processor is used only when none exists yet.
      */
     public void setAudioChip(int value) {
-        LogUtils.a("setAudio_chip:"+ Integer.toHexString(value));
+        LogUtils.debug("setAudio_chip:"+ Integer.toHexString(value));
         boolean ch0After = false;
         if (audioChip != value) {
             ch0After = true;
@@ -489,17 +489,17 @@ public class DspDataManager {
         if (b && audioProcessor != null) {
             audioProcessor.onSwcAvailable();
         }
-        LogUtils.c("have swc:"+b);
+        LogUtils.debug("have swc:"+b);
     }
 
     public void setTzGx(boolean b) {
-        LogUtils.c("=======setHave tz_gx=========:"+b);
+        LogUtils.debug("=======setHave tz_gx=========:"+b);
         this.hasTzGx=b;
     }
 
     public void setUserMode(boolean userMode) {
         this.userMode = userMode;
-        LogUtils.a("have userMode:"+userMode);
+        LogUtils.debug("have userMode:"+userMode);
     }
 
     public void onVolumeChanged(int v){
@@ -583,7 +583,7 @@ public class DspDataManager {
     }
 
     public void setMicPlugged(boolean micPlugged) {
-        LogUtils.c(" MIC insert:"+micPlugged);
+        LogUtils.debug(" MIC insert:"+micPlugged);
         this.micPlugged = micPlugged;
     }
 

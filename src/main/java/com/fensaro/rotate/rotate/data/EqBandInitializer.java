@@ -30,7 +30,7 @@ public class EqBandInitializer extends EqualizerWithFreqTable {
 
     @Override
     public void init() {
-        LogUtils.a("init.." + this);
+        LogUtils.debug("init.." + this);
         // Set before any EqData is built, since it is a static shared by every instance.
         EqData.gainCenter = 24;
         this.presets = new EqData[9];

@@ -53,7 +53,7 @@ public class EqFilterBank {
             }
         }
 
-        LogUtils.a("data list size:" + this.filters.size() + " changed:" + result);
+        LogUtils.debug("data list size:" + this.filters.size() + " changed:" + result);
 
         if (!result) {
             return false;
@@ -65,7 +65,7 @@ public class EqFilterBank {
             // A filter with an infinite response at the first point is logged but still added,
             // which makes that sum infinite.
             if (this.filters.get(i).getResponse(0) == Float.NEGATIVE_INFINITY) {
-                LogUtils.c(i + " ===: " + this.filters.get(i).getResponse(0));
+                LogUtils.debug(i + " ===: " + this.filters.get(i).getResponse(0));
             }
             this.accumulate(this.filters.get(i));
         }

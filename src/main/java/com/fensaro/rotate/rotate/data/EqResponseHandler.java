@@ -8,7 +8,7 @@ import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 public class EqResponseHandler extends EqSettings {
     @Override
     public void init() {
-        LogUtils.a("init.." + this);
+        LogUtils.debug("init.." + this);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.sz.fensaro.blutoothlibrary.util.LogUtils;
 public class EqStatusHandler extends RotateDataV2 {
     @Override
     public void init() {
-        LogUtils.a("init.." + this);
+        LogUtils.debug("init.." + this);
     }
 
     @Override

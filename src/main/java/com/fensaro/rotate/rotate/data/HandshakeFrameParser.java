@@ -65,7 +65,7 @@ public class HandshakeFrameParser extends FrameParser {
                     // The checksum starts from the length byte, overwriting the A5 set earlier, so
                     // the sync byte is not included.
                     checksum = lastByte;
-                    LogUtils.c("dataLen:"+dataLength);
+                    LogUtils.debug("dataLen:"+dataLength);
                     if (dataLength > 1) {
                         buffer[0] = lastByte;
                         index = 1;// BYTE ready for read in
@@ -80,14 +80,14 @@ public class HandshakeFrameParser extends FrameParser {
                 			checksum += lastByte;
                 			index++;
                 		} catch (Exception e) {
-                			LogUtils.c("readIndex:" + index + " len:" + buffer.length + " data_len:"
+                			LogUtils.debug("readIndex:" + index + " len:" + buffer.length + " data_len:"
                 					+ dataLength);
                 			e.printStackTrace();
                 		}
                 		
                 	} else {// get the end
                 		buffer[index] = lastByte;
-                		LogUtils.c(dataLength + "befor send data:" + LogUtils.g(buffer, dataLength)
+                		LogUtils.debug(dataLength + "befor send data:" + LogUtils.toHex(buffer, dataLength)
                 		+ " checksum:" + Integer.toHexString(checksum & 0xFF));
                 		byte[] dataContent = Arrays.copyOf(buffer, dataLength);
                 		// The sum adds signed bytes, but only its low 8 bits are compared, so the
@@ -96,7 +96,7 @@ public class HandshakeFrameParser extends FrameParser {
                 		if ((checksum & 0xff) == (lastByte & 0xff)) { //检查校验和
                 		    handleFrame(dataContent);
                 		} else {
-                			LogUtils.c(" ===wrong checksum" + (checksum & 0xff) + " : "
+                			LogUtils.debug(" ===wrong checksum" + (checksum & 0xff) + " : "
                 			        + lastByte);
                 		}
                 		state = 0;
@@ -122,13 +122,13 @@ public class HandshakeFrameParser extends FrameParser {
                 sink.scheduleValue(command, value);
             }
         } else {
-            LogUtils.c("握手bufStr："+ LogUtils.e(data));
+            LogUtils.debug("握手bufStr："+ LogUtils.toHex(data));
             if (data != null && MusicPlayback.isSpecialFrame(data)) {
 				DspDataManager.getInstance().getProcessor().parseData(data[2], data);
 				setEnabled(true);
 				DspDataManager.getInstance().setAudioChipReady(true);
 				sink.scheduleValue(0, 0);
-				LogUtils.c("握手成功");
+				LogUtils.debug("握手成功");
 			}
         }
         

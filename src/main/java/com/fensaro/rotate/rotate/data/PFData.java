@@ -69,7 +69,7 @@ public class PFData extends UnsignedByteBase{
      * EqFilter index 8 and defaults to 20. The low-pass filter uses index 7 and defaults to 20000.
      */
     public void init(){
-        LogUtils.c("PFTYPE:"+pfType);
+        LogUtils.debug("PFTYPE:"+pfType);
 
        if(pfType == PFTYPE.PFTYPE_H){
            dsp = new EqFilter(8,gain,0.5,slope);

@@ -33,7 +33,7 @@ public class GradientTextView extends androidx.appcompat.widget.AppCompatTextVie
     @Override
     protected void onDraw(Canvas canvas) {
         Shader textShader;
-        LogUtils.c(isSelected()+" isselect:"+getText());
+        LogUtils.debug(isSelected()+" isselect:"+getText());
         TextPaint mPaint;
         if(isSelected()){
             mPaint = getPaint();

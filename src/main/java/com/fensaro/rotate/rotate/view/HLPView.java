@@ -122,11 +122,11 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
      * surfaceChanged has set the size.
      */
     private void drawBackground() {
-        LogUtils.a("start drawBackGround width:"+viewWidth);
+        LogUtils.debug("start drawBackGround width:"+viewWidth);
         if(viewWidth==0){
             return;
         }
-        LogUtils.a("drawBackGround start:");
+        LogUtils.debug("drawBackGround start:");
         gridBitmap = Bitmap.createBitmap(viewWidth,viewHeight, Bitmap.Config.ARGB_8888);
         gridBitmap.eraseColor(Color.argb(0,0,0,0));
         Canvas canvas = new Canvas(gridBitmap);
@@ -186,7 +186,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
         float y = lineStart;
         if(hlpData.isActive()){
             //先画低通部分
-            LogUtils.a("==Lp startx:"+cursorX+" marginLeft:"+marginLeft);
+            LogUtils.debug("==Lp startx:"+cursorX+" marginLeft:"+marginLeft);
             // The start is clamped to the left margin, and later points left of it use moveTo, so
             // nothing is drawn over the axis labels.
             if(cursorX<marginLeft) {
@@ -207,7 +207,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
                     y = (float) (y + amplitude*(1-Math.cos(j/100.0)));
                     if(cursorX<marginLeft){
                         path.moveTo(cursorX,y);
-                        LogUtils.c("1move to :"+cursorX+"_"+y);
+                        LogUtils.debug("1move to :"+cursorX+"_"+y);
                     }else{
                         path.lineTo(cursorX,y);
                     }
@@ -218,7 +218,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
             }else{
                 path.lineTo(viewWidth-marginRight,y);
             }
-            LogUtils.a("llpStartx:"+llpStartX+" startx:"+cursorX);
+            LogUtils.debug("llpStartx:"+llpStartX+" startx:"+cursorX);
             canvas.drawPath(path,paint);
         }else{
             // With no low-pass part, the flat line below runs to the right edge.
@@ -227,7 +227,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
 
         if(hlpData.isBypassed()){
             //再画高通部分
-            LogUtils.a("draw hlp:");
+            LogUtils.debug("draw hlp:");
             float highFreq = frequencyToX(hlpData.getHighFreq());
             path.reset();
             path.moveTo(llpStartX,lineStart);
@@ -254,7 +254,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
             }else{
                 path.lineTo(marginLeft,y1);
             }
-            LogUtils.a("hlpStartx:"+highFreq+" startx:"+cursorX);
+            LogUtils.debug("hlpStartx:"+highFreq+" startx:"+cursorX);
             canvas.drawPath(path,paint);
         }else{
             // The flat line is drawn only if the low-pass start lies right of the left margin.
@@ -282,7 +282,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void redraw(){
-        LogUtils.a("updateView width:"+viewWidth);
+        LogUtils.debug("updateView width:"+viewWidth);
         if(viewWidth==0){
             return;
         }
@@ -394,7 +394,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void onSpeakTypeChange(){
         currentData = DspDataManager.getInstance().getProcessor().getHlpData();
-        LogUtils.a("speakTypeChange:"+currentData);
+        LogUtils.debug("speakTypeChange:"+currentData);
         redraw();
     }
 
@@ -414,7 +414,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
     public void setSpeakType(int speakType){
         DspDataManager.getInstance().getProcessor().setHelperIndex(speakType);
         currentData = DspDataManager.getInstance().getProcessor().getHlpData();
-        LogUtils.a("setSpeakType:"+currentData);
+        LogUtils.debug("setSpeakType:"+currentData);
         redraw();
     }
 
@@ -441,7 +441,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback {
         cursorX = marginLeft;
         rightX = width - marginRight;
         bottomY = height - margin_bottom;
-        LogUtils.a("surfaceChanged:"+width+"h:"+height+" height_space:"+lineLength);
+        LogUtils.debug("surfaceChanged:"+width+"h:"+height+" height_space:"+lineLength);
         currentData = DspDataManager.getInstance().getProcessor().getHlpData();
         // Sizes are known only here, so the grid is built now.
         drawBackground();

@@ -41,12 +41,12 @@ public class MySpinner extends AppCompatSpinner {
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
-        LogUtils.a("gainFocus:"+gainFocus+" direction:"+((direction))+previouslyFocusedRect);
+        LogUtils.debug("gainFocus:"+gainFocus+" direction:"+((direction))+previouslyFocusedRect);
     }
 
     @Override
     public void setSelection(int position) {
-        LogUtils.c("position:"+position);
+        LogUtils.debug("position:"+position);
         // Must be read before super.setSelection(), because afterwards the positions always match.
         boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position);

@@ -3,8 +3,8 @@ package com.sz.fensaro.blutoothlibrary.util;
 import android.util.Log;
 
 /**
- * Log output of the Bluetooth library module and the app. The single-letter methods are the
- * short forms the callers use; verbose and trace lines print only after enableDebugMode().
+ * Log output of the Bluetooth library module and the app; verbose and trace lines print only
+ * after enableDebugMode().
  */
 public class LogUtils {
     private static final String TAG = "fensaro";
@@ -36,32 +36,8 @@ public class LogUtils {
         debug(msg);
     }
 
-    public static void a(String msg) {
-        debug(msg);
-    }
-
-    public static void c(String msg) {
-        debug(msg);
-    }
-
-    public static void d(String msg) {
-        debug(msg);
-    }
-
-    public static void h(String msg) {
-        debug(msg);
-    }
-
-    public static void i(String msg) {
-        info(msg);
-    }
-
-    public static void b(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
     public static void debugTagged(String tag, String msg) {
-        b(tag, msg);
+        Log.d(tag, msg);
     }
 
     public static void error(String msg, Throwable e) {
@@ -69,7 +45,7 @@ public class LogUtils {
     }
 
     /** The first length bytes as upper-case hex pairs separated by spaces. */
-    public static String g(byte[] data, int length) {
+    public static String toHex(byte[] data, int length) {
         if (data == null) {
             return "null";
         }
@@ -81,7 +57,7 @@ public class LogUtils {
     }
 
     public static String toHex(byte[] data) {
-        return g(data, data == null ? 0 : data.length);
+        return toHex(data, data == null ? 0 : data.length);
     }
 
     public static String bytesToHex(byte[] data) {
@@ -93,10 +69,6 @@ public class LogUtils {
     }
 
     public static String formatBytes(byte[] data) {
-        return toHex(data);
-    }
-
-    public static String e(byte[] data) {
         return toHex(data);
     }
 }

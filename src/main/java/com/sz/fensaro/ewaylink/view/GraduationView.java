@@ -37,7 +37,7 @@ public class  GraduationView {
         width = bitmap.getWidth();
         height = bitmap.getHeight();
         lineStartX = width * 3 / 4;
-        LogUtils.b("GraduationView", "width:" + width + " Height:" + height);
+        LogUtils.debugTagged("GraduationView", "width:" + width + " Height:" + height);
         int alpha = 255;
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.FILL);
@@ -65,7 +65,7 @@ public class  GraduationView {
         if(max <= 0){
             value_max = 7;
         }
-        LogUtils.c("getGraduation_bitmap max:" + max + " value_max:" + value_max);
+        LogUtils.debug("getGraduation_bitmap max:" + max + " value_max:" + value_max);
         //如果没变化,直接返回缓存
         if (currentMax == value_max) {
             return bitmap;

@@ -220,7 +220,7 @@ public class MusicDanceView extends View {
     }
 
     public void setSpectrumSwitch(boolean isOpen) {
-        LogUtils.c("====setSpectrumSwitch==" + isOpen);
+        LogUtils.debug("====setSpectrumSwitch==" + isOpen);
 
         if (spectrumSwitch == isOpen) {
             return;

@@ -156,7 +156,7 @@ abstract public class RemoterView {
         if (end < 0) {
             end += 256;
         }
-        LogUtils.c("setRadioInfo:" + data[3] + " rasio:" + ratio);
+        LogUtils.debug("setRadioInfo:" + data[3] + " rasio:" + ratio);
         // Unknown band codes are dropped after logging, and nothing is shown.
         if (ratio == null) {
             return;
@@ -181,7 +181,7 @@ abstract public class RemoterView {
         if (!handler.hasMessages(14)) {
             handler.removeMessages(14);
             handler.sendEmptyMessage(14);
-            LogUtils.c("set sel send msg");
+            LogUtils.debug("set sel send msg");
         }
     }
 
@@ -219,16 +219,16 @@ abstract public class RemoterView {
                 && SystemClock.elapsedRealtime() - lastCmdTime > 150
                 && SystemClock.elapsedRealtime() - lastVolTime > 2000) {
             currentVol = rawData[6];
-            LogUtils.a("currentVol:" + currentVol);
+            LogUtils.debug("currentVol:" + currentVol);
             setMute(currentVol == 0);
             setVolume(rawData[6]);
         }
         if (deviceState.getTrackIndex() != rawData[5]) {
-            LogUtils.c("set bal fad max:" + rawData[5]);
+            LogUtils.debug("set bal fad max:" + rawData[5]);
             setBalanceFader(rawData[5]);
         }
         if (deviceState.getVolumeLevel() != rawData[13]) {
-            LogUtils.c("set Maud_BAS max:" + rawData[13]);
+            LogUtils.debug("set Maud_BAS max:" + rawData[13]);
             setBass(rawData[13]);
         }
         //EQ 的主动 发送
@@ -309,7 +309,7 @@ abstract public class RemoterView {
         Current_repertoire = bytesToInt(rawData[8], rawData[9], rawData[10], rawData[11]);
         total_time = bytesToInt(rawData[12], rawData[13], rawData[14], rawData[15]);
         present_time = bytesToInt(rawData[16], rawData[17], rawData[18], rawData[19]);
-        LogUtils.b(TAG,"setUSBshow: Master_repertoire:" + master_repertoire + " Current_repertoire:" +
+        LogUtils.debugTagged(TAG,"setUSBshow: Master_repertoire:" + master_repertoire + " Current_repertoire:" +
                 Current_repertoire + " total_time:" + total_time + " present_time:" + present_time);
         if (rawData.length > 20) {
             if (rawData[20] == 0x01) {
@@ -369,7 +369,7 @@ abstract public class RemoterView {
     abstract  public int getCurrentStep();
 
     public boolean changeMode(int mode) {
-        LogUtils.a(currentMode + " changeCurrentMod:" + mode);
+        LogUtils.debug(currentMode + " changeCurrentMod:" + mode);
         if (currentMode != mode) {
             currentMode = mode;
             if (mainVisible) {//自定义模式的切换不显示主控
@@ -445,7 +445,7 @@ abstract public class RemoterView {
             }
             isAdjust = true;
         }
-            LogUtils.c("change eq:" + isAdjust + "_" + cmds[3] + "_" + cmds[4] + "_" +cmds[5]+"_"+cmds[6]);
+            LogUtils.debug("change eq:" + isAdjust + "_" + cmds[3] + "_" + cmds[4] + "_" +cmds[5]+"_"+cmds[6]);
 
             writeCommand(cmds);
             if (isAdjust) {
@@ -494,7 +494,7 @@ abstract public class RemoterView {
     }
     public void refreshView() {
         if (mainVisible) {
-            LogUtils.c("show main:" + isDeviceReady() + " " +
+            LogUtils.debug("show main:" + isDeviceReady() + " " +
                     !controller.isTracking() + " currentMode:" + getCurrentMode());
             // The main layout is shown when the device is connected and not in mode 12, or when
             // location tracking is off; otherwise the car layout is shown.
@@ -520,7 +520,7 @@ abstract public class RemoterView {
 
     protected DeviceState deviceState = null;
     protected void startActForResult(){
-        LogUtils.c("==start act for result==");
+        LogUtils.debug("==start act for result==");
         handler.removeMessages(10);
         handler.sendEmptyMessage(10);
     }
@@ -569,7 +569,7 @@ abstract public class RemoterView {
 
     public void writeCommand(byte[] cmd) {
         if (graduationView != null) {
-            LogUtils.a("wriate cmds:" + LogUtils.e(cmd));
+            LogUtils.debug("wriate cmds:" + LogUtils.toHex(cmd));
             graduationView.write(cmd);
         }
     }

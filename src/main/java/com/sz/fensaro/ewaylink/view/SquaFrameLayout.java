@@ -38,7 +38,7 @@ public class SquaFrameLayout extends FrameLayout {
 
         widthMeasureSpec= MeasureSpec.makeMeasureSpec(childWidthSize,
                 MeasureSpec.EXACTLY);
-        LogUtils.c("width:" + childWidthSize);
+        LogUtils.debug("width:" + childWidthSize);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

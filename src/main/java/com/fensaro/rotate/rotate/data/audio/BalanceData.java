@@ -136,14 +136,14 @@ public class BalanceData extends UnsignedByteBase {
             this.lastSetTime = now;
         } else {
             if ((now - this.lastSetTime) < 3000L) {
-                LogUtils.c("----data back ------" + position + "_current:" + channelPositions);
+                LogUtils.debug("----data back ------" + position + "_current:" + channelPositions);
                 return;
             }
         }
         // The position is stored before the range check, so an out-of-range position is still
         // remembered and sent by buildPositionCommand even though balance and fade stay unchanged.
         channelPositions[channelMode] = position;
-        LogUtils.c(channelMode + " channel_mode set currten position:" + position);
+        LogUtils.debug(channelMode + " channel_mode set currten position:" + position);
 
         float fd = 0.0f;
         // Mode 0 accepts positions 0..4 from quadPresets; a negative position is not rejected here
@@ -155,7 +155,7 @@ public class BalanceData extends UnsignedByteBase {
             setBalance(centerPresets[position][0]);
             fd = centerPresets[position][1];
         } else {
-            LogUtils.a(channelMode + "channel_mode  ignore this position:" + position);
+            LogUtils.debug(channelMode + "channel_mode  ignore this position:" + position);
             return;
         }
 
@@ -172,7 +172,7 @@ public class BalanceData extends UnsignedByteBase {
         // Rounds half up to whole steps, for example 2.5 becomes 3 and -2.5 becomes -3.
         this.balance = new BigDecimal(balance).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
         this.fade = new BigDecimal(fad).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
-        LogUtils.c("setEQ2LeftTop:" + balance + "_" + fad + "  balance_fad:" + this.balance + "_" + this.fade);
+        LogUtils.debug("setEQ2LeftTop:" + balance + "_" + fad + "  balance_fad:" + this.balance + "_" + this.fade);
     }
 
     /**
@@ -182,7 +182,7 @@ public class BalanceData extends UnsignedByteBase {
      */
     public void setFade(float fad) {
         this.fade = fad;
-        LogUtils.a("set setFad:" + fad);
+        LogUtils.debug("set setFad:" + fad);
 
     }
 
@@ -372,7 +372,7 @@ public class BalanceData extends UnsignedByteBase {
      */
     public void setBalance(float balance) {
         this.balance = balance;
-        LogUtils.a("set Balance:" + balance);
+        LogUtils.debug("set Balance:" + balance);
     }
 
     /**
@@ -399,7 +399,7 @@ public class BalanceData extends UnsignedByteBase {
         if (moded >= 0 && moded < 3) {
             channelMode = moded;
         } else {
-            LogUtils.c("=== error channel mode:" + moded);
+            LogUtils.debug("=== error channel mode:" + moded);
         }
         // On this chip the mode is always forced back to 0, whatever value was requested.
         if (DspDataManager.isChip57()) {

@@ -132,7 +132,7 @@ public class BassBoostData extends UnsignedByteBase {
 
     private void refreshAll() {
         loadState();
-        LogUtils.a("updateValue:" + this.frontFreqBar + "_" + this.toString());
+        LogUtils.debug("updateValue:" + this.frontFreqBar + "_" + this.toString());
         if (frontFreqBar != null) {
             if (frontLabel.getVisibility() != View.VISIBLE) {
                 frontFreqBar.setProgress(frontFreqIndex[currentIndex]);
@@ -453,7 +453,7 @@ public class BassBoostData extends UnsignedByteBase {
                 setRearGainValue(UnsignedByteBase.toUnsigned(payload[8]));
             }
             refreshAll();
-            LogUtils.a("updateValue bass boost:"+this.toString());
+            LogUtils.debug("updateValue bass boost:"+this.toString());
         }
     }
 

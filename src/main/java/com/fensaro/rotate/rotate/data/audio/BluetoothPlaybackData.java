@@ -196,7 +196,7 @@ public class BluetoothPlaybackData extends UnsignedByteBase {
      * @param state the new playback status
      */
     public void setPlaybackStatus(int state) {
-        LogUtils.a("setBluetoothPlaybackStatus:" + state);
+        LogUtils.debug("setBluetoothPlaybackStatus:" + state);
         this.playbackStatus = state;
     }
 

@@ -95,7 +95,7 @@ public class DabData extends UnsignedByteBase {
      * are dropped.
      */
     public void parseDabPacket(byte[] data) {
-        LogUtils.c("start parse dab data:" + data.length);
+        LogUtils.debug("start parse dab data:" + data.length);
         if (data.length > 3) {
             int i = 0;
             switch (UnsignedByteBase.toUnsigned(data[3])) {
@@ -119,18 +119,18 @@ public class DabData extends UnsignedByteBase {
                         }
                     }
                     this.title = len > 0 ? new String(bytes) : "";
-                    LogUtils.c("get dab title UTF8:" + this.title);
-                    LogUtils.c("get dab title assc:" + new String(bytes));
+                    LogUtils.debug("get dab title UTF8:" + this.title);
+                    LogUtils.debug("get dab title assc:" + new String(bytes));
                     return;
                 case 2:
                     // Reads byte 4 without checking the length, so a highlight packet must carry
                     // at least five bytes.
                     setHighlight(UnsignedByteBase.toUnsigned(data[4]));
-                    LogUtils.c("get dab hightlight:" + getHighlight());
+                    LogUtils.debug("get dab hightlight:" + getHighlight());
                     return;
                 case 3:
                     setProgress(UnsignedByteBase.toUnsigned(data[4]));
-                    LogUtils.c("getDab_progress:" + getProgress());
+                    LogUtils.debug("getDab_progress:" + getProgress());
                     return;
                 default:
                     return;
@@ -189,7 +189,7 @@ public class DabData extends UnsignedByteBase {
 
     public void setPlayStatus(int playStatus) {
         this.playStatus = playStatus;
-        LogUtils.c("setPlayStatus:" + playStatus);
+        LogUtils.debug("setPlayStatus:" + playStatus);
     }
 
     public void setPlayFlags(int playFlags) {

@@ -19,7 +19,7 @@ public class HlpDataFy extends HlpData {
         setHighFreq(20);
         setFreq(20000);
         setSlops(new int[]{0, 6, 12, 24, 48});
-        LogUtils.h("init FY");
+        LogUtils.debug("init FY");
     }
 
     @Override

@@ -15,7 +15,7 @@ public class HlpDataFy2 extends HlpData {
     private byte[] header = {(byte) 0x5A, (byte) 0x46, (byte) 0x07, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     public HlpDataFy2() {
-        LogUtils.h("init FY2");
+        LogUtils.debug("init FY2");
     }
 
 
@@ -54,7 +54,7 @@ public class HlpDataFy2 extends HlpData {
         // Both type bytes must lie in 0..5, otherwise the whole packet is dropped and nothing is
         // set, so a bad packet never half-updates the model.
         if (d[12] >= 6 || d[12] < 0 || d[9] >= 6 || d[9] < 0) {
-            LogUtils.c("========wrong hlp data index:=======" + d[12]);
+            LogUtils.debug("========wrong hlp data index:=======" + d[12]);
             return;
         }
         // Big-endian 16-bit value, e.g. bytes 0x4E,0x20 give 20000.
@@ -213,7 +213,7 @@ public class HlpDataFy2 extends HlpData {
         // 1.
         header[3] = (byte) (speakType / 3);
         header[4] = (byte) ((byte) speakType % 3);
-        LogUtils.c("hlp:" + speakType + " " + header[3] + "_" + header[4]);
+        LogUtils.debug("hlp:" + speakType + " " + header[3] + "_" + header[4]);
         // Frequencies go out big-endian; only the low 16 bits are sent, e.g. 20000 becomes
         // 0x4E,0x20.
         header[5] = (byte) (freq >> 8);

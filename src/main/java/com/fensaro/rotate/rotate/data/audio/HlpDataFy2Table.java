@@ -15,7 +15,7 @@ public class HlpDataFy2Table extends HlpData {
     private byte[] header = {(byte) 0x5A, (byte) 0x46, (byte) 0x07, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     public HlpDataFy2Table() {
-        LogUtils.h("init FY2");
+        LogUtils.debug("init FY2");
     }
 
     @Override
@@ -56,7 +56,7 @@ public class HlpDataFy2Table extends HlpData {
         // Only type bytes 0..5 are taken; any other value rejects the whole packet before anything
         // is set.
         if (d[12] >= 6 || d[12] < 0 || d[9] >= 6 || d[9] < 0) {
-            LogUtils.c("========wrong hlp data index:=======" + d[12]);
+            LogUtils.debug("========wrong hlp data index:=======" + d[12]);
             return;
         }
         setFreq(UnsignedByteBase.toUnsigned16(d[7], d[8]));
@@ -248,7 +248,7 @@ public class HlpDataFy2Table extends HlpData {
         // Group and position of speakType, e.g. speakType 5 gives 1 and 2.
         header[3] = (byte) (speakType / 3);
         header[4] = (byte) ((byte) speakType % 3);
-        LogUtils.c("hlp:" + speakType + " " + header[3] + "_" + header[4]);
+        LogUtils.debug("hlp:" + speakType + " " + header[3] + "_" + header[4]);
         // Low 16 bits of each frequency, big-endian, e.g. 4000 becomes 0x0F,0xA0.
         header[5] = (byte) (freq >> 8);
         header[6] = (byte) (freq & 0xff);

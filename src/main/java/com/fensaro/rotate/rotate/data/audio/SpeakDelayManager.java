@@ -54,7 +54,7 @@ public class SpeakDelayManager extends UnsignedByteBase {
      */
     public byte[] buildDelayCommand(int id) {
         // id is not range checked; only 0..5 are valid.
-        LogUtils.a("==send cmd currentSpeakIndex:" + id + ":" + speakDelays[id]);
+        LogUtils.debug("==send cmd currentSpeakIndex:" + id + ":" + speakDelays[id]);
         delayCommand[3] = (byte) mode;
         delayCommand[4] = (byte) id;
         delayCommand[5] = (byte) speakDelays[id].getVolume();
@@ -62,7 +62,7 @@ public class SpeakDelayManager extends UnsignedByteBase {
         delayCommand[6] = (byte) (speakDelays[id].getDelay() >> 8 & 0xff);
         delayCommand[7] = (byte) (speakDelays[id].getDelay() & 0xff);
         delayCommand[8] = (byte) speakDelays[id].getParseFlag();
-        LogUtils.a("delayCmd:" + MusicPlayback.toHexString(delayCommand, delayCommand.length));
+        LogUtils.debug("delayCmd:" + MusicPlayback.toHexString(delayCommand, delayCommand.length));
         return delayCommand;
     }
 
@@ -159,14 +159,14 @@ public class SpeakDelayManager extends UnsignedByteBase {
             // gives 552; setDelay applies the inverse, so a round trip can lose 1 through
             // truncation.
             int cmdDelay = (int) ((getRawDelay() * referenceScale) / (float) 544);
-            LogUtils.a("cmdDelay:" + cmdDelay + " :" + getRawDelay());
+            LogUtils.debug("cmdDelay:" + cmdDelay + " :" + getRawDelay());
             return cmdDelay;
         }
 
         @Override
         public void setDelay(int delay) {
             int rawDelay = (int) ((delay * 544) / referenceScale);
-            LogUtils.c("delay:" + delay + " changeto:" + rawDelay);
+            LogUtils.debug("delay:" + delay + " changeto:" + rawDelay);
             applyDelay(rawDelay);
         }
     }
@@ -326,7 +326,7 @@ public class SpeakDelayManager extends UnsignedByteBase {
                 //修改相位设置
                 this.volumeCommand[i + 6] = (byte) (DspDataManager.getProcessor().getChannel(i).getSettings().getParseFlag());
 
-                LogUtils.c("通道相位数据：" + (DspDataManager.getProcessor().getChannel(i).getSettings().getParseFlag()));
+                LogUtils.debug("通道相位数据：" + (DspDataManager.getProcessor().getChannel(i).getSettings().getParseFlag()));
             }
             return this.volumeCommand;
         }
@@ -397,7 +397,7 @@ public class SpeakDelayManager extends UnsignedByteBase {
          * @param delay the raw delay
          */
         public void applyDelay(int delay) {
-            LogUtils.a(delay + "==setDelay:" + Integer.toHexString(delay));
+            LogUtils.debug(delay + "==setDelay:" + Integer.toHexString(delay));
             this.delay = delay;
         }
 

@@ -56,7 +56,7 @@ public class FreqBand extends EqData.FreqData {
         payload[14] = 0x00;
         payload[15] = (byte)this.getDspType();
 
-        LogUtils.c("parseDatagetCmd:"+this.toString());
+        LogUtils.debug("parseDatagetCmd:"+this.toString());
         return payload;
     }
 
@@ -103,7 +103,7 @@ public class FreqBand extends EqData.FreqData {
             setFreq(UnsignedByteBase.toUnsigned16(payload[8],payload[7]));
             setQValue(UnsignedByteBase.toUnsigned16(payload[10],payload[9]));
         }
-        LogUtils.h("parseData:"+this.toString());
+        LogUtils.debug("parseData:"+this.toString());
     }
 
 }
