@@ -45,12 +45,12 @@ public class UsbSerialSetActivity extends AppCompatActivity {
 		ConnectionManager.getConnection()
 				.setSecondaryListener(new SerialInputOutputManager.Listener() {
 					@Override
-					public void a(int status) {
+					public void onStatus(int status) {
 
 					}
 
 					@Override
-					public void b(boolean connected) {
+					public void onConnectStatusChange(boolean connected) {
 						updateConnectButton();
 						if (connected) {
 							finish();

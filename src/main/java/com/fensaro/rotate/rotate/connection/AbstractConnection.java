@@ -53,11 +53,10 @@ public abstract class AbstractConnection {
         DspDataManager.getInstance().setStopping(val);
         LogUtils.debug("setConnect:"+val +" "+listener +":"+secondaryListener);
         if (listener != null) {
-            // Each listener's b(boolean) receives the new connection state.
-            listener.b(val);
+            listener.onConnectStatusChange(val);
         }
         if (secondaryListener != null) {
-            secondaryListener.b(val);
+            secondaryListener.onConnectStatusChange(val);
         }
     }
 

@@ -160,13 +160,13 @@ public class ConnectionManager {
         };
         connectListener = new SerialInputOutputManager.Listener() {
             @Override
-            public void a(int status) {
+            public void onStatus(int status) {
                 LogUtils.debug("onStatus:" + status);
                 eventHandler.sendEmptyMessage(200 + status);
             }
 
             @Override
-            public void b(boolean changed) {
+            public void onConnectStatusChange(boolean changed) {
                 LogUtils.debug("onConnectStatusChange:" + changed);
                 // Any connect change forces protocol detection again on the next packet.
                 parser = null;
@@ -204,7 +204,7 @@ public class ConnectionManager {
                 e.printStackTrace();
                 DspDataManager.getInstance().setStopping(false);
                 // A run error is handled as a disconnect.
-                b(false);
+                onConnectStatusChange(false);
             }
         };
         connection.setListener(connectListener);

@@ -2,7 +2,7 @@
  * Stand-in for the usb-serial library (com.hoho.android.usbserial), which no registry here serves:
  * a small working replacement with just the members this app calls. A thread reads the port and
  * hands each chunk to the listener; a read error ends it and goes to onRunError. The listener
- * also carries the link's status (a) and connect state (b), which the connection reports itself.
+ * also carries the link's status and connect state, which the connection reports itself.
  */
 package com.hoho.android.usbserial.util;
 
@@ -14,9 +14,9 @@ import java.util.Arrays;
 public class SerialInputOutputManager implements Runnable {
 
     public interface Listener {
-        void a(int status);
+        void onStatus(int status);
 
-        void b(boolean connected);
+        void onConnectStatusChange(boolean connected);
 
         void onNewData(byte[] data);
 

@@ -32,11 +32,11 @@ public class UsbDeviceManager extends AbstractConnection {
 
     private final SerialInputOutputManager.Listener portListener = new SerialInputOutputManager.Listener() {
         @Override
-        public void a(int status) {
+        public void onStatus(int status) {
         }
 
         @Override
-        public void b(boolean connected) {
+        public void onConnectStatusChange(boolean connected) {
         }
 
         @Override
