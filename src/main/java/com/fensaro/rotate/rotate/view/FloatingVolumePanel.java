@@ -53,7 +53,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
     public VerticalSeekBar highVolBar, lowVolBar;
     public TextView highVolText, lowVolText, highVolText2, lowVolText2, volText2;
     private Croller lowCroller, midCroller, highCroller;
-    private Croller.a_2 crollerListener;
+    private Croller.OnProgressChangedListener crollerListener;
     private boolean framesAdded = false;
     private int lastFrameWidth = 0;
     private FrameLayout lowVolFrame, highVolFrame, volFrame;
@@ -274,9 +274,9 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
 
             highVolBar = (VerticalSeekBar) findView(R.id.volume_progressbar_h);
             lowVolBar = (VerticalSeekBar) findView(R.id.volume_progressbar_l);
-            crollerListener = new Croller.a_2() {
+            crollerListener = new Croller.OnProgressChangedListener() {
                 @Override
-                public void a(View croller, int progress) {
+                public void onProgressChanged(View croller, int progress) {
                     resetHideTimer();
                     // Tags set in initVolumeViews choose the channel: "0" master, "2" low, any
                     // other tag high, with volValues index 0, 1 and 2 matching.
@@ -302,7 +302,7 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
                 }
 
                 @Override
-                public void b(View croller) {
+                public void onStopTrackingTouch(View croller) {
                     resetHideTimer();
                     if ("0".equals(croller.getTag())) {//  master
                         volText2.setText("" + volValues[0]);

@@ -15,12 +15,12 @@ import android.view.View;
  */
 public class Croller extends View {
 
-    public interface a_2 {
+    public interface OnProgressChangedListener {
         /** The progress changed under the finger. */
-        void a(View croller, int progress);
+        void onProgressChanged(View croller, int progress);
 
         /** The finger left the knob. */
-        void b(View croller);
+        void onStopTrackingTouch(View croller);
     }
 
     private static final float START_ANGLE = 135f;
@@ -32,7 +32,7 @@ public class Croller extends View {
     private boolean continuous;
     private int max = 100;
     private int progress;
-    private a_2 listener;
+    private OnProgressChangedListener listener;
 
     public Croller(Context context) {
         super(context);
@@ -60,7 +60,7 @@ public class Croller extends View {
         invalidate();
     }
 
-    public void setOnProgressChangedListener(a_2 listener) {
+    public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.listener = listener;
     }
 
@@ -86,7 +86,7 @@ public class Croller extends View {
                 if (value != progress) {
                     setProgress(value);
                     if (continuous && listener != null) {
-                        listener.a(this, progress);
+                        listener.onProgressChanged(this, progress);
                     }
                 }
                 return true;
@@ -94,9 +94,9 @@ public class Croller extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
                     if (!continuous) {
-                        listener.a(this, progress);
+                        listener.onProgressChanged(this, progress);
                     }
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 return true;
             default:
