@@ -61,13 +61,13 @@ public class BezierView extends View {
         this.invalidate();
     }
 
-    public BezierView(Context paramContext) {
-        super(paramContext);
+    public BezierView(Context context) {
+        super(context);
         initView();
     }
 
-    public BezierView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public BezierView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initView();
     }
 

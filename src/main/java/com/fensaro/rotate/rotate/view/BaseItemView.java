@@ -33,7 +33,7 @@ public abstract class BaseItemView implements View.OnClickListener {
 
 	public abstract void initViews();
 
-	public void onVisibilityChanged(int paramInt) {
+	public void onVisibilityChanged(int visibility) {
 	}
 
 	public void setVisibility2(int visibility) {

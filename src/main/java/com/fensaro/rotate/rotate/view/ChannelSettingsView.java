@@ -52,8 +52,8 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 	// 0: hide the set item, 1: send step commands, 2: send HLP commands, 3: repeat while a button is held
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 				case 0:
 					hideSetItem();
 					break;
@@ -70,15 +70,15 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 
 					// Keeps sending with a rising index every 150 ms until the processor returns
 					// null, which ends the chain.
-					byte[] arrayOfByte = configManager.getProcessor().buildHlpCommand(helpSendIndex);
-					LogUtils.debug("MSG SEND HLP:" + arrayOfByte);
+					byte[] command = configManager.getProcessor().buildHlpCommand(helpSendIndex);
+					LogUtils.debug("MSG SEND HLP:" + command);
 
-					if (arrayOfByte == null) {
+					if (command == null) {
 						return;
 					}
 
 					LogUtils.debug("===send hlp==");
-					MusicPlayback.enqueueWrite(arrayOfByte);
+					MusicPlayback.enqueueWrite(command);
 					helpSendIndex = (1 + helpSendIndex);
 					sendEmptyMessageDelayed(2, 150L);
 					break;
@@ -130,33 +130,33 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 	private String[] delayUnits;
 	private TextView delayUnitLabel, delayText, volText;
 
-	public ChannelSettingsView(View paramView, Context paramContext) {
-		rootView = paramView;
+	public ChannelSettingsView(View view, Context context) {
+		rootView = view;
 		configManager = DspDataManager.getInstance();
-		positiveText = paramContext.getString(R.string.positive);
-		reverseText = paramContext.getString(R.string.reverse);
+		positiveText = context.getString(R.string.positive);
+		reverseText = context.getString(R.string.reverse);
 		// Must be set before initViews and refreshAll, which read the current channel's data.
 		currentSettings = configManager.getProcessor().getSpeakDelayData().getSpeakDelay(this.selectedChannel);
-		context = paramContext;
+		this.context = context;
 		initViews();
-		paramView.setOnClickListener(this);
+		view.setOnClickListener(this);
 		refreshAll();
 		refreshChannelNames();
 	}
 
-	private void sendChannelCommand(boolean paramBoolean) {
+	private void sendChannelCommand(boolean now) {
 		LogUtils.debug("send cmd currentSpeakIndex:" + this.selectedChannel);
-		byte[] arrayOfByte = configManager.getProcessor().getSpeakDelayData().buildDelayCommand(this.selectedChannel);
+		byte[] command = configManager.getProcessor().getSpeakDelayData().buildDelayCommand(this.selectedChannel);
 		// The true path uses enqueueOnce, which the repeat loop relies on so rapid ticks do not
 		// pile up writes; release and phase use enqueueWrite.
-		if (paramBoolean)
-			MusicPlayback.enqueueOnce(arrayOfByte);
+		if (now)
+			MusicPlayback.enqueueOnce(command);
 		else
-			MusicPlayback.enqueueWrite(arrayOfByte);
+			MusicPlayback.enqueueWrite(command);
 	}
 
-	private void selectCarType(int paramInt) {
-		configManager.getProcessor().setCarType(paramInt);
+	private void selectCarType(int carType) {
+		configManager.getProcessor().setCarType(carType);
 		refreshAll();
 	}
 
@@ -179,7 +179,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 		if (i == 0) {
 			hideSetItem();
 		} else {
-			setItemLayout.setVisibility(0);
+			setItemLayout.setVisibility(View.VISIBLE);
 			refreshCurrent();
 			// The set item auto-hides after 10 s unless a later action reschedules it.
 			scheduleHide();
@@ -205,42 +205,42 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 	}
 
 	/**
-	 * Applies paramInt2 single steps of the action for button id paramInt1; one command is sent at
-	 * the end, and only if at least one step changed a value.
+	 * Applies steps single steps of the action for button buttonId; one command is sent at the
+	 * end, and only if at least one step changed a value.
 	 */
-	private void adjustChannel(int paramInt1, int paramInt2) {
-		boolean bool = false;
+	private void adjustChannel(int buttonId, int steps) {
+		boolean changed = false;
 		for (int i = 0; ; i++) {
-			if (i >= paramInt2) {
-				if (bool)
+			if (i >= steps) {
+				if (changed)
 					sendChannelCommand(true);
 				return;
 			}
-			switch (paramInt1) {
+			switch (buttonId) {
 				default:
 					break;
 				case R.id.bt_delay_left:
 					if (currentSettings.adjustDelay(false)) {
 						refreshDelayText();
-						bool = true;
+						changed = true;
 					}
 					break;
 				case R.id.bt_delay_right:
 					if (currentSettings.adjustDelay(true)) {
 						refreshDelayText();
-						bool = true;
+						changed = true;
 					}
 					break;
 				case R.id.bt_vol_left:
 					if (currentSettings.adjustVolume(false)) {
 						refreshVolText();
-						bool = true;
+						changed = true;
 					}
 					break;
 				case R.id.bt_vol_right:
 					if (currentSettings.adjustVolume(true)) {
 						refreshVolText();
-						bool = true;
+						changed = true;
 					}
 					break;
 			}
@@ -256,61 +256,57 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 	 * Raw delay units differ by chip: otherwise 1 unit = 0.01 ms (250 -> "2.50ms", "85.0cm" at 34
 	 * cm per ms); on chip 40, 1 unit = 1 cm and 34 units = 1 ms (68 -> "2.0ms").
 	 */
-	private String formatDelayValue(int paramInt) {
-		StringBuilder localStringBuilder = new StringBuilder();
+	private String formatDelayValue(int delay) {
 		String str;
 		if (!configManager.isChip40()) {
 			if (this.unitIndex != 1) {
-				str = MusicPlayback.getTwoDecimalFormat().format(paramInt / 100.0F) + "ms";
+				str = MusicPlayback.getTwoDecimalFormat().format(delay / 100.0F) + "ms";
 			} else {
-				str = MusicPlayback.getOneDecimalFormat().format(paramInt * 34.0F / 100.0F) + "cm";
+				str = MusicPlayback.getOneDecimalFormat().format(delay * 34.0F / 100.0F) + "cm";
 			}
 		} else if (this.unitIndex != 1) {
-			str = MusicPlayback.getOneDecimalFormat().format(paramInt / 34.0F) + "ms";
+			str = MusicPlayback.getOneDecimalFormat().format(delay / 34.0F) + "ms";
 		} else {
-			str = paramInt + "cm";
+			str = delay + "cm";
 		}
-		localStringBuilder.append(str);
-		return localStringBuilder.toString();
+		return str;
 	}
 
 	/**
 	 * Same conversion as formatDelayValue but without a unit suffix, for the edit field beside the
 	 * unit label.
 	 */
-	private String formatDelayDisplay(int paramInt) {
-		StringBuilder localStringBuilder = new StringBuilder();
+	private String formatDelayDisplay(int delay) {
 		String str;
 		if (!configManager.isChip40()) {
 			if (this.unitIndex != 1) {
-				str = MusicPlayback.getTwoDecimalFormat().format(paramInt / 100.0F) + "";
+				str = MusicPlayback.getTwoDecimalFormat().format(delay / 100.0F) + "";
 			} else {
-				str = MusicPlayback.getOneDecimalFormat().format(paramInt * 34.0F / 100.0F) + "";
+				str = MusicPlayback.getOneDecimalFormat().format(delay * 34.0F / 100.0F) + "";
 			}
 		} else if (this.unitIndex == 1) {
-			str = paramInt + "";
+			str = delay + "";
 		} else {
-			str = MusicPlayback.getOneDecimalFormat().format(paramInt / 34.0F) + "";
+			str = MusicPlayback.getOneDecimalFormat().format(delay / 34.0F) + "";
 		}
-		localStringBuilder.append(str);
-		return localStringBuilder.append("").toString();
+		return str;
 	}
 
-	private String phaseLabel(int paramInt) {
-		if (paramInt == 0) {
+	private String phaseLabel(int parseFlag) {
+		if (parseFlag == 0) {
 			return positiveText;
 		}
 		return reverseText;
 	}
 
-	private String formatVolume(int paramInt) {
-		return paramInt - SpeakDelayManager.SpeakDelayData.defaultVolume + "dB";
+	private String formatVolume(int volume) {
+		return volume - SpeakDelayManager.SpeakDelayData.defaultVolume + "dB";
 	}
 
 	private void hideSetItem() {
 		handler.removeMessages(0);
 		// 8 is View.GONE; refreshAll then pushes edited values into the channel tiles.
-		setItemLayout.setVisibility(8);
+		setItemLayout.setVisibility(View.GONE);
 		refreshAll();
 	}
 
@@ -374,12 +370,12 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 		}
 	}
 
-	private boolean onCarSizeClicked(int paramInt) {
+	private boolean onCarSizeClicked(int viewId) {
 		for (int i = 0; ; i++) {
 			if (i >= this.carSizeButtonIds.length) {
 				return false;
 			}
-			if (paramInt == this.carSizeButtonIds[i]) {
+			if (viewId == this.carSizeButtonIds[i]) {
 				selectCarType(i);
 				sendCarSettings();
 				return true;
@@ -391,14 +387,14 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 	 * A click on a speaker image, its layout or its label selects that channel; returns false when
 	 * the id belongs to none.
 	 */
-	private boolean onChannelClicked(int paramInt) {
-		LogUtils.debug("onClick:" + paramInt);
+	private boolean onChannelClicked(int viewId) {
+		LogUtils.debug("onClick:" + viewId);
 		int k;
 		for (int j = 0; ; j++) {
 			if (j >= this.speakerViewIds.length) {
 				return false;
 			}
-			if ((this.speakerViewIds[j] == paramInt) || (this.channelLayoutIds[j] == paramInt) || (this.channelLabelIds[j] == paramInt)) {
+			if ((this.speakerViewIds[j] == viewId) || (this.channelLayoutIds[j] == viewId) || (this.channelLabelIds[j] == viewId)) {
 				k = j;
 				break;
 			}
@@ -412,8 +408,7 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 	}
 
 	private void sendCarSettings() {
-		byte[] arrayOfByte = configManager.getProcessor().getSpeakDelayData().buildAllDelayCommand();
-		MusicPlayback.enqueueWrite(arrayOfByte);
+		MusicPlayback.enqueueWrite(configManager.getProcessor().getSpeakDelayData().buildAllDelayCommand());
 	}
 
 	public void refreshChannelNames() {
@@ -431,17 +426,17 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Channel ids are checked first; any other unmatched id hides the panel and is tried as a
 		// car size button.
-		if (!onChannelClicked(paramView.getId())) {
-			switch (paramView.getId()) {
+		if (!onChannelClicked(view.getId())) {
+			switch (view.getId()) {
 
 				case R.id.bt_delay_left:
 				case R.id.bt_delay_right:
 				case R.id.bt_vol_left:
 				case R.id.bt_vol_right:
-					adjustChannel(paramView.getId(), 1);
+					adjustChannel(view.getId(), 1);
 					break;
 				case R.id.bt_delay_unit:
 					// Hidden before the unit changes so refreshAll redraws every tile in the new
@@ -459,19 +454,19 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 					break;
 				default:
 					hideSetItem();
-					onCarSizeClicked(paramView.getId());
+					onCarSizeClicked(view.getId());
 					break;
 			}
 		}
 	}
 
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		touchedViewId = paramView.getId();
-		switch (paramMotionEvent.getAction()) {
+	public boolean onTouch(View view, MotionEvent event) {
+		touchedViewId = view.getId();
+		switch (event.getAction()) {
 			// ACTION_DOWN starts the repeat after 500 ms and cancels auto-hide while the button is
 			// held.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				handler.removeMessages(3);
 				repeatDelay = 500;
 				handler.sendEmptyMessageDelayed(3, repeatDelay);
@@ -479,13 +474,13 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 				break;
 			// ACTION_UP and ACTION_CANCEL stop the repeat, restart the hide timer and send the
 			// final values; falls through into the no-op move case.
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				handler.removeMessages(3);
 				this.repeatDelay = 500;
 				scheduleHide();
 				sendChannelCommand(false);
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 
 				break;
 			default:
@@ -512,10 +507,10 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 						refreshCurrent();
 						return;
 					}
-					SpeakDelayManager.SpeakDelayData localSpeakDelayData = this.configManager.getProcessor().getSpeakDelayData().getSpeakDelay(j);
-					this.channelItems[j].setDelayText(formatDelayValue(localSpeakDelayData.getRawDelay()));
-					this.channelItems[j].setGainText(formatVolume(localSpeakDelayData.getVolume()));
-					this.channelItems[j].setParseText(phaseLabel(localSpeakDelayData.getParseFlag()));
+					SpeakDelayManager.SpeakDelayData speaker = this.configManager.getProcessor().getSpeakDelayData().getSpeakDelay(j);
+					this.channelItems[j].setDelayText(formatDelayValue(speaker.getRawDelay()));
+					this.channelItems[j].setGainText(formatVolume(speaker.getVolume()));
+					this.channelItems[j].setParseText(phaseLabel(speaker.getParseFlag()));
 					j++;
 				}
 			}

@@ -159,16 +159,16 @@ public class EQAndHLPView
 
     private void drawCurve(Canvas canvas, Paint paint) {
         this.curvePath.reset();
-        EqFilterBank localEqFilterBank = this.eqData.getLabelList();
-        localEqFilterBank.update();
+        EqFilterBank filterBank = this.eqData.getLabelList();
+        filterBank.update();
         // The x positions come from a shared table that updateScratchGains fills in
         // surfaceChanged; surfaceChanged must have run before this is called.
-        this.curvePath.moveTo(EqFilter.getScratchGain(0), dbToY(localEqFilterBank.getCombinedResponse(0)));
+        this.curvePath.moveTo(EqFilter.getScratchGain(0), dbToY(filterBank.getCombinedResponse(0)));
         // the curve is broken wherever the response leaves the -30..20 dB range
         boolean drawing = false;
         // 600 matches the number of response points read from the filter bank.
         for (int i = 1; i < 600; ++i) {
-            double curve_db = localEqFilterBank.getCombinedResponse(i);
+            double curve_db = filterBank.getCombinedResponse(i);
             if (drawing) {
                 if (curve_db < -30d || curve_db > 20d) {
                     canvas.drawPath(this.curvePath, paint);
@@ -177,7 +177,7 @@ public class EQAndHLPView
                     drawing = false;
 
                 } else {
-                    this.curvePath.lineTo(EqFilter.getScratchGain(i), dbToY(localEqFilterBank.getCombinedResponse(i)));
+                    this.curvePath.lineTo(EqFilter.getScratchGain(i), dbToY(filterBank.getCombinedResponse(i)));
                 }
             } else {
                 // While outside the range, the pen moves to the clamped edge without drawing, so
@@ -189,7 +189,7 @@ public class EQAndHLPView
                     curve_db=20d;
                     this.curvePath.moveTo(EqFilter.getScratchGain(i), dbToY(curve_db));
                 } else {
-                    this.curvePath.lineTo(EqFilter.getScratchGain(i), dbToY(localEqFilterBank.getCombinedResponse(i)));
+                    this.curvePath.lineTo(EqFilter.getScratchGain(i), dbToY(filterBank.getCombinedResponse(i)));
                     drawing = true;
                 }
             }

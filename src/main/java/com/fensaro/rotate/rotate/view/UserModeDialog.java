@@ -25,23 +25,23 @@ public class UserModeDialog {
 	private View.OnClickListener saveClickListener;
 	private View.OnLongClickListener saveLongClickListener;
 
-	public UserModeDialog(Context paramContext, View.OnClickListener paramOnClickListener) {
-		context = paramContext;
-		listener = paramOnClickListener;
+	public UserModeDialog(Context context, View.OnClickListener listener) {
+		this.context = context;
+		this.listener = listener;
 
 		this.saveClickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				// The loop runs through all ids before dismissing, so the caller's listener always
 				// fires after the preset call, even for an unmatched view.
 				for (int i = 0; ; i++) {
 					if (i >= userButtonIds.length) {
 						dismissDialog();
-						listener.onClick(paramAnonymousView);
+						listener.onClick(view);
 						return;
 					}
-					if (paramAnonymousView.getId() == userButtonIds[i]) {
+					if (view.getId() == userButtonIds[i]) {
 						DspDataManager.getProcessor().selectUserMode(i);
 					}
 				}
@@ -50,16 +50,16 @@ public class UserModeDialog {
 		this.saveLongClickListener = new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View paramAnonymousView) {
+			public boolean onLongClick(View view) {
 				for (int i = 0; ; i++) {
 					if (i >= userButtonIds.length) {
 						dismissDialog();
-						listener.onClick(paramAnonymousView);
+						listener.onClick(view);
 						// Returning true consumes the long press, so the tap listener does not
 						// also load the preset.
 						return true;
 					}
-					if (paramAnonymousView.getId() == userButtonIds[i]) {
+					if (view.getId() == userButtonIds[i]) {
 						DspDataManager.getProcessor().saveUserMode(i);
 					}
 				}
