@@ -1,8 +1,8 @@
 package com.fensaro.rotate.rotate;
 
 /**
- * Start-up defaults. disabled picks the link: false for Bluetooth, true for USB serial.
+ * Start-up defaults. usbSerial picks the link: false for Bluetooth, true for USB serial.
  */
 public class Defaults {
-    public static boolean disabled = false;
+    public static boolean usbSerial = false;
 }

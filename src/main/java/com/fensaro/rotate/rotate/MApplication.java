@@ -13,7 +13,7 @@ import java.util.HashMap;
  * 全局使用的application
  */
 public class MApplication extends Application {
-    public static boolean isEnabled = true;
+    public static boolean usbSerial = true;
     /**
      * Maps each registered activity to the map size at the moment it was added.
      */
@@ -62,9 +62,9 @@ public class MApplication extends Application {
          */
         AppLauncher.getInstance(this).register();
         // Overwrites the default before ConnectionManager.init reads it.
-        isEnabled = Defaults.disabled;
+        usbSerial = Defaults.usbSerial;
 
-        ConnectionManager.init(isEnabled, getApplicationContext());
+        ConnectionManager.init(usbSerial, getApplicationContext());
         CrashHandler.getInstance().init(getApplicationContext());
     }
 

@@ -850,7 +850,7 @@ public class ModeActivityBase extends AppCompatActivity
     private void checkOverlayPermission() {
         // When floating is disabled the service is never started, so floatService stays null and
         // updateFloatButton does nothing.
-        if (!MApplication.isEnabled) return;
+        if (!MApplication.usbSerial) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without overlay permission only a hint is shown. The service starts on a later init
             // once permission is granted.

@@ -381,7 +381,7 @@ public class ModeActivity_Grid extends ModeActivityBase implements AdapterView.O
                 MusicPlayback.enqueueWrite(MusicPlayback.replyFrame);
                 break;
             case R.id.btn_to_connect:
-                if (MApplication.isEnabled) {
+                if (MApplication.usbSerial) {
                     if (ConnectionManager.getConnection().isConnected()) {
                         ConnectionManager.getConnection().disconnect();
                     } else if (ConnectionManager.getConnection().isConnecting()) {

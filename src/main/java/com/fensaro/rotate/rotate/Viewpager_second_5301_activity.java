@@ -111,7 +111,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 
 		floatLayout = (LinearLayout) findViewById(R.id.lay_float);
 		// Without float support the float row is hidden but still takes up its space.
-		if (!MApplication.isEnabled) {
+		if (!MApplication.usbSerial) {
 			floatLayout.setVisibility(View.INVISIBLE);
 		}
 
@@ -142,7 +142,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 		highVolumeBar.setOnSeekBarChangeListener(this);
 		lowVolumeBar.setOnSeekBarChangeListener(this);
 		volumeBar.setOnSeekBarChangeListener(this);
-		if (!MApplication.isEnabled) {
+		if (!MApplication.usbSerial) {
 			setButton = (Button) this.findViewById(R.id.btn_set);
 			setButton.setOnClickListener(this);
 			setButton.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 	}
 
 	private void checkOverlayPermission() {
-		if (!MApplication.isEnabled)
+		if (!MApplication.usbSerial)
 			return;
 		// Overlay permission exists only from API 23 on; older versions bind directly.
 		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

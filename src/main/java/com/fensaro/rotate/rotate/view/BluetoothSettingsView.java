@@ -93,7 +93,7 @@ public class BluetoothSettingsView extends BaseItemView {
         appVersionView = (TextView) itemView.findViewById(R.id.tv_app_ver);
         bindServiceButton = (Button) itemView.findViewById(R.id.bt_bind_ser);
         // In link mode the connect and floating buttons replace the Bluetooth entry row
-        if (MApplication.isEnabled) {
+        if (MApplication.usbSerial) {
             bleLayout.setVisibility(View.GONE);
             updateConnectButton();
             connectButton.setOnClickListener(this);

@@ -118,7 +118,7 @@ public class LinkTest {
                 new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Default());
         // The user has not yet allowed the app to use the device: the app asks, then grants it.
         shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(dsp, false);
-        Defaults.disabled = true;
+        Defaults.usbSerial = true;
         try {
             app.onCreate();
             Robolectric.buildActivity(ModeActivity.class).setup();
@@ -148,7 +148,7 @@ public class LinkTest {
             }
             assertEquals(33, DspDataManager.getProcessor().getMainVolume());
         } finally {
-            Defaults.disabled = false;
+            Defaults.usbSerial = false;
             ConnectionManager.getConnection().release();
         }
     }
@@ -156,7 +156,7 @@ public class LinkTest {
     @Test
     public void theUsbBuildStartsFromTheLauncherAtTheRemote() {
         Application app = RuntimeEnvironment.getApplication();
-        Defaults.disabled = true;
+        Defaults.usbSerial = true;
         // A new process: nothing of the Bluetooth link is set up yet.
         ReflectionHelpers.setStaticField(BluetoothManager.class, "instance", null);
         try {
@@ -169,7 +169,7 @@ public class LinkTest {
             RemoteActivity remote = Robolectric.buildActivity(RemoteActivity.class, next).setup().get();
             assertFalse(remote.isFinishing());
         } finally {
-            Defaults.disabled = false;
+            Defaults.usbSerial = false;
             ConnectionManager.getConnection().release();
         }
     }
