@@ -1101,10 +1101,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         channelLabels[0] = getString(R.string.eq_42way);
         channelLabels[1] = getString(R.string.eq_2way);
         channelLabels[2] = getString(R.string.eq_3way);
-        twoWayTitleLayout = (LinearLayout) findViewById(R.id.lay_2way_title);
-        TextView openTitle = (TextView) findViewById(R.id.tv_2way_title);
-        twoWaySwitchButton = (Button) findViewById(R.id.img_2way_sw);
-        bassBoosterText = (TextView) findViewById(R.id.eq_buttom_bass_booster);
+        twoWayTitleLayout = findViewById(R.id.lay_2way_title);
+        TextView openTitle = findViewById(R.id.tv_2way_title);
+        twoWaySwitchButton = findViewById(R.id.img_2way_sw);
+        bassBoosterText = findViewById(R.id.eq_buttom_bass_booster);
 
         dialogHelper = new NumberPadDialog(this);
         hlpBandPanel = new NumberPadHelpDialog(this);
@@ -1347,23 +1347,23 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
      * Must run before initModeViews, which uses the buttons and imageButtons set here.
      */
     private void initHlpViews() {
-        hlpView = (HLPView) findViewById(R.id.hlpview);
-        confirmButton = (Button) findViewById(R.id.ap3768_dsp_pass);
-        loadButton = (Button) findViewById(R.id.ap3768_dsp_pass_hpf6);
-        positionButton = (Button) findViewById(R.id.ap3768_dsp_pass_hpf12);
-        positionButtonFour = (Button) findViewById(R.id.ap3768_dsp_pass_hpf24);
+        hlpView = findViewById(R.id.hlpview);
+        confirmButton = findViewById(R.id.ap3768_dsp_pass);
+        loadButton = findViewById(R.id.ap3768_dsp_pass_hpf6);
+        positionButton = findViewById(R.id.ap3768_dsp_pass_hpf12);
+        positionButtonFour = findViewById(R.id.ap3768_dsp_pass_hpf24);
 
         confirmButton.setOnClickListener(this);
         loadButton.setOnClickListener(this);
         positionButton.setOnClickListener(this);
         positionButtonFour.setOnClickListener(this);
 
-        saveButton = (Button) findViewById(R.id.bt_hlp_head);
-        resetButton2 = (Button) findViewById(R.id.bt_hlp_middle);
-        presetButtonD = (Button) findViewById(R.id.bt_hlp_tail);
-        balanceContainer = (LinearLayout) findViewById(R.id.lay_hlpf_sp);
-        loudSwitchLayout = (LinearLayout) findViewById(R.id.lay_hlpf_title);
-        extraFrame = (FrameLayout) findViewById(R.id.lay_24db);
+        saveButton = findViewById(R.id.bt_hlp_head);
+        resetButton2 = findViewById(R.id.bt_hlp_middle);
+        presetButtonD = findViewById(R.id.bt_hlp_tail);
+        balanceContainer = findViewById(R.id.lay_hlpf_sp);
+        loudSwitchLayout = findViewById(R.id.lay_hlpf_title);
+        extraFrame = findViewById(R.id.lay_24db);
 
         // Devices with an HLP filter use the two-way frequency table; all others use the normal
         // one.
@@ -1379,7 +1379,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // hlpHzValues is indexed by the same i as HZ_BUTTON_IDS, so both frequency tables must
         // hold at least as many entries as there are band buttons, or this loop throws.
         for (int i = 0; i < HZ_BUTTON_IDS.length; i++) {
-            eqButtons[i] = (Button) findViewById(HZ_BUTTON_IDS[i]);
+            eqButtons[i] = findViewById(HZ_BUTTON_IDS[i]);
             if (hlpHzValues[i] >= 1000) {
                 // Integer division would drop the fraction, so the value is divided by 1000f; the
                 // trailing ".0" is then stripped so whole kilohertz read cleanly, e.g. 16000 gives
@@ -1393,21 +1393,21 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             eqButtons[i].setOnClickListener(this);
         }
 
-        applyButton = (Button) findViewById(R.id.bt_hlp_fl);
-        exportButton = (Button) findViewById(R.id.bt_hlp_fr);
-        importButton = (Button) findViewById(R.id.bt_hlp_lsub);
+        applyButton = findViewById(R.id.bt_hlp_fl);
+        exportButton = findViewById(R.id.bt_hlp_fr);
+        importButton = findViewById(R.id.bt_hlp_lsub);
 
-        channelScrollView = (HorizontalScrollView) findViewById(R.id.hscrollview);
-        channelContainer = (LinearLayout) findViewById(R.id.lay_right_hlp);
-        hlpBottomLayout = (LinearLayout) findViewById(R.id.lay_hlp_bottom);
-        extraText = (TextView) findViewById(R.id.tv_hlpf_title);
-        bottomArrowView = (ImageView) findViewById(R.id.img_hlpf_sw);
+        channelScrollView = findViewById(R.id.hscrollview);
+        channelContainer = findViewById(R.id.lay_right_hlp);
+        hlpBottomLayout = findViewById(R.id.lay_hlp_bottom);
+        extraText = findViewById(R.id.tv_hlpf_title);
+        bottomArrowView = findViewById(R.id.img_hlpf_sw);
 
         // The HLP branch fills bandLayouts, imageButtons and the hp/lp texts. In the other branch
         // they stay null, so updateBandRowVisibility depends on hasHlpFilter being checked first.
         if (DspDataManager.hasHlpFilter()) {
 
-            linkButton = (Button) findViewById(R.id.bt_link);
+            linkButton = findViewById(R.id.bt_link);
             linkButton.setOnClickListener(this);
             hlpSettings = new SpeakLinkDialog(this, this);
 
@@ -1421,18 +1421,18 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             slopeLabels[2] = "-24dB";
 
             for (int i = 0; i < HLP_BUTTON_IDS.length; i++) {
-                imageButtons[i] = (ImageButton) findViewById(HLP_BUTTON_IDS[i]);
+                imageButtons[i] = findViewById(HLP_BUTTON_IDS[i]);
                 imageButtons[i].setOnClickListener(this);
             }
 
             for (int i = 0; i < HLP_LAYOUT_IDS.length; i++) {
-                bandLayouts[i] = (LinearLayout) findViewById(HLP_LAYOUT_IDS[i]);
+                bandLayouts[i] = findViewById(HLP_LAYOUT_IDS[i]);
             }
-            hpValueText = (TextView) findViewById(R.id.tv_hlp_hp);
-            hpSubText = (TextView) findViewById(R.id.tv_hlp_s_hp);
+            hpValueText = findViewById(R.id.tv_hlp_hp);
+            hpSubText = findViewById(R.id.tv_hlp_s_hp);
 
-            lpValueText = (TextView) findViewById(R.id.tv_hlp_lp);
-            lpSubText = (TextView) findViewById(R.id.tv_hlp_s_lp);
+            lpValueText = findViewById(R.id.tv_hlp_lp);
+            lpSubText = findViewById(R.id.tv_hlp_s_lp);
 
             if (DspDataManager.hasChannelModes()) {
                 balanceContainer.setVisibility(View.GONE);
@@ -2466,25 +2466,25 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         dataHolder = DspDataManager.getInstance();
         // Any previous balance offset is discarded on every init.
         balance = 0.0f;
-        statusLayout = (LinearLayout) findViewById(R.id.ap3768_status);
-        controlPanel = (LinearLayout) findViewById(R.id.ap3768_status1);
-        bandPanel = (LinearLayout) findViewById(R.id.ap3768_status2);
-        rightBandLayout = (LinearLayout) findViewById(R.id.ap3768_status3);
-        balancePositionLayout = (ConstraintLayout) findViewById(R.id.eq_balance_position);
+        statusLayout = findViewById(R.id.ap3768_status);
+        controlPanel = findViewById(R.id.ap3768_status1);
+        bandPanel = findViewById(R.id.ap3768_status2);
+        rightBandLayout = findViewById(R.id.ap3768_status3);
+        balancePositionLayout = findViewById(R.id.eq_balance_position);
 
-        bottomBandLayout = (LinearLayout) findViewById(R.id.ap3768_status_eq);
-        bdFrame = (FrameLayout) findViewById(R.id.framelay_bd);
-        gainFrame = (FrameLayout) findViewById(R.id.framelay_gain);
-        leftArrow = (ImageView) findViewById(R.id.ap3768_left_imageview);
-        rightArrow = (ImageView) findViewById(R.id.ap3768_right_imageview);
-        topArrow = (ImageView) findViewById(R.id.ap3768_top_imageview);
-        bottomArrow = (ImageView) findViewById(R.id.ap3768_bottom_imageview);
+        bottomBandLayout = findViewById(R.id.ap3768_status_eq);
+        bdFrame = findViewById(R.id.framelay_bd);
+        gainFrame = findViewById(R.id.framelay_gain);
+        leftArrow = findViewById(R.id.ap3768_left_imageview);
+        rightArrow = findViewById(R.id.ap3768_right_imageview);
+        topArrow = findViewById(R.id.ap3768_top_imageview);
+        bottomArrow = findViewById(R.id.ap3768_bottom_imageview);
 
         leftArrow.setOnClickListener(this);
         rightArrow.setOnClickListener(this);
         topArrow.setOnClickListener(this);
         bottomArrow.setOnClickListener(this);
-        modeSpinner = (Spinner) findViewById(R.id.sp_balance_mode);
+        modeSpinner = findViewById(R.id.sp_balance_mode);
         // Selections are ignored; every branch below keeps the spinner INVISIBLE, so it still
         // takes layout space.
         modeSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
@@ -2553,13 +2553,13 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                     balancePositionLayout.setVisibility(View.VISIBLE);
 
                     for (int i = 0; i < positionIds.length; i++) {
-                        positionButtons[i] = (Button) findViewById(positionIds[i]);
+                        positionButtons[i] = findViewById(positionIds[i]);
                         positionButtons[i].setOnClickListener(this);
                     }
 
-                    positionLeftButton = (Button) findViewById(R.id.position_left);
-                    positionRightButton = (Button) findViewById(R.id.position_right);
-                    positionAll3WayButton = (Button) findViewById(R.id.position_all_3way);
+                    positionLeftButton = findViewById(R.id.position_left);
+                    positionRightButton = findViewById(R.id.position_right);
+                    positionAll3WayButton = findViewById(R.id.position_all_3way);
                     // Index order is left = 0, all = 1, right = 2. Code that indexes this array
                     // relies on that order.
                     positionThreeWayButtons[0] = positionLeftButton;
@@ -2574,41 +2574,41 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        ap3768Layout = (LinearLayout) findViewById(R.id.ap3768);
-        thumbImage = (ImageView) findViewById(R.id.ap3768_thumb);
+        ap3768Layout = findViewById(R.id.ap3768);
+        thumbImage = findViewById(R.id.ap3768_thumb);
         // The thumb is draggable for every family except 56, where it only shows a position.
         if (!DspDataManager.isChip56Family()) {
             thumbImage.setOnTouchListener(touchListener);
         }
-        bottomContainer = (LinearLayout) findViewById(R.id.ap3768_coordinate_area);
+        bottomContainer = findViewById(R.id.ap3768_coordinate_area);
         // Rows are cleared first so that running this again does not add a second set of rows.
         bandRows.clear();
         if (DspDataManager.isChip88Family()) {
             // The 88 family keeps its band list inside the pager's first page, not in the activity
             // layout, so bandListLayout stays null there.
-            bandListLayout2 = (LinearLayout) firstPage.findViewById(R.id.frequency_data_layout2);
+            bandListLayout2 = firstPage.findViewById(R.id.frequency_data_layout2);
         } else {
-            bandListLayout = (LinearLayout) findViewById(R.id.frequency_data_layout);
+            bandListLayout = findViewById(R.id.frequency_data_layout);
         }
 
         initSeekBars();
 
-        dspTextFive = (TextView) findViewById(R.id.ap3768_imget_shield);
+        dspTextFive = findViewById(R.id.ap3768_imget_shield);
         dspTextFive.setOnClickListener(this);
 
-        resetButton = (TextView) findViewById(R.id.eq_buttom_reset);
+        resetButton = findViewById(R.id.eq_buttom_reset);
         // reset2Button exists only for the 88 family; its listener below is guarded by the same
         // check.
         if (DspDataManager.isChip88Family()) {
-            reset2Button = (TextView) findViewById(R.id.eq_buttom_reset2);
+            reset2Button = findViewById(R.id.eq_buttom_reset2);
         }
-        balanceButton = (TextView) findViewById(R.id.eq_buttom_balance);
-        disVisLayout = (LinearLayout) findViewById(R.id.ll_5301_disvis);
-        dspButton = (TextView) findViewById(R.id.eq_buttom_dsp);
-        soundEffectButton = (TextView) findViewById(R.id.eq_buttom_sound_effect);
-        hlpfButton = (TextView) findViewById(R.id.eq_buttom_sound_hlpf);
-        surroundButton = (TextView) findViewById(R.id.eq_buttom_surround);
-        positionContentLayout = (LinearLayout) findViewById(R.id.lay_position_content);
+        balanceButton = findViewById(R.id.eq_buttom_balance);
+        disVisLayout = findViewById(R.id.ll_5301_disvis);
+        dspButton = findViewById(R.id.eq_buttom_dsp);
+        soundEffectButton = findViewById(R.id.eq_buttom_sound_effect);
+        hlpfButton = findViewById(R.id.eq_buttom_sound_hlpf);
+        surroundButton = findViewById(R.id.eq_buttom_surround);
+        positionContentLayout = findViewById(R.id.lay_position_content);
 
         // On the 40 family the surround button turns into a delay button, and the position content
         // area becomes a channel-settings panel.
@@ -2629,37 +2629,37 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         soundEffectButton.setOnClickListener(this);
 
 
-        leftContainer = (LinearLayout) findViewById(R.id.eq_sound_effect_layout);
+        leftContainer = findViewById(R.id.eq_sound_effect_layout);
         leftContainer.setVisibility(View.GONE);
-        dspHlpLayout = (LinearLayout) findViewById(R.id.eq_dsp_hlp_layout);
+        dspHlpLayout = findViewById(R.id.eq_dsp_hlp_layout);
         if (DspDataManager.isChip88Family()) {
-            dspLayout2 = (LinearLayout) findViewById(R.id.eq_dsp_layout2);
+            dspLayout2 = findViewById(R.id.eq_dsp_layout2);
         } else {
-            dspLayout = (LinearLayout) findViewById(R.id.eq_dsp_layout);
+            dspLayout = findViewById(R.id.eq_dsp_layout);
         }
 
-        balanceLayout = (LinearLayout) findViewById(R.id.eq_balance_layout);
-        surroundLayout = (LinearLayout) findViewById(R.id.eq_sourround_layout);
-        bassBoosterPanel = (ConstraintLayout) findViewById(R.id.lay_booster);
+        balanceLayout = findViewById(R.id.eq_balance_layout);
+        surroundLayout = findViewById(R.id.eq_sourround_layout);
+        bassBoosterPanel = findViewById(R.id.lay_booster);
 
-        dspTextThree = (TextView) findViewById(R.id.eq_top_left_1);
-        firstValue = (TextView) findViewById(R.id.eq_top_left_2);
-        bottomLeft1Text = (TextView) findViewById(R.id.eq_bottom_left_1);
-        bottomLeft2Text = (TextView) findViewById(R.id.eq_bottom_left_2);
-        dspTextSeven = (TextView) findViewById(R.id.eq_top_right_1);
-        dspTextEight = (TextView) findViewById(R.id.eq_top_right_2);
-        bottomRight1Text = (TextView) findViewById(R.id.eq_bottom_right_1);
-        bottomRight2Text = (TextView) findViewById(R.id.eq_bottom_right_2);
+        dspTextThree = findViewById(R.id.eq_top_left_1);
+        firstValue = findViewById(R.id.eq_top_left_2);
+        bottomLeft1Text = findViewById(R.id.eq_bottom_left_1);
+        bottomLeft2Text = findViewById(R.id.eq_bottom_left_2);
+        dspTextSeven = findViewById(R.id.eq_top_right_1);
+        dspTextEight = findViewById(R.id.eq_top_right_2);
+        bottomRight1Text = findViewById(R.id.eq_bottom_right_1);
+        bottomRight2Text = findViewById(R.id.eq_bottom_right_2);
 
 
-        bandSliderOne = (VerticalSeekBar) findViewById(R.id.eq_top_left_progressbar1);
-        bandSliderTwo = (VerticalSeekBar) findViewById(R.id.eq_top_left_progressbar2);
-        bandSliderThree = (VerticalSeekBar) findViewById(R.id.eq_bottom_left_progressbar1);
-        bandSliderFour = (VerticalSeekBar) findViewById(R.id.eq_bottom_left_progressbar2);
-        bandSliderFive = (VerticalSeekBar) findViewById(R.id.eq_top_right_progressbar1);
-        bandSliderSix = (VerticalSeekBar) findViewById(R.id.eq_top_right_progressbar2);
-        bandSliderSeven = (VerticalSeekBar) findViewById(R.id.eq_bottom_right_progressbar1);
-        bandSliderEight = (VerticalSeekBar) findViewById(R.id.eq_bottom_right_progressbar2);
+        bandSliderOne = findViewById(R.id.eq_top_left_progressbar1);
+        bandSliderTwo = findViewById(R.id.eq_top_left_progressbar2);
+        bandSliderThree = findViewById(R.id.eq_bottom_left_progressbar1);
+        bandSliderFour = findViewById(R.id.eq_bottom_left_progressbar2);
+        bandSliderFive = findViewById(R.id.eq_top_right_progressbar1);
+        bandSliderSix = findViewById(R.id.eq_top_right_progressbar2);
+        bandSliderSeven = findViewById(R.id.eq_bottom_right_progressbar1);
+        bandSliderEight = findViewById(R.id.eq_bottom_right_progressbar2);
 
 
         // Sliders alternate between a maximum of 24 and 18. The odd-numbered ones (One, Three,
@@ -2690,17 +2690,17 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         bandSliderSix.setOnSeekBarChangeListener(this);
         bandSliderSeven.setOnSeekBarChangeListener(this);
         bandSliderEight.setOnSeekBarChangeListener(this);
-        compressValueText = (TextView) findViewById(R.id.tv_compress_value);
-        sb1ValueText = (TextView) findViewById(R.id.tv_sb1_value);
-        sb2ValueText = (TextView) findViewById(R.id.tv_sb2_value);
-        loudnessSwitch = (ImageView) findViewById(R.id.img_equal_loudness_sw);
-        loudnessSwitch2 = (ImageView) findViewById(R.id.img_equal_loudness_sw2);
-        surroundIcon = (ImageView) findViewById(R.id.img_sourround_sw);
-        sb1Switch = (ImageView) findViewById(R.id.img_equal_sb1_sw);
-        sb2Switch = (ImageView) findViewById(R.id.img_equal_sb2_sw);
-        compSeekBar = (VerticalSeekBar) findViewById(R.id.eq_dynamic_comp);
-        sub2Text = (TextView) findViewById(R.id.tv_sub2);
-        sub1Text = (TextView) findViewById(R.id.tv_sub1);
+        compressValueText = findViewById(R.id.tv_compress_value);
+        sb1ValueText = findViewById(R.id.tv_sb1_value);
+        sb2ValueText = findViewById(R.id.tv_sb2_value);
+        loudnessSwitch = findViewById(R.id.img_equal_loudness_sw);
+        loudnessSwitch2 = findViewById(R.id.img_equal_loudness_sw2);
+        surroundIcon = findViewById(R.id.img_sourround_sw);
+        sb1Switch = findViewById(R.id.img_equal_sb1_sw);
+        sb2Switch = findViewById(R.id.img_equal_sb2_sw);
+        compSeekBar = findViewById(R.id.eq_dynamic_comp);
+        sub2Text = findViewById(R.id.tv_sub2);
+        sub1Text = findViewById(R.id.tv_sub1);
 
         // Chip 24 relabels the two sub outputs.
         if (DspDataManager.isChip24()) {
@@ -2712,10 +2712,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // sound-effect state.
         compSeekBar.setOnSeekBarChangeListener(this);
         compSeekBar.setProgress(DspDataManager.getProcessor().getSoundEffect().getCompressProgress());
-        sb1SeekBar = (VerticalSeekBar) findViewById(R.id.eq_sb1);
+        sb1SeekBar = findViewById(R.id.eq_sb1);
         sb1SeekBar.setOnSeekBarChangeListener(this);
         sb1SeekBar.setProgress(DspDataManager.getProcessor().getSoundEffect().getSub1Progress());
-        sb2SeekBar = (VerticalSeekBar) findViewById(R.id.eq_sb2);
+        sb2SeekBar = findViewById(R.id.eq_sb2);
         sb2SeekBar.setOnSeekBarChangeListener(this);
         sb2SeekBar.setProgress(DspDataManager.getProcessor().getSoundEffect().getSub2Progress());
         loudnessSwitch.setOnClickListener(this);
@@ -2735,10 +2735,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         }
         DspDataManager.getProcessor().getSoundEffect().bindSubViews(sb1ValueText, sb2ValueText, sb1Switch, sb2Switch, sb1SeekBar, sb2SeekBar);
 
-        eqCheckBox1 = (CheckBox) findViewById(R.id.eq_checbox_1);
-        eqCheckBox2 = (CheckBox) findViewById(R.id.eq_checbox_2);
-        eqCheckBox3 = (CheckBox) findViewById(R.id.eq_checbox_3);
-        eqCheckBox4 = (CheckBox) findViewById(R.id.eq_checbox_4);
+        eqCheckBox1 = findViewById(R.id.eq_checbox_1);
+        eqCheckBox2 = findViewById(R.id.eq_checbox_2);
+        eqCheckBox3 = findViewById(R.id.eq_checbox_3);
+        eqCheckBox4 = findViewById(R.id.eq_checbox_4);
 
         // INVISIBLE rather than GONE keeps the checkbox space so the surrounding layout does not
         // shift. With no listener attached, checks on supported chips are ignored.
@@ -2794,7 +2794,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // adapterItems.
         loadBandList();
 
-        presetGrid = (GridView) findViewById(R.id.ap3768_grisview);
+        presetGrid = findViewById(R.id.ap3768_grisview);
         adapter = new GridAdapter(this, adapterItems, null);
         presetGrid.setAdapter(adapter);
         presetGrid.setOnItemClickListener(this);
@@ -2803,54 +2803,54 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // Nine slots, with slots 5 and 6 left null. The null check in the loop is what keeps those
         // slots from throwing.
         indicatorImages = new ImageView[9];
-        indicatorImages[0] = (ImageView) findViewById(R.id.ap3768_dsp_imget_ls);
-        indicatorImages[1] = (ImageView) findViewById(R.id.ap3768_dsp_imget_perk);
-        indicatorImages[2] = (ImageView) findViewById(R.id.ap3768_dsp_imget_hs);
-        indicatorImages[3] = (ImageView) findViewById(R.id.ap3768_dsp_imget_blpf);
-        indicatorImages[4] = (ImageView) findViewById(R.id.ap3768_dsp_imget_bhpf);
-        indicatorImages[7] = (ImageView) findViewById(R.id.ap3768_dsp_imget_hc);
-        indicatorImages[8] = (ImageView) findViewById(R.id.ap3768_dsp_imget_lc);
+        indicatorImages[0] = findViewById(R.id.ap3768_dsp_imget_ls);
+        indicatorImages[1] = findViewById(R.id.ap3768_dsp_imget_perk);
+        indicatorImages[2] = findViewById(R.id.ap3768_dsp_imget_hs);
+        indicatorImages[3] = findViewById(R.id.ap3768_dsp_imget_blpf);
+        indicatorImages[4] = findViewById(R.id.ap3768_dsp_imget_bhpf);
+        indicatorImages[7] = findViewById(R.id.ap3768_dsp_imget_hc);
+        indicatorImages[8] = findViewById(R.id.ap3768_dsp_imget_lc);
         // slots 5 and 6 stay empty
         for (int i = 0; i < indicatorImages.length; i++) {
             if (indicatorImages[i] != null) indicatorImages[i].setOnClickListener(this);
         }
-        coordImage = (ImageView) findViewById(R.id.ap3768_dsp_imget_eq);
-        dspGainIcon = (ImageView) findViewById(R.id.ap3768_dsp_imget_gain);
+        coordImage = findViewById(R.id.ap3768_dsp_imget_eq);
+        dspGainIcon = findViewById(R.id.ap3768_dsp_imget_gain);
         coordImage.setOnClickListener(this);
         dspGainIcon.setOnClickListener(this);
-        minScaleText = (TextView) findViewById(R.id.min_scale);
-        maxScaleText = (TextView) findViewById(R.id.max_scale);
+        minScaleText = findViewById(R.id.min_scale);
+        maxScaleText = findViewById(R.id.max_scale);
 
         if (DspDataManager.isChip88Family()) {
             // For the 88 family the page arrows live in firstPage, so prevImage and nextImage stay
             // null there.
-            prevImage2 = (ImageView) firstPage.findViewById(R.id.ap3768_pre2);
-            nextImage2 = (ImageView) firstPage.findViewById(R.id.ap3768_next2);
+            prevImage2 = firstPage.findViewById(R.id.ap3768_pre2);
+            nextImage2 = firstPage.findViewById(R.id.ap3768_next2);
             prevImage2.setOnClickListener(this);
             nextImage2.setOnClickListener(this);
         } else {
-            prevImage = (ImageView) findViewById(R.id.ap3768_pre);
-            nextImage = (ImageView) findViewById(R.id.ap3768_next);
+            prevImage = findViewById(R.id.ap3768_pre);
+            nextImage = findViewById(R.id.ap3768_next);
             prevImage.setOnClickListener(this);
             nextImage.setOnClickListener(this);
         }
-        topLayout = (LinearLayout) findViewById(R.id.ap3768_layout_top);
-        layoutBottom = (LinearLayout) findViewById(R.id.ap3768_layout_bottom);
-        loudSwitchLayout = (LinearLayout) findViewById(R.id.eq3_loud_switch);
-        loudShowImage = (ImageView) findViewById(R.id.eq3_loud_show);
+        topLayout = findViewById(R.id.ap3768_layout_top);
+        layoutBottom = findViewById(R.id.ap3768_layout_bottom);
+        loudSwitchLayout = findViewById(R.id.eq3_loud_switch);
+        loudShowImage = findViewById(R.id.eq3_loud_show);
         loudShowImage.setOnClickListener(this);
 
         // Orientation decides which scroll container is looked up. Only one of the landscape and
         // portrait references is non-null afterwards.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // show_7900 is looked up only in landscape, so dspTextSix is null in portrait.
-            dspTextSix = (TextView) findViewById(R.id.show_7900);
+            dspTextSix = findViewById(R.id.show_7900);
             isPortrait = false;
 
             if (DspDataManager.isChip88Family()) {
-                landscapeScrollView2 = (HorizontalScrollView) firstPage.findViewById(R.id.eq_sound_effect_scrollciew_land2);
+                landscapeScrollView2 = firstPage.findViewById(R.id.eq_sound_effect_scrollciew_land2);
             } else {
-                landscapeScrollView = (HorizontalScrollView) findViewById(R.id.eq_sound_effect_scrollciew_land);
+                landscapeScrollView = findViewById(R.id.eq_sound_effect_scrollciew_land);
                 // The logged values report whether the view can scroll horizontally at this point;
                 // they do not change any state.
                 LogUtils.info("eq_sound_effect_scrollciew_land:"+landscapeScrollView.canScrollHorizontally(4)+"_"+landscapeScrollView.canScrollHorizontally(8));
@@ -2882,9 +2882,9 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             }
             isPortrait = true;
             if (DspDataManager.isChip88Family()) {
-                portraitScrollView2 = (ScrollView) findViewById(R.id.eq_sound_effect_scrollciew2);
+                portraitScrollView2 = findViewById(R.id.eq_sound_effect_scrollciew2);
             } else {
-                portraitScrollView = (ScrollView) findViewById(R.id.eq_sound_effect_scrollciew);
+                portraitScrollView = findViewById(R.id.eq_sound_effect_scrollciew);
                 LogUtils.info("eq_sound_effect_scrollciew:"+portraitScrollView.canScrollVertically(2)+"_"+portraitScrollView.canScrollVertically(1));
             }
             if (DspDataManager.isChip7or9Family()) {
@@ -2919,12 +2919,12 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // The source-mode buttons exist only for the 88 family, so these fields stay null
         // elsewhere.
         if (DspDataManager.isChip88Family()) {
-            btModeText = (TextView) findViewById(R.id.btn_mode_bt);
-            aux2ModeText = (TextView) findViewById(R.id.btn_mode_aux2);
-            auxModeText = (TextView) findViewById(R.id.btn_mode_aux);
-            tzModeText = (TextView) findViewById(R.id.btn_mode_tz);
-            gxModeText = (TextView) findViewById(R.id.btn_mode_gx);
-            settingText = (TextView) findViewById(R.id.setting);
+            btModeText = findViewById(R.id.btn_mode_bt);
+            aux2ModeText = findViewById(R.id.btn_mode_aux2);
+            auxModeText = findViewById(R.id.btn_mode_aux);
+            tzModeText = findViewById(R.id.btn_mode_tz);
+            gxModeText = findViewById(R.id.btn_mode_gx);
+            settingText = findViewById(R.id.setting);
             // Each mode button disables its own mode code when that code is already the current
             // mode, and enables it otherwise. The code passed is always the same one it compares
             // against.
@@ -3209,12 +3209,12 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             });
 
             final BandViewHolder holder = new BandViewHolder();
-            holder.seekBar = (VerticalSeekBar) row.findViewById(R.id.ap3768_seekbar);
-            holder.valueText = (TextView) row.findViewById(R.id.ap2768_name);
-            holder.label = (TextView) row.findViewById(R.id.ap2768_show);
-            holder.maxText = (TextView) row.findViewById(R.id.ap3768_shield);
-            holder.row = (LinearLayout) row.findViewById(R.id.ap3768_layout1);
-            holder.minText = (TextView) row.findViewById(R.id.ap2768_name_q);
+            holder.seekBar = row.findViewById(R.id.ap3768_seekbar);
+            holder.valueText = row.findViewById(R.id.ap2768_name);
+            holder.label = row.findViewById(R.id.ap2768_show);
+            holder.maxText = row.findViewById(R.id.ap3768_shield);
+            holder.row = row.findViewById(R.id.ap3768_layout1);
+            holder.minText = row.findViewById(R.id.ap2768_name_q);
 
             bandRows.add(holder);
             // The row is filled from the data before its listener is attached, so the initial

@@ -242,7 +242,7 @@ public class BTClientActivity extends Activity {
         setResult(Activity.RESULT_CANCELED);
 
         active = true;
-        scanButton = (TextView) findViewById(R.id.btn_scan);
+        scanButton = findViewById(R.id.btn_scan);
         scanButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -262,7 +262,7 @@ public class BTClientActivity extends Activity {
         pairedDevicesAdapter.setListener(adapterListener);
         pairedDevicesAdapter.enableActions();
 
-        newDevicesList = (BTListView) findViewById(R.id.new_devices);
+        newDevicesList = findViewById(R.id.new_devices);
         newDevicesList.setAdapter(newDevicesAdapter);
 
         TextView noDevices = new TextView(this);
@@ -272,7 +272,7 @@ public class BTClientActivity extends Activity {
         newDevicesList.setEmptyView(noDevices);
         newDevicesList.setOnItemClickListener(newDevicesClickListener);
 
-        pairedDevicesList = (BTListView) findViewById(R.id.paired_devices);
+        pairedDevicesList = findViewById(R.id.paired_devices);
         pairedDevicesList.setAdapter(pairedDevicesAdapter);
         pairedDevicesList.setOnItemClickListener(pairedClickListener);
         pairedDevicesList.setOnItemLongClickListener(pairedLongClickListener);
@@ -310,8 +310,8 @@ public class BTClientActivity extends Activity {
         // same condition before it touches them.
         if (DspDataManager.isChip88Family())
         {
-            gfVersionView = (TextView) findViewById(R.id.gf_version);
-            appVersionView = (TextView) findViewById(R.id.app_version);
+            gfVersionView = findViewById(R.id.gf_version);
+            appVersionView = findViewById(R.id.app_version);
         }
     }
 
@@ -450,10 +450,10 @@ public class BTClientActivity extends Activity {
     {
         TextView titleNewDevices;
 
-        titleNewDevices = (TextView) findViewById(R.id.title_new_devices);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        deviceStateButton = (ImageView) findViewById(R.id.btn_device_state);
-        relaLayout = (LinearLayout) findViewById(R.id.rela3);
+        titleNewDevices = findViewById(R.id.title_new_devices);
+        progressBar = findViewById(R.id.progressBar1);
+        deviceStateButton = findViewById(R.id.btn_device_state);
+        relaLayout = findViewById(R.id.rela3);
 
         updateDeviceStateSwitch();
 
@@ -477,9 +477,9 @@ public class BTClientActivity extends Activity {
             }
         });
 
-        returnButton = (ImageView) findViewById(R.id.blue_return_btn);
+        returnButton = findViewById(R.id.blue_return_btn);
 
-        bluetoothSwitch = (ImageView) findViewById(R.id.btn_blue_enable_state);
+        bluetoothSwitch = findViewById(R.id.btn_blue_enable_state);
         bluetoothSwitch.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -494,7 +494,7 @@ public class BTClientActivity extends Activity {
             }
         });
 
-        TextView name = (TextView) findViewById(R.id.discoverable_text);
+        TextView name = findViewById(R.id.discoverable_text);
 
         returnButton.setOnClickListener(new View.OnClickListener() {
 

@@ -27,8 +27,8 @@ public class BackgroundActivity extends Activity implements AdapterView.OnItemCl
         // landscape and portrait id arrays.
         int def = 11;
         selectedIndex = MusicPlayback.prefs.getInt("background_select2", def);
-        rootLayout = (ConstraintLayout) findViewById(R.id.bcakground);
-        gridView = (GridView) findViewById(R.id.background_grisview);
+        rootLayout = findViewById(R.id.bcakground);
+        gridView = findViewById(R.id.background_grisview);
 
         // Each orientation uses its own id array, so one saved index selects the matching image in
         // either orientation. If the orientation is neither value, the adapter stays as before and

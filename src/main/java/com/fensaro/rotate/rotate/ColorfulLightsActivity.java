@@ -338,11 +338,11 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
     }
 
     public void initViews() {
-        this.automaticSwitchImage = (ImageView) findViewById(R.id.automatic_switch_image);
+        this.automaticSwitchImage = findViewById(R.id.automatic_switch_image);
         this.automaticSwitchImage.setOnClickListener(this);
 
-        this.pickerContainer = (LinearLayout) findViewById(R.id.light_color_pickerview_layout);
-        this.rootLayout = (ConstraintLayout) findViewById(R.id.background_by);
+        this.pickerContainer = findViewById(R.id.light_color_pickerview_layout);
+        this.rootLayout = findViewById(R.id.background_by);
 
         // Orientation 2 is landscape and 1 is portrait. The picker is sized to fit the smaller of
         // the two limits.
@@ -388,9 +388,9 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
 
         this.pickerContainer.addView(this.colorPicker);
 
-        this.seekBarRed = (VerticalSeekBar) findViewById(R.id.eq2_R_seekbar);
-        this.seekBarGreen = (VerticalSeekBar) findViewById(R.id.eq2_G_seekbar);
-        this.seekBarBlue = (VerticalSeekBar) findViewById(R.id.eq2_B_seekbar);
+        this.seekBarRed = findViewById(R.id.eq2_R_seekbar);
+        this.seekBarGreen = findViewById(R.id.eq2_G_seekbar);
+        this.seekBarBlue = findViewById(R.id.eq2_B_seekbar);
 
         this.seekBarRed.setOnSeekBarChangeListener(this);
         this.seekBarGreen.setOnSeekBarChangeListener(this);
@@ -400,17 +400,17 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
         if (!DspDataManager.getInstance().isLightEnabled()) {
             findViewById(R.id.fl_seek).setVisibility(View.GONE);
         }
-        this.redValueText = (TextView) findViewById(R.id.eq2_R_show);
-        this.greenValueText = (TextView) findViewById(R.id.eq2_G_show);
-        this.blueValueText = (TextView) findViewById(R.id.eq2_B_show);
+        this.redValueText = findViewById(R.id.eq2_R_show);
+        this.greenValueText = findViewById(R.id.eq2_G_show);
+        this.blueValueText = findViewById(R.id.eq2_B_show);
 
-        this.colorSwatch0 = (ImageView) findViewById(R.id.light_color_0);
-        this.colorSwatch1 = (ImageView) findViewById(R.id.light_color_1);
-        this.colorSwatch2 = (ImageView) findViewById(R.id.light_color_2);
-        this.colorSwatch3 = (ImageView) findViewById(R.id.light_color_3);
-        this.colorSwatch4 = (ImageView) findViewById(R.id.light_color_4);
-        this.colorSwatch5 = (ImageView) findViewById(R.id.light_color_5);
-        this.colorSwatch6 = (ImageView) findViewById(R.id.light_color_6);
+        this.colorSwatch0 = findViewById(R.id.light_color_0);
+        this.colorSwatch1 = findViewById(R.id.light_color_1);
+        this.colorSwatch2 = findViewById(R.id.light_color_2);
+        this.colorSwatch3 = findViewById(R.id.light_color_3);
+        this.colorSwatch4 = findViewById(R.id.light_color_4);
+        this.colorSwatch5 = findViewById(R.id.light_color_5);
+        this.colorSwatch6 = findViewById(R.id.light_color_6);
         this.colorSwatch0.setOnClickListener(this);
         this.colorSwatch1.setOnClickListener(this);
         this.colorSwatch2.setOnClickListener(this);
@@ -419,10 +419,10 @@ public class ColorfulLightsActivity extends AppCompatActivity implements DataLis
         this.colorSwatch5.setOnClickListener(this);
         this.colorSwatch6.setOnClickListener(this);
 
-        this.modeLabel1 = (TextView) findViewById(R.id.light_show_1);
+        this.modeLabel1 = findViewById(R.id.light_show_1);
         this.modeLabel1.setOnClickListener(this);
 
-        this.modeLabel2 = (TextView) findViewById(R.id.light_show_2);
+        this.modeLabel2 = findViewById(R.id.light_show_2);
         this.modeLabel2.setOnClickListener(this);
 
         // Must run last, because refreshLightState touches every view found above.

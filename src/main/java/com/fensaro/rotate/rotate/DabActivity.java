@@ -62,16 +62,16 @@ public class DabActivity extends Activity implements DataListener, View.OnClickL
     }
 
     public void initViews() {
-        this.rootLayout = (RelativeLayout) findViewById(R.id.background_by);
-        TextView textView = (TextView) findViewById(R.id.tv_aux_mode_name);
+        this.rootLayout = findViewById(R.id.background_by);
+        TextView textView = findViewById(R.id.tv_aux_mode_name);
         for (int index = 0; index < frequencyButtonIds.length; index++) {
-            this.frequencyButtons[index] = (Button) findViewById(frequencyButtonIds[index]);
+            this.frequencyButtons[index] = findViewById(frequencyButtonIds[index]);
             this.frequencyButtons[index].setOnClickListener(this);
         }
-        this.musicNameView = (TextView) findViewById(R.id.music_name);
-        this.prevButton = (ImageButton) findViewById(R.id.music_buttom_per);
-        this.playButton = (ImageButton) findViewById(R.id.music_buttom_play);
-        this.nextButton = (ImageButton) findViewById(R.id.music_buttom_next);
+        this.musicNameView = findViewById(R.id.music_name);
+        this.prevButton = findViewById(R.id.music_buttom_per);
+        this.playButton = findViewById(R.id.music_buttom_play);
+        this.nextButton = findViewById(R.id.music_buttom_next);
         this.prevButton.setOnClickListener(this);
         this.playButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);

@@ -189,28 +189,28 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dsp5864);
-        liantiaoButton = (Button) findViewById(R.id.bt_liantiao_5864);
-        copyButton = (Button) findViewById(R.id.bt_copy_5864);
-        saveButton = (Button) findViewById(R.id.bt_save_5864);
+        liantiaoButton = findViewById(R.id.bt_liantiao_5864);
+        copyButton = findViewById(R.id.bt_copy_5864);
+        saveButton = findViewById(R.id.bt_save_5864);
         liantiaoButton.setOnClickListener(this);
         copyButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        mainPageIcon = (ImageView) findViewById(R.id.iv_main_page_5864);
-        dspPageIcon = (ImageView) findViewById(R.id.iv_dsp_page_5864);
-        hlpPageIcon = (ImageView) findViewById(R.id.iv_hlp_page_5864);
-        settingPageIcon = (ImageView) findViewById(R.id.iv_setting_page_5864);
+        mainPageIcon = findViewById(R.id.iv_main_page_5864);
+        dspPageIcon = findViewById(R.id.iv_dsp_page_5864);
+        hlpPageIcon = findViewById(R.id.iv_hlp_page_5864);
+        settingPageIcon = findViewById(R.id.iv_setting_page_5864);
         mainPageIcon.setOnClickListener(this);
         dspPageIcon.setOnClickListener(this);
         hlpPageIcon.setOnClickListener(this);
         settingPageIcon.setOnClickListener(this);
-        firstLineText = (TextView) findViewById(R.id.tv_first_line_5864);
-        secondLineText = (TextView) findViewById(R.id.tv_second_line_5864);
-        thirdLineText = (TextView) findViewById(R.id.tv_third_line_5864);
-        fourthLineText = (TextView) findViewById(R.id.tv_fourth_line_5864);
+        firstLineText = findViewById(R.id.tv_first_line_5864);
+        secondLineText = findViewById(R.id.tv_second_line_5864);
+        thirdLineText = findViewById(R.id.tv_third_line_5864);
+        fourthLineText = findViewById(R.id.tv_fourth_line_5864);
         // The DSP icon is highlighted at start because this activity is that page of the
         // navigation bar.
         highlightNavIcon(dspPageIcon, R.drawable.eq_wu_d);
-        viewPager = (ViewPager) findViewById(R.id.vp_5864);
+        viewPager = findViewById(R.id.vp_5864);
         LayoutInflater inflater = getLayoutInflater();
         // Passing a null root inflates each page detached, so the ViewPager can become its parent;
         // the four pages share one layout and so carry the same child ids.
@@ -221,19 +221,19 @@ public class Dsp5864Activity extends AppCompatActivity implements ViewPager.OnPa
         // Lookup is done per page view rather than through the activity, because the ids repeat
         // across pages and an activity-wide search would find only one match.
         for (int i = 0; i < seekBarIdsPage1.length; i++) {
-            seekBarsPage1[i] = (Seekbar5864View) pageOneView.findViewById(seekBarIdsPage1[i]);
+            seekBarsPage1[i] = pageOneView.findViewById(seekBarIdsPage1[i]);
             seekBarsPage1[i].setOnChangeSeekBarListener(this);
         }
         for (int i = 0; i < seekBarIdsPage2.length; i++) {
-            seekBarsPage2[i] = (Seekbar5864View) pageTwoView.findViewById(seekBarIdsPage2[i]);
+            seekBarsPage2[i] = pageTwoView.findViewById(seekBarIdsPage2[i]);
             seekBarsPage2[i].setOnChangeSeekBarListener(this);
         }
         for (int i = 0; i < seekBarIdsPage3.length; i++) {
-            seekBarsPage3[i] = (Seekbar5864View) pageThreeView.findViewById(seekBarIdsPage3[i]);
+            seekBarsPage3[i] = pageThreeView.findViewById(seekBarIdsPage3[i]);
             seekBarsPage3[i].setOnChangeSeekBarListener(this);
         }
         for (int i = 0; i < seekBarIdsPage4.length; i++) {
-            seekBarsPage4[i] = (Seekbar5864View) pageFourView.findViewById(seekBarIdsPage4[i]);
+            seekBarsPage4[i] = pageFourView.findViewById(seekBarIdsPage4[i]);
             seekBarsPage4[i].setOnChangeSeekBarListener(this);
         }
         viewPager.setOnPageChangeListener(this);

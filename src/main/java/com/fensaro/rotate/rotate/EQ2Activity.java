@@ -205,7 +205,7 @@ public class EQ2Activity extends AppCompatActivity implements DataListener, View
         soundEffectTab.setOnClickListener(this);
         balanceTab.setOnClickListener(this);
         resetButton.setOnClickListener(this);
-        thumb = (ImageView) findViewById(R.id.eq2_thumb);
+        thumb = findViewById(R.id.eq2_thumb);
         thumb.setOnTouchListener(thumbTouchListener);
         leftArrow = findViewById(R.id.eq2_left_imageview);
         rightArrow = findViewById(R.id.eq2_right_imageview);

@@ -319,12 +319,12 @@ public class ModeActivityBase extends AppCompatActivity
             }
 
             final ModeActivity.EqViewHolder holder = new ModeActivity.EqViewHolder();
-            holder.seekBar = (VerticalSeekBar) seekbarView.findViewById(R.id.ap3768_seekbar);
-            holder.nameText = (TextView) seekbarView.findViewById(R.id.ap2768_name);
-            holder.valueText = (TextView) seekbarView.findViewById(R.id.ap2768_show);
-            TextView mask = (TextView) seekbarView.findViewById(R.id.ap3768_shield);
-            holder.container = (LinearLayout) seekbarView.findViewById(R.id.ap3768_layout1);
-            holder.subText = (TextView) seekbarView.findViewById(R.id.ap2768_name_q);
+            holder.seekBar = seekbarView.findViewById(R.id.ap3768_seekbar);
+            holder.nameText = seekbarView.findViewById(R.id.ap2768_name);
+            holder.valueText = seekbarView.findViewById(R.id.ap2768_show);
+            TextView mask = seekbarView.findViewById(R.id.ap3768_shield);
+            holder.container = seekbarView.findViewById(R.id.ap3768_layout1);
+            holder.subText = seekbarView.findViewById(R.id.ap2768_name_q);
 
             // Persist the holder
             seekBarHolders.add(holder);

@@ -199,9 +199,9 @@ public class ModeActivity_5301 extends ModeActivityBase implements ViewPager.OnP
 		});
 		bottomLayout = findViewById(R.id.ll_bottom);
 		updateMemoryButton(DspDataManager.getInstance().isLineOut());
-		prevButton = (ImageButton) findViewById(R.id.music_buttom_per);
-		playButton = (ImageButton) findViewById(R.id.music_buttom_play);
-		nextButton = (ImageButton) findViewById(R.id.music_buttom_next);
+		prevButton = findViewById(R.id.music_buttom_per);
+		playButton = findViewById(R.id.music_buttom_play);
+		nextButton = findViewById(R.id.music_buttom_next);
 
 		btnModeTz.setOnClickListener(this);
 		btnModeAux2.setOnClickListener(this);

@@ -45,35 +45,35 @@ public class MusicActivity extends AppCompatActivity implements DataListener,
      */
     public void initViews() {
         musicController.initFloatButton();
-        progressShield = (TextView) findViewById(R.id.Progress_shield);
+        progressShield = findViewById(R.id.Progress_shield);
         progressShield.setOnClickListener(this);
-        backgroundLayout = (RelativeLayout) this.findViewById(R.id.background_by);
+        backgroundLayout = this.findViewById(R.id.background_by);
 
         MusicPlayback.applyBackground(backgroundLayout, this.getResources().getConfiguration().orientation);
 
-        CircleImageView albumImage = (CircleImageView) findViewById(R.id.music_album_image);
-        seekBar = (SeekBar) findViewById(R.id.music_seekbar);
+        CircleImageView albumImage = findViewById(R.id.music_album_image);
+        seekBar = findViewById(R.id.music_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
-        currentTimeText = (TextView) findViewById(R.id.music_current_time);
-        totalTimeText = (TextView) findViewById(R.id.music_total_time);
-        TextView trackDisplay = (TextView) findViewById(R.id.music_track_display);
-        singerText = (TextView) findViewById(R.id.music_singer);
-        albumText = (TextView) findViewById(R.id.music_album);
-        songNameText = (TextView) findViewById(R.id.music_song_name);
-        nameText = (TextView) findViewById(R.id.music_name);
+        currentTimeText = findViewById(R.id.music_current_time);
+        totalTimeText = findViewById(R.id.music_total_time);
+        TextView trackDisplay = findViewById(R.id.music_track_display);
+        singerText = findViewById(R.id.music_singer);
+        albumText = findViewById(R.id.music_album);
+        songNameText = findViewById(R.id.music_song_name);
+        nameText = findViewById(R.id.music_name);
 
-        cycleModeButton = (ImageView) findViewById(R.id.music_buttom_cycle_mode);
-        previousButton = (ImageView) findViewById(R.id.music_buttom_per);
-        playButton = (ImageView) findViewById(R.id.music_buttom_play);
-        nextButton = (ImageView) findViewById(R.id.music_buttom_next);
-        listButton = (ImageView) findViewById(R.id.music_buttom_list);
+        cycleModeButton = findViewById(R.id.music_buttom_cycle_mode);
+        previousButton = findViewById(R.id.music_buttom_per);
+        playButton = findViewById(R.id.music_buttom_play);
+        nextButton = findViewById(R.id.music_buttom_next);
+        listButton = findViewById(R.id.music_buttom_list);
         cycleModeButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         listButton.setOnClickListener(this);
-        id3Layout = (LinearLayout) findViewById(R.id.ID3_layou);
-        id3Layout1 = (LinearLayout) findViewById(R.id.ID3_layou1);
+        id3Layout = findViewById(R.id.ID3_layou);
+        id3Layout1 = findViewById(R.id.ID3_layou1);
 
         //芯片方案为7或9时，隐藏ID3布局.
         if (DspDataManager.isChip7or9Family()) {

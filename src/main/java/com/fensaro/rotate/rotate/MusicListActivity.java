@@ -36,11 +36,11 @@ public class MusicListActivity extends AppCompatActivity implements AdapterView.
     }
 
     public void initViews() {
-        backgroundLayout = (ConstraintLayout) this.findViewById(R.id.background_by);
+        backgroundLayout = this.findViewById(R.id.background_by);
         MusicPlayback.applyBackground(backgroundLayout, this.getResources().getConfiguration().orientation);
 
-        musicListView = (ListView) findViewById(R.id.music_list);
-        refreshButton = (TextView)findViewById(R.id.refresh);
+        musicListView = findViewById(R.id.music_list);
+        refreshButton = findViewById(R.id.refresh);
 
         // The adapter shares DeviceStore's list instance, so a reload that fills that list is
         // shown after notifyDataSetChanged.

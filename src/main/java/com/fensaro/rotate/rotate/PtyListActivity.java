@@ -138,7 +138,7 @@ public class PtyListActivity extends Activity{
 				if(null==convertView){
 					convertView = inflater.inflate(R.layout.pty_list_item, null);
 					holder = new ViewHolder();
-					holder.textView = (TextView)convertView.findViewById(R.id.pty_item);
+					holder.textView = convertView.findViewById(R.id.pty_item);
 					convertView.setTag(holder);
 				}else{
 					holder = (ViewHolder)convertView.getTag();

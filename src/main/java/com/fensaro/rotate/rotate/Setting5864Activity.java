@@ -25,10 +25,10 @@ public class Setting5864Activity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting5864);
-        homeIcon = (ImageView) findViewById(R.id.iv_main_page_5864);
-        eqIcon = (ImageView) findViewById(R.id.iv_dsp_page_5864);
-        helpIcon = (ImageView) findViewById(R.id.iv_hlp_page_5864);
-        settingIcon = (ImageView) findViewById(R.id.iv_setting_page_5864);
+        homeIcon = findViewById(R.id.iv_main_page_5864);
+        eqIcon = findViewById(R.id.iv_dsp_page_5864);
+        helpIcon = findViewById(R.id.iv_hlp_page_5864);
+        settingIcon = findViewById(R.id.iv_setting_page_5864);
         homeIcon.setOnClickListener(this);
         eqIcon.setOnClickListener(this);
         helpIcon.setOnClickListener(this);

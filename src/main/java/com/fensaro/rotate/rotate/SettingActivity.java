@@ -28,8 +28,8 @@ public class SettingActivity extends AppCompatActivity implements VerticalSeekBa
 
     private void initViews() {
         setContentView(R.layout.activity_setting);
-        volumeSeekBar = (VerticalSeekBar) findViewById(R.id.volume_progressbar);
-        volumeText = (TextView) findViewById(R.id.volume_show);
+        volumeSeekBar = findViewById(R.id.volume_progressbar);
+        volumeText = findViewById(R.id.volume_show);
         volumeSeekBar.setOnSeekBarChangeListener(this);
     }
 

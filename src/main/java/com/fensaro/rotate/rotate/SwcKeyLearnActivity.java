@@ -261,7 +261,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements
                 }
                 if (v != null && item != null) {
 
-                    Button btn = (Button)v.findViewById(R.id.button);
+                    Button btn = v.findViewById(R.id.button);
                     try {
                         // getCount() is used as a string resource id; a missing resource leaves
                         // the button's previous text.

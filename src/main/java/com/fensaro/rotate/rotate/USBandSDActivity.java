@@ -68,32 +68,32 @@ public class USBandSDActivity
     private void initViews() {
         // modeSwitcher must already exist; onCreate builds it before the first call here.
         modeSwitcher.initFloatButton();
-        progressShield = (TextView) findViewById(R.id.Progress_shield);
+        progressShield = findViewById(R.id.Progress_shield);
         progressShield.setOnClickListener(this);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.background_by);
+        backgroundLayout = findViewById(R.id.background_by);
 
         MusicPlayback.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
 
-        CircleImageView circleImageView = (CircleImageView) findViewById(R.id.music_album_image);
-        progressBar = (SeekBar) findViewById(R.id.music_seekbar);
+        CircleImageView circleImageView = findViewById(R.id.music_album_image);
+        progressBar = findViewById(R.id.music_seekbar);
         progressBar.setOnSeekBarChangeListener(this);
 
-        currentTimeText = (TextView) findViewById(R.id.music_current_time);
-        totalTimeText = (TextView) findViewById(R.id.music_total_time);
-        trackDisplay = (TextView) findViewById(R.id.music_track_display);
-        singerText = (TextView) findViewById(R.id.music_singer);
-        albumText = (TextView) findViewById(R.id.music_album);
-        songNameText = (TextView) findViewById(R.id.music_song_name);
-        songTitleText = (TextView) findViewById(R.id.music_song_title);
+        currentTimeText = findViewById(R.id.music_current_time);
+        totalTimeText = findViewById(R.id.music_total_time);
+        trackDisplay = findViewById(R.id.music_track_display);
+        singerText = findViewById(R.id.music_singer);
+        albumText = findViewById(R.id.music_album);
+        songNameText = findViewById(R.id.music_song_name);
+        songTitleText = findViewById(R.id.music_song_title);
 
-        cycleModeButton = (ImageView) findViewById(R.id.music_buttom_cycle_mode);
-        prevButton = (ImageView) findViewById(R.id.music_buttom_per);
-        playButton = (ImageView) findViewById(R.id.music_buttom_play);
-        nextButton = (ImageView) findViewById(R.id.music_buttom_next);
-        trackNumberInput = (EditText) findViewById(R.id.editTextNumber);
-        listButton = (ImageView) findViewById(R.id.music_buttom_list);
-        ImageView nextTrackIosButton = (ImageView) findViewById(R.id.usb_buttom_next);
-        ImageView prevTrackIosButton = (ImageView) findViewById(R.id.usb_buttom_pre);
+        cycleModeButton = findViewById(R.id.music_buttom_cycle_mode);
+        prevButton = findViewById(R.id.music_buttom_per);
+        playButton = findViewById(R.id.music_buttom_play);
+        nextButton = findViewById(R.id.music_buttom_next);
+        trackNumberInput = findViewById(R.id.editTextNumber);
+        listButton = findViewById(R.id.music_buttom_list);
+        ImageView nextTrackIosButton = findViewById(R.id.usb_buttom_next);
+        ImageView prevTrackIosButton = findViewById(R.id.usb_buttom_pre);
 
         layoutId3 = findViewById(R.id.layout_id3);
         if (DspDataManager.getInstance().isShortEnabled()) {
@@ -126,7 +126,7 @@ public class USBandSDActivity
         playButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         listButton.setOnClickListener(this);
-        modeFileText = (TextView) findViewById(R.id.music_mode_file);
+        modeFileText = findViewById(R.id.music_mode_file);
         // This check runs last, so when trackListMode is not 1 the list button is hidden even if
         // it was set visible above.
         if (EqSettings.trackListMode != 1) {

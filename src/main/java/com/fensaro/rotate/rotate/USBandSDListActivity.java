@@ -68,7 +68,7 @@ public class USBandSDListActivity extends Activity implements
 		backgroundLayout = findViewById(R.id.background_by);
 		MusicPlayback.applyBackground(backgroundLayout, getResources()
 				.getConfiguration().orientation);
-		listView = (XListView) findViewById(R.id.usb_and_sd_list);
+		listView = findViewById(R.id.usb_and_sd_list);
 
 		// modeName is static, so the last opened list sets it for every instance, and onItemClick
 		// reads it again.

@@ -104,36 +104,36 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 	}
 
 	private void bindViews() {
-		TextView versionList = (TextView) findViewById(R.id.tv_app_ver);
-		mcu0VersionText = (TextView) findViewById(R.id.tv_mcu0_ver);
-		mcu1VersionText = (TextView) findViewById(R.id.tv_mcu1_ver);
-		appVersionText = (TextView) findViewById(R.id.tv_app_ver);
+		TextView versionList = findViewById(R.id.tv_app_ver);
+		mcu0VersionText = findViewById(R.id.tv_mcu0_ver);
+		mcu1VersionText = findViewById(R.id.tv_mcu1_ver);
+		appVersionText = findViewById(R.id.tv_app_ver);
 
-		floatLayout = (LinearLayout) findViewById(R.id.lay_float);
+		floatLayout = findViewById(R.id.lay_float);
 		// Without float support the float row is hidden but still takes up its space.
 		if (!MApplication.usbSerial) {
 			floatLayout.setVisibility(View.INVISIBLE);
 		}
 
-		LinearLayout lowVolLayout = (LinearLayout) findViewById(R.id.lay_vol_l);
-		LinearLayout highVolLayout = (LinearLayout) findViewById(R.id.lay_vol_h);
+		LinearLayout lowVolLayout = findViewById(R.id.lay_vol_l);
+		LinearLayout highVolLayout = findViewById(R.id.lay_vol_h);
 
-		highVolumeBar = (VerticalSeekBar) findViewById(R.id.volume_progressbar_h);
-		lowVolumeBar = (VerticalSeekBar) findViewById(R.id.volume_progressbar_l);
+		highVolumeBar = findViewById(R.id.volume_progressbar_h);
+		lowVolumeBar = findViewById(R.id.volume_progressbar_l);
 		volumeBar = (VerticalSeekBar) this
 				.findViewById(R.id.volume_progressbar);
-		volumeText = (TextView) this.findViewById(R.id.volume_show);
-		highVolumeText = (TextView) this.findViewById(R.id.volume_show_h);
-		lowVolumeText = (TextView) this.findViewById(R.id.volume_show_l);
+		volumeText = this.findViewById(R.id.volume_show);
+		highVolumeText = this.findViewById(R.id.volume_show_h);
+		lowVolumeText = this.findViewById(R.id.volume_show_l);
 
-		backVolumeButton = (Button) findViewById(R.id.back_vol);
+		backVolumeButton = findViewById(R.id.back_vol);
 
 		TextView tvSet = this.findViewById(R.id.btn_5301_set);
 
-		bindServiceButton = (Button) findViewById(R.id.bt_bind_ser);
+		bindServiceButton = findViewById(R.id.bt_bind_ser);
 		bindServiceButton.setOnClickListener(this);
 
-		modeMemoryButton = (Button) findViewById(R.id.bt_mode_memory);
+		modeMemoryButton = findViewById(R.id.bt_mode_memory);
 		modeMemoryButton.setOnClickListener(this);
 
 		backVolumeButton.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class Viewpager_second_5301_activity extends AppCompatActivity
 		lowVolumeBar.setOnSeekBarChangeListener(this);
 		volumeBar.setOnSeekBarChangeListener(this);
 		if (!MApplication.usbSerial) {
-			setButton = (Button) this.findViewById(R.id.btn_set);
+			setButton = this.findViewById(R.id.btn_set);
 			setButton.setOnClickListener(this);
 			setButton.setVisibility(View.VISIBLE);
 		}

@@ -637,7 +637,7 @@ public class RemoteActivity extends Activity {
             handler.sendEmptyMessageDelayed(MESSAGE_SHOW_DEVICE_CHOOSER, 1500);
         }
         bleHelper = new RemoteNotificationManager(this);
-        orientationView = (TextView) findViewById(R.id.textView2);
+        orientationView = findViewById(R.id.textView2);
 
         LogUtils.info("onCreate");
     }

@@ -62,9 +62,9 @@ public class MusicListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.music_list_item, null);
             holder = new MusicViewHolder();
-            ImageView imageview = (ImageView) view.findViewById(R.id.filetype);
-            holder.nameView = (TextView) view.findViewById(R.id.filename);
-            holder.albumView = (TextView) view.findViewById(R.id.albumname);
+            ImageView imageview = view.findViewById(R.id.filetype);
+            holder.nameView = view.findViewById(R.id.filename);
+            holder.albumView = view.findViewById(R.id.albumname);
             view.setTag(holder);
         } else {
             holder = (MusicViewHolder) view.getTag();

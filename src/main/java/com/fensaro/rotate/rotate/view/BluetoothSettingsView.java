@@ -86,12 +86,12 @@ public class BluetoothSettingsView extends BaseItemView {
     @Override
     public void initViews() {
         bleLayout = itemView.findViewById(R.id.rl_ble);
-        floatLayout = (LinearLayout) itemView.findViewById(R.id.lay_float);
-        connectButton = (Button) itemView.findViewById(R.id.btn_to_connect);
-        mcu0VersionView = (TextView) itemView.findViewById(R.id.tv_mcu0_ver);
-        mcu1VersionView = (TextView) itemView.findViewById(R.id.tv_mcu1_ver);
-        appVersionView = (TextView) itemView.findViewById(R.id.tv_app_ver);
-        bindServiceButton = (Button) itemView.findViewById(R.id.bt_bind_ser);
+        floatLayout = itemView.findViewById(R.id.lay_float);
+        connectButton = itemView.findViewById(R.id.btn_to_connect);
+        mcu0VersionView = itemView.findViewById(R.id.tv_mcu0_ver);
+        mcu1VersionView = itemView.findViewById(R.id.tv_mcu1_ver);
+        appVersionView = itemView.findViewById(R.id.tv_app_ver);
+        bindServiceButton = itemView.findViewById(R.id.bt_bind_ser);
         // In link mode the connect and floating buttons replace the Bluetooth entry row
         if (MApplication.usbSerial) {
             bleLayout.setVisibility(View.GONE);

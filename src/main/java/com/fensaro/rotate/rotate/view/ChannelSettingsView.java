@@ -326,20 +326,20 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 								// array.
 								carSizeButtons[this.configManager.getProcessor().getCarType()].setSelected(true);
 								this.delayUnits = context.getResources().getStringArray(R.array.delay_units);
-								this.setItemLayout = ((LinearLayout) this.rootView.findViewById(R.id.lay_blance_set_item));
-								this.parseButton = ((Button) this.rootView.findViewById(R.id.bt_parse));
+								this.setItemLayout = this.rootView.findViewById(R.id.lay_blance_set_item);
+								this.parseButton = this.rootView.findViewById(R.id.bt_parse);
 								this.parseButton.setOnClickListener(this);
-								this.carBackground = ((ImageView) this.rootView.findViewById(R.id.img_back_car));
-								this.delayUnitButton = ((Button) this.rootView.findViewById(R.id.bt_delay_unit));
+								this.carBackground = this.rootView.findViewById(R.id.img_back_car);
+								this.delayUnitButton = this.rootView.findViewById(R.id.bt_delay_unit);
 								this.delayUnitButton.setText(delayUnits[unitIndex]);
 								this.delayUnitButton.setOnClickListener(this);
-								this.volLeftButton = ((ImageButton) this.rootView.findViewById(R.id.bt_vol_left));
-								this.volRightButton = ((ImageButton) this.rootView.findViewById(R.id.bt_vol_right));
-								this.delayLeftButton = ((ImageButton) this.rootView.findViewById(R.id.bt_delay_left));
-								this.delayRightButton = ((ImageButton) this.rootView.findViewById(R.id.bt_delay_right));
-								this.delayUnitLabel = ((TextView) this.rootView.findViewById(R.id.tv_balance_delay_unit));
-								this.delayText = ((TextView) this.rootView.findViewById(R.id.et_delay));
-								this.volText = ((TextView) this.rootView.findViewById(R.id.et_vol));
+								this.volLeftButton = this.rootView.findViewById(R.id.bt_vol_left);
+								this.volRightButton = this.rootView.findViewById(R.id.bt_vol_right);
+								this.delayLeftButton = this.rootView.findViewById(R.id.bt_delay_left);
+								this.delayRightButton = this.rootView.findViewById(R.id.bt_delay_right);
+								this.delayUnitLabel = this.rootView.findViewById(R.id.tv_balance_delay_unit);
+								this.delayText = this.rootView.findViewById(R.id.et_delay);
+								this.volText = this.rootView.findViewById(R.id.et_vol);
 								this.volLeftButton.setOnClickListener(this);
 								this.volRightButton.setOnClickListener(this);
 								this.delayLeftButton.setOnClickListener(this);
@@ -352,18 +352,18 @@ public class ChannelSettingsView implements View.OnClickListener, View.OnTouchLi
 								this.delayRightButton.setOnTouchListener(this);
 								return;
 							}
-							this.carSizeButtons[m] = ((Button) this.rootView.findViewById(this.carSizeButtonIds[m]));
+							this.carSizeButtons[m] = this.rootView.findViewById(this.carSizeButtonIds[m]);
 							this.carSizeButtons[m].setOnClickListener(this);
 						}
 					}
-					this.speakerViews[k] = ((ImageView) this.rootView.findViewById(this.speakerViewIds[k]));
+					this.speakerViews[k] = this.rootView.findViewById(this.speakerViewIds[k]);
 					this.speakerViews[k].setOnClickListener(this);
-					this.channelLabels[k] = ((TextView) this.rootView.findViewById(this.channelLabelIds[k]));
+					this.channelLabels[k] = this.rootView.findViewById(this.channelLabelIds[k]);
 					this.channelLabels[k].setOnClickListener(this);
 				}
 			}
 			LogUtils.debug(j + ":" + this.rootView + " " + this.channelLayoutIds[j]);
-			this.channelLayouts[j] = ((LinearLayout) this.rootView.findViewById(this.channelLayoutIds[j]));
+			this.channelLayouts[j] = this.rootView.findViewById(this.channelLayoutIds[j]);
 			this.channelItems[j] = new SpkItemView(this.context);
 			this.channelLayouts[j].addView(this.channelItems[j].getView());
 			this.channelLayouts[j].setOnClickListener(this);

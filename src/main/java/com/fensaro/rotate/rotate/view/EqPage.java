@@ -154,7 +154,7 @@ public class EqPage extends BaseItemView {
     public void initViews() {
         bindInputButtons();
         dataLoader = new LoadingDialogHelper(context);
-        chart = (EQAndHLPView) itemView.findViewById(R.id.chart);
+        chart = itemView.findViewById(R.id.chart);
         List<Integer> recommendedFreqs = new ArrayList<>();
         for (int i = 0; i < 12; i++) {
             recommendedFreqs.add(i);

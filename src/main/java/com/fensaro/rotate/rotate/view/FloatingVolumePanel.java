@@ -190,8 +190,8 @@ public class FloatingVolumePanel implements View.OnTouchListener, View.OnClickLi
         handler.sendEmptyMessageDelayed(0, 1000);
 
 
-        volumeText = (TextView) activity.findViewById(R.id.volume_show);
-        volumeBar = (VerticalSeekBar) activity.findViewById(R.id.volume_progressbar);
+        volumeText = activity.findViewById(R.id.volume_show);
+        volumeBar = activity.findViewById(R.id.volume_progressbar);
         volLayout = activity.findViewById(R.id.lay_vol);
         mainVolLayout = activity.findViewById(R.id.lay_main_vol);
         vol7900Layout = activity.findViewById(R.id.lay_vol_7900);  //----7900版专用布局----

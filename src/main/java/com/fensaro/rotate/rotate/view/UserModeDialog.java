@@ -93,7 +93,7 @@ public class UserModeDialog {
 			dialogBuilder = new AlertDialog.Builder(context, R.style.CustomDialog);
 			dialogView = LayoutInflater.from(context).inflate(R.layout.user_mode, null);
 			for (int i = 0; i < userButtonIds.length; i++) {
-				userButtons[i] = (Button) dialogView.findViewById(userButtonIds[i]);
+				userButtons[i] = dialogView.findViewById(userButtonIds[i]);
 				userButtons[i].setOnClickListener(this.saveClickListener);
 				userButtons[i].setOnLongClickListener(this.saveLongClickListener);
 			}

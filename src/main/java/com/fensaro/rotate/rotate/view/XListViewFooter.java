@@ -46,7 +46,7 @@ public class XListViewFooter extends LinearLayout {
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         contentView = moreView.findViewById(R.id.xlistview_footer_content);
         progressBar = moreView.findViewById(R.id.xlistview_footer_progressbar);
-        hintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
+        hintView = moreView.findViewById(R.id.xlistview_footer_hint_textview);
     }
 
     /**

@@ -345,22 +345,22 @@ public class BassBoostData extends UnsignedByteBase {
     }
 
     public void bindViews(final AppCompatActivity activity) {
-        frontFreqBar = (VerticalSeekBar) activity.findViewById(R.id.ap3768_seekba_booster_f);
-        frontGainBar = (VerticalSeekBar) activity.findViewById(R.id.ap3768_seekba_booster_gain);
-        rearFreqBar = (VerticalSeekBar) activity.findViewById(R.id.ap3768_seekba_booster_r);
-        rearGainBar = (VerticalSeekBar) activity.findViewById(R.id.ap3768_seekba_booster_r_gain);
+        frontFreqBar = activity.findViewById(R.id.ap3768_seekba_booster_f);
+        frontGainBar = activity.findViewById(R.id.ap3768_seekba_booster_gain);
+        rearFreqBar = activity.findViewById(R.id.ap3768_seekba_booster_r);
+        rearGainBar = activity.findViewById(R.id.ap3768_seekba_booster_r_gain);
 
         closeText = activity.getString(R.string.close);
-        frontFreqText = (TextView) activity.findViewById(R.id.tv_booster_f);
-        frontGainText = (TextView) activity.findViewById(R.id.tv_booster_f_gain);
-        rearFreqText = (TextView) activity.findViewById(R.id.tv_booster_r_hz);
-        rearGainText = (TextView) activity.findViewById(R.id.tv_booster_r_gain);
-        frontLayout = (LinearLayout) activity.findViewById(R.id.lay_front_speak);
-        frontSbLayout = (LinearLayout) activity.findViewById(R.id.lay_front_speak_sb);
-        rearLayout = (LinearLayout) activity.findViewById(R.id.lay_rear_speak);
-        rearSbLayout = (LinearLayout) activity.findViewById(R.id.lay_rear_speak_sb);
-        frontLabel = (TextView) activity.findViewById(R.id.tv_front);
-        rearLabel = (TextView) activity.findViewById(R.id.tv_rear);
+        frontFreqText = activity.findViewById(R.id.tv_booster_f);
+        frontGainText = activity.findViewById(R.id.tv_booster_f_gain);
+        rearFreqText = activity.findViewById(R.id.tv_booster_r_hz);
+        rearGainText = activity.findViewById(R.id.tv_booster_r_gain);
+        frontLayout = activity.findViewById(R.id.lay_front_speak);
+        frontSbLayout = activity.findViewById(R.id.lay_front_speak_sb);
+        rearLayout = activity.findViewById(R.id.lay_rear_speak);
+        rearSbLayout = activity.findViewById(R.id.lay_rear_speak_sb);
+        frontLabel = activity.findViewById(R.id.tv_front);
+        rearLabel = activity.findViewById(R.id.tv_rear);
 
         frontLabel.setOnClickListener(new View.OnClickListener() {
             @Override
