@@ -3227,45 +3227,45 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             final int[] progress = {0};
             holder.seekBar.setOnSeekBarChangeListener(new VerticalSeekBar.SeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(VerticalSeekBar VerticalSeekBar, int ii, boolean b) {
+                public void onProgressChanged(VerticalSeekBar seekBar, int value, boolean fromUser) {
                     // Only changes made by the user's touch count here. Setting progress from code
                     // does not update lastTouchTime and sends nothing.
-                    if (b) {
+                    if (fromUser) {
                         lastTouchTime = System.currentTimeMillis();
                     }
                     // A repeated progress value is ignored so that identical frames are not sent
                     // over and over during a drag.
-                    if (b && progress[0] != ii) {
-                        progress[0] = ii;
-                        LogUtils.debug(" progress max:" + VerticalSeekBar.getMax() + " :" + ii);
+                    if (fromUser && progress[0] != value) {
+                        progress[0] = value;
+                        LogUtils.debug(" progress max:" + seekBar.getMax() + " :" + value);
                         // Moving a band while a preset is active re-applies the current mode
                         // first, then the band gain is overwritten on top of it.
                         if (DspDataManager.getProcessor().isPresetActive())
                             selectBandAndSend(DspDataManager.getProcessor().getCurrentMode(), false);
 
                         if (DspDataManager.isHlpChipFamily()) {
-                            dataHolder.getCurrentParams().getBands()[bandIndex].setGain(ii);
-                            holder.label.setText("" + (ii - EqData.gainCenter / 2));
+                            dataHolder.getCurrentParams().getBands()[bandIndex].setGain(value);
+                            holder.label.setText("" + (value - EqData.gainCenter / 2));
                         } else if (DspDataManager.isChip7or9Family()) {
                             // For these chips progress 12 is the 0 dB centre: 20 shows as "+8" and
                             // 5 shows as "-7". Zero is shown without a sign.
-                            if ((ii - 12) > 0) {
-                                holder.label.setText("+" + (ii - 12));
+                            if ((value - 12) > 0) {
+                                holder.label.setText("+" + (value - 12));
                             } else {
-                                holder.label.setText(("" + (ii - 12)));
+                                holder.label.setText(("" + (value - 12)));
                             }
-                            dataHolder.getCurrentParams().getBands()[bandIndex].setGain(ii);
+                            dataHolder.getCurrentParams().getBands()[bandIndex].setGain(value);
 
                         } else {
                             // In band mode 0 the slider sets bandwidth and is displayed counting
                             // from 1. In other modes it sets gain centred on 24, so progress 30
                             // shows as "6".
                             if (DspDataManager.getProcessor().bandMode == 0) {
-                                holder.label.setText("" + (ii + 1));
-                                dataHolder.getCurrentParams().getBands()[bandIndex].setBandwidthOnly(ii);
+                                holder.label.setText("" + (value + 1));
+                                dataHolder.getCurrentParams().getBands()[bandIndex].setBandwidthOnly(value);
                             } else {
-                                holder.label.setText("" + (ii - 24));
-                                dataHolder.getCurrentParams().getBands()[bandIndex].setGain(ii);
+                                holder.label.setText("" + (value - 24));
+                                dataHolder.getCurrentParams().getBands()[bandIndex].setGain(value);
                             }
 
                         }
@@ -3276,8 +3276,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onStartDrag(VerticalSeekBar VerticalSeekBar) {
-                    progress[0] = VerticalSeekBar.getProgress();
+                public void onStartDrag(VerticalSeekBar seekBar) {
+                    progress[0] = seekBar.getProgress();
                     if (DspDataManager.getProcessor().selectedIndex != bandIndex) {
                         DspDataManager.getProcessor().selectedIndex = bandIndex;
                         updateBandSelection();
@@ -3285,7 +3285,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onStopDrag(VerticalSeekBar VerticalSeekBar) {
+                public void onStopDrag(VerticalSeekBar seekBar) {
                     if (DspDataManager.isHlpChipFamily()) {
                         holder.label.setText("" + (progress[0] - EqData.gainCenter / 2));
                         dataHolder.getCurrentParams().getBands()[bandIndex].setGain(progress[0]);
@@ -4216,10 +4216,10 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onStopDrag(VerticalSeekBar VerticalSeekBar) {
+    public void onStopDrag(VerticalSeekBar seekBar) {
         // When a drag ends, the value shown is the one for the seek bar's id and currentBand,
         // passed with false.
-        showBandValue(VerticalSeekBar.getId(),currentBand, false);
+        showBandValue(seekBar.getId(),currentBand, false);
     }
 
     /**
