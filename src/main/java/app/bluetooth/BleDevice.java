@@ -161,7 +161,6 @@ public class BleDevice {
                     if (state == STATE_CONNECTING) {
                         setState(STATE_CONNECT_FAIL);
                     } else {
-                        int lastState = state;
                         setState(STATE_CONNECT_LOST);
                     }
                     stateHandler.sendEmptyMessage(STATE_DISCONNECT);

@@ -208,7 +208,6 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
 
             Canvas canvas = new Canvas(backgroundBitmap);
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            new Paint();
             // Padding scales with the short side. For example, viewHeight 620 in orientation 0
             // gives 620*7/62 = 70 px, and the label text size becomes 70*3/7 = 30.
             padding = (orientation == 0)?(viewHeight*7)/62:(viewWidth*7)/62;

@@ -296,7 +296,6 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
                                 // which is 5. Channel 8 sets the top bit, making the byte
                                 // negative.
                                 data1 |= (byte) (1 << selectedChannels.get(i) - 1);
-                                String bins = String.valueOf(data1);
                             }
 
                             byte[] data5f = {-91, 8, -15, 4, (byte) DspDataManager.getProcessor().getSelectedChannel(), data1, (byte) 1, (byte) 0};
@@ -307,7 +306,6 @@ public class ChannelDialog implements View.OnClickListener, CompoundButton.OnChe
                         byte data1 = 0;
                         for (int i = 0; i < selectedChannels.size(); i++) { // 取出已选中的复选框相应的通道信息
                             data1 |= (byte) (1 << selectedChannels.get(i) - 1);
-                            String bins = String.valueOf(data1);
                         }
 
                         // Outside copy mode the command is sent even when no channel is selected,

@@ -112,7 +112,6 @@ public class HeartRateView extends View {
         linePath.reset();
         linePath.moveTo(0,getHeight()/2);
         for (int i = 0;i<samples.length;i++){
-            String position = "========>"+samples[i];
             // Samples are used directly as y pixels, so larger values sit lower.
             linePath.lineTo(width*i,samples[i]);
         }

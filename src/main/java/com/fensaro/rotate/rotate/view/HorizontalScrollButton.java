@@ -126,16 +126,12 @@ public class HorizontalScrollButton extends HorizontalScrollView {
         int offset = 0;
         for(int i = 0;i <content.getChildCount()-1;i++){
             if(value==i){
-                for (int j = 0;j<=value;j++){
-
-                }
-                // Scrolls to the item's left edge: value 2 gives scrollTo(2*itemWidth+30, 0). Values outside 0 to
-                // childCount-2 leave the scroll unchanged.
+                // Scrolls to the item's left edge: value 2 gives scrollTo(2*itemWidth+30, 0).
+                // Values outside 0 to childCount-2 leave the scroll unchanged.
                 offset = value*itemWidth + (value+1)*10;
                 this.scrollTo(offset, 0);
             }
         }
-        String beautifulstr = offset+"";
     }
 
 }

@@ -98,7 +98,6 @@ public class PortTextView extends TextView {
             char c = text.charAt(i);
             StringBuffer buffer = new StringBuffer();
             float w = paint.measureText(text, i, i + 1);
-            String tf = "tongfei ---w= " + w;
             buffer.append(c);
             // 中文字符竖排绘制，其余字符沿竖直路径绘制
             if(isCjkChar(c)){
