@@ -8,7 +8,7 @@ import com.sz.fensaro.blutoothlibrary.util.LogUtils;
  */
 public class HlpDataFy2Table extends HlpData {
 
-    private boolean tableEnabled = true;
+    private boolean hzStepping = true;
     /**
      * Reused for every frame; buildFrame overwrites bytes 3 to 10 and hands back this same array.
      */
@@ -20,9 +20,9 @@ public class HlpDataFy2Table extends HlpData {
 
     @Override
     public int nextHighFreq() {
-        // With the table off, stepping is delegated to the parent, which can use the highFreqs and
+        // Without Hz stepping, stepping is delegated to the parent, which can use the highFreqs and
         // freqs tables set in resetHlp.
-        if (!tableEnabled) return super.nextHighFreq();
+        if (!hzStepping) return super.nextHighFreq();
 
         // Lower corner is limited by maxHighCap and then by the current upper corner, keeping
         // highFreq no higher than freq.
@@ -38,7 +38,7 @@ public class HlpDataFy2Table extends HlpData {
 
     @Override
     public int nextFreq() {
-        if (!tableEnabled) return super.nextFreq();
+        if (!hzStepping) return super.nextFreq();
 
         freq++;
         if (freq > maxHz) {
@@ -68,7 +68,7 @@ public class HlpDataFy2Table extends HlpData {
 
     @Override
     public int prevHighFreq() {
-        if (!tableEnabled) return super.prevHighFreq();
+        if (!hzStepping) return super.prevHighFreq();
 
         highFreq--;
         if (highFreq < minHz) {
@@ -79,7 +79,7 @@ public class HlpDataFy2Table extends HlpData {
 
     @Override
     public int prevFreq() {
-        if (!tableEnabled) return super.prevFreq();
+        if (!hzStepping) return super.prevFreq();
 
         // Floors are applied in order, highFreq then minHigh, so freq ends at the larger of them.
         freq--;
@@ -96,11 +96,11 @@ public class HlpDataFy2Table extends HlpData {
     public void resetHlp() {
         // Set before the switch; cases 0 to 2 clear it, so only those types step through the
         // parent.
-        tableEnabled = true;
+        hzStepping = true;
         // An unlisted speakType keeps the previous limits and tables.
         switch (speakType) {
             case 0:
-                tableEnabled = false;
+                hzStepping = false;
                 minHigh = 20;
                 maxHz = 20000;
                 minHz = 20;
@@ -117,7 +117,7 @@ public class HlpDataFy2Table extends HlpData {
                 setSlops(new int[]{0, 6, 12, 18, 24, 36, 48});
                 break;
             case 1:
-                tableEnabled = false;
+                hzStepping = false;
                 minHigh = 20;
                 maxHz = 20000;
                 minHz = 20;
@@ -132,7 +132,7 @@ public class HlpDataFy2Table extends HlpData {
                 setSlops(new int[]{0, 6, 12, 18, 24, 36, 48});
                 break;
             case 2:
-                tableEnabled = false;
+                hzStepping = false;
                 minHigh = 20;
                 maxHz = 20000;
                 minHz = 20;
