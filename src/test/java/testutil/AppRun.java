@@ -55,7 +55,11 @@ public class AppRun {
 
     /** Connects to the remembered device and waits for its chip to be known. */
     public static AppRun connected(int chip) {
-        AppRun run = new AppRun(chip, 1, true);
+        return connected(chip, 1);
+    }
+
+    public static AppRun connected(int chip, int platform) {
+        AppRun run = new AppRun(chip, platform, true);
         for (int i = 0; i < 20 && !(ConnectionManager.getInstance().isHandshakeDone() && DspDataManager.getAudioChip() == chip); i++) {
             run.run(500);
         }

@@ -650,13 +650,13 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         // An HLP type outside 0 to 3 leaves all four buttons unselected.
         switch (index8827) {
             case 0:
-                positionButton.setSelected(true);
+                confirmButton.setSelected(true);
                 break;
             case 1:
                 loadButton.setSelected(true);
                 break;
             case 2:
-                confirmButton.setSelected(true);
+                positionButton.setSelected(true);
                 break;
             case 3:
                 positionButtonFour.setSelected(true);
@@ -2300,7 +2300,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             eqCheckBox2.setChecked(subData.getLevel() == 1);
         }
         dspTextSeven.setText(subData.getVolumeText());
-        bandSliderSeven.setProgress(subData.getVolume());
+        bandSliderFive.setProgress(subData.getVolume());
         dspTextEight.setText(""+subData.getDelayText());
         bandSliderSix.setProgress(subData.getDelay());
     }
@@ -2347,7 +2347,7 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
             eqCheckBox4.setChecked(subData.getLevel() == 1);
         }
         bottomRight1Text.setText(subData.getVolumeText());
-        bandSliderFive.setProgress(subData.getVolume());
+        bandSliderSeven.setProgress(subData.getVolume());
 
         bottomRight2Text.setText(""+subData.getDelayText());
 
@@ -2782,7 +2782,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                 }
             } else {
                 dspButton.setVisibility(View.GONE);
-                dspLayout.setVisibility(View.GONE);
+                if (!DspDataManager.isChip88Family())
+                    dspLayout.setVisibility(View.GONE);
                 leftContainer.setVisibility(View.VISIBLE);
                 currentPanelId = R.id.eq_buttom_sound_effect;
 
@@ -3751,8 +3752,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 dataHolder.getProcessor().scrollPosition = 0;
                             }
+                            landscapeScrollView2.scrollTo(dataHolder.getProcessor().scrollPosition, landscapeScrollView2.getScrollY());
                         });
-                        this.landscapeScrollView2.scrollTo(dataHolder.getProcessor().scrollPosition, landscapeScrollView2.getScrollX());
                     } else {
                         this.landscapeScrollView.post(() -> {
                             if (dataHolder.getProcessor().scrollPosition > 0) {
@@ -3760,8 +3761,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 dataHolder.getProcessor().scrollPosition = 0;
                             }
+                            landscapeScrollView.scrollTo(dataHolder.getProcessor().scrollPosition, landscapeScrollView.getScrollY());
                         });
-                        this.landscapeScrollView.scrollTo(dataHolder.getProcessor().scrollPosition, landscapeScrollView.getScrollX());
                     }
                 } else if (getResources().getConfiguration().orientation == 1) {
                     if (DspDataManager.isChip88Family()) {
@@ -3771,8 +3772,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 dataHolder.getProcessor().scrollPosition = 0;
                             }
+                            portraitScrollView2.scrollTo(portraitScrollView2.getScrollY(), dataHolder.getProcessor().scrollPosition);
                         });
-                        this.portraitScrollView2.scrollTo(this.portraitScrollView2.getScrollY(), dataHolder.getProcessor().scrollPosition);
                     } else {
                         portraitScrollView.post(() -> {
                             if (dataHolder.getProcessor().scrollPosition > 0) {
@@ -3780,8 +3781,8 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 dataHolder.getProcessor().scrollPosition = 0;
                             }
+                            portraitScrollView.scrollTo(portraitScrollView.getScrollY(), dataHolder.getProcessor().scrollPosition);
                         });
-                        this.portraitScrollView.scrollTo(portraitScrollView.getScrollY(), dataHolder.getProcessor().scrollPosition);
                     }
                 }
                 updateScrollArrows();
@@ -3947,8 +3948,12 @@ public class AP3768EQActivity extends AppCompatActivity implements View.OnClickL
         super.onConfigurationChanged(configuration);
         // The layout is rebuilt for the new configuration. The HLP number pad is closed so it does
         // not stay open over views that initLayout has replaced. The null check covers a
-        // configuration change that arrives before the pad exists.
+        // configuration change that arrives before the pad exists. The pages leave the old pager
+        // before the new layout's pager takes them.
+        pagerView.setAdapter(null);
         initLayout();
+        pagerView = findViewById(R.id.viewpager);
+        pagerView.setAdapter(pagerAdapter);
         if (this.hlpBandPanel != null) {
             this.hlpBandPanel.dismiss();
         }
