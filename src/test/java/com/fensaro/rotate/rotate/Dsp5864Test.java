@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.fensaro.rotate.rotate.data.DspDataManager;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.fensaro.rotate.rotate5301.R;
 
@@ -57,6 +58,14 @@ public class Dsp5864Test {
         assertEquals(2, frame[5]);
         // Gain 24400 + 1800, low byte first.
         assertEquals(26200, (frame[7] & 0xFF) | (frame[8] & 0xFF) << 8);
+        // Joined on this page too, the plus key's step reaches channel 3.
+        settings.findViewById(R.id.bt_liantiao_5864).performClick();
+        Dialog pageJoint = ShadowDialog.getLatestDialog();
+        pageJoint.findViewById(R.id.cb_5864_ch1).performClick();
+        pageJoint.findViewById(R.id.cb_5864_ch3).performClick();
+        pageJoint.findViewById(R.id.tv_5864_dialog_sure).performClick();
+        bands.getChildAt(2).findViewById(R.id.dsp_eq_gain_jia).performClick();
+        assertEquals(26210, DspDataManager.getProcessor().getChannel(2).getBandInfo().getBand(2).getGain());
 
         settings.findViewById(R.id.bt_save_5864).performClick();
         Dialog save = ShadowDialog.getLatestDialog();

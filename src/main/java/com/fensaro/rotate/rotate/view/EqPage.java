@@ -501,6 +501,11 @@ public class EqPage extends BaseItemView {
                     //点击加减号，增益数值触发 UI更新
                     case R.id.dsp_eq_gain_jia: {
                         bandSet.getBands()[bandIndex].setGain(bandSet.getBands()[bandIndex].getGain() + 10);
+                        if (jointList != null && isJointSelected()) {
+                            for (int i = 0; i < jointList.size(); i++) {
+                                DspDataManager.getProcessor().getChannel(jointList.get(i) - 1).getBandInfo().getBand(bandIndex).setGain(bandSet.getBands()[bandIndex].getGain());
+                            }
+                        }
                         if (Math.abs((bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12) >= 0.1) {
                             rows.get(bandIndex).gainText.setText("" + String.format("%.1f", (bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12));
                         } else {
@@ -512,6 +517,11 @@ public class EqPage extends BaseItemView {
                     }
                     case R.id.dsp_eq_gain_jian: {
                         bandSet.getBands()[bandIndex].setGain(bandSet.getBands()[bandIndex].getGain() - 10);
+                        if (jointList != null && isJointSelected()) {
+                            for (int i = 0; i < jointList.size(); i++) {
+                                DspDataManager.getProcessor().getChannel(jointList.get(i) - 1).getBandInfo().getBand(bandIndex).setGain(bandSet.getBands()[bandIndex].getGain());
+                            }
+                        }
                         if (Math.abs((bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12) >= 0.1) {
                             rows.get(bandIndex).gainText.setText("" + String.format("%.1f", (bandSet.getBand(bandIndex).getGain() - EqData.defaultQ) / 100.0 - 12));
                         } else {
