@@ -28,6 +28,7 @@ public class GpsLocator {
     private boolean updatesRequested = false;
     private Location lastLocation;
     private LocationManager locationManager;
+    private LocationListener locationListener;
     private Context context;
 
     private NavigationAppLauncher mapView;
@@ -72,9 +73,9 @@ public class GpsLocator {
         updatesRequested = true;
         //得到最新数据
         LogUtils.debug((lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)) != null ? "==显示当前设备的位置信息==" : "==Google服务被墙的解决办法==");
-        // Updates arrive at most every 5 s and only after moving 10 m or more. The listener is
-        // never removed in this class.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5 * 1000, 10, new LocationListener() {
+        // Updates arrive at most every 5 s and only after moving 10 m or more, until
+        // stopLocating.
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5 * 1000, 10, locationListener = new LocationListener() {
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
 
@@ -97,6 +98,12 @@ public class GpsLocator {
             }
         });
 
+    }
+
+    public void stopLocating() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     public void pushLastLocation() {

@@ -655,6 +655,7 @@ public class RemoteActivity extends Activity {
         }
         bleHelper.release();
         bleHelper = null;
+        viewController.releaseController();
         deviceSupported = false;
         ((MApplication) this.getApplication()).unregisterActivity(this);
     }

@@ -1,6 +1,7 @@
 package com.sz.fensaro.ewaylink;
 
 import android.app.Activity;
+import android.location.LocationManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -47,6 +48,9 @@ public class RemoteActivityTest {
 
         assertTrue(remote.isFinishing());
         assertTrue(app.startNext() instanceof ModeActivity);
+        // The closed remote no longer asks for GPS fixes.
+        LocationManager location = remote.getSystemService(LocationManager.class);
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         // The next launch goes straight to the DSP home.
         assertFalse(AppSettings.getInstance().isBtType());
         app.start(WelcomActivity.class);

@@ -544,6 +544,9 @@ abstract public class RemoterView {
         controller.startLocating();
         refreshView();
     }
+    public void releaseController() {
+        controller.stopLocating();
+    }
 
     protected  int currentVol =-1;
     private LinearLayout mainLayout = null;
