@@ -1,9 +1,11 @@
 package com.fensaro.rotate.rotate;
 
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fensaro.eqview.EQView;
+import com.fensaro.rotate.rotate.view.ScrollViewCustom;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.fensaro.rotate.rotate5301.R;
 
@@ -11,7 +13,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import testutil.AppRun;
 
@@ -51,6 +58,32 @@ public class EqScreensTest {
         EQView curve = eq.findViewById(R.id.eq_sound_effect_charview);
         Object[] bands = ReflectionHelpers.getField(curve, "bands");
         assertEquals(8f, (float) ReflectionHelpers.callInstanceMethod(bands[3], "getGain"), 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "w380dp-h300dp-land")
+    public void theModeStripReportsWhereItStops() {
+        AppRun app = AppRun.connected(6);
+        EQActivity eq = openEq(app);
+        List<String> seen = new ArrayList<>();
+        eq.scrollView.setOnScrollStopListner(new ScrollViewCustom.ScrollStopListener() {
+            public void onScrollStopped() { seen.add("stopped"); }
+            public void onRightEdge() { seen.add("right"); }
+            public void onLeftEdge() { seen.add("left"); }
+            public void onMiddle() { seen.add("middle"); }
+        });
+
+        // A finger drags the strip to its end and lifts.
+        eq.scrollView.scrollTo(100000, 0);
+        float[] xs = {200, 150, 10, 10};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(0, i * 100, actions[i], xs[i], 10, 0);
+            eq.scrollView.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        app.run(500);
+        assertEquals(Arrays.asList("stopped", "right"), seen);
     }
 
     @Test

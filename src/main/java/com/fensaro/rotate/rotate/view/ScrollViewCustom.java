@@ -3,6 +3,7 @@ package com.fensaro.rotate.rotate.view;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
 /**
@@ -64,6 +65,17 @@ public class ScrollViewCustom extends HorizontalScrollView {
         }
     };
 
+
+    /** A lifted finger starts the polling; a fling goes on until two readings match. */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
+            contentWidth = getChildAt(0).getWidth();
+            lastScrollX = getScrollX();
+            postDelayed(scrollChecker, scrollCheckDelay);
+        }
+        return super.onTouchEvent(ev);
+    }
 
     public void setOnScrollStopListner(ScrollStopListener scrollStopListener) {
         this.scrollStopListener = scrollStopListener;
