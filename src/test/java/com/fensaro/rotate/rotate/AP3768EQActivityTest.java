@@ -99,7 +99,7 @@ public class AP3768EQActivityTest {
     }
 
     @Test
-    public void anEightyEightBandDragSendsTheBand() {
+    public void anEightyEightBandDragSendsTheBandAlsoAfterAConfigurationChange() {
         AppRun app = AppRun.connected(88);
         AP3768EQActivity eq = app.start(AP3768EQActivity.class);
         app.run(1000);
@@ -110,6 +110,13 @@ public class AP3768EQActivityTest {
         byte[] frame = app.device.lastStartingWith((byte) 0x5A, (byte) 0x46, (byte) 0x01);
         assertEquals(4, frame[3]);
         assertEquals(20, frame[6]);
+
+        // After a configuration change the new layout's pager holds the bands again.
+        eq.onConfigurationChanged(eq.getResources().getConfiguration());
+        app.run(1000);
+        bands = eq.findViewById(R.id.viewpager).findViewById(R.id.frequency_data_layout2);
+        app.drag(band(bands, 5), 10);
+        assertEquals(10, app.device.lastStartingWith((byte) 0x5A, (byte) 0x46, (byte) 0x01)[6]);
     }
 
     @Test
@@ -142,18 +149,6 @@ public class AP3768EQActivityTest {
             app.run(200);
         }
         assertEquals(100, bands.getScrollX());
-    }
-
-    @Test
-    public void anEightyEightKeepsItsBandsThroughAConfigurationChange() {
-        AppRun app = AppRun.connected(88);
-        AP3768EQActivity eq = app.start(AP3768EQActivity.class);
-        eq.onConfigurationChanged(eq.getResources().getConfiguration());
-        app.run(1000);
-        LinearLayout bands = eq.findViewById(R.id.viewpager).findViewById(R.id.frequency_data_layout2);
-
-        app.drag(band(bands, 4), 20);
-        assertEquals(20, app.device.lastStartingWith((byte) 0x5A, (byte) 0x46, (byte) 0x01)[6]);
     }
 
     @Test
